@@ -1218,10 +1218,10 @@ public class RenvotorContext {
 			if (lTrenner == -1) {
 				throw new RenvotorException(lFileName);
 			}
-			// Removes the "file:/" prefix. On Mac the leading slash of the absolute path has to
-			// stay, so only "file:" (5 characters) is removed.
+			// Removes the "file:/" prefix. On Mac and Linux the leading slash of the absolute path
+			// has to stay, so only "file:" (5 characters) is removed.
 			int lPfx = 6; // file:/
-			if (istMac()) {
+			if (istMac() || istLinux()) {
 				lPfx = 5; // file:
 			}
 			String lJarName = lFileName.substring(lPfx, lTrenner);

@@ -97,7 +97,7 @@ public class MenuBild extends BMaskenFelder {
 
 	private int[][] menuTab =  {
 		{
-			1081, 1001, 3010,
+			1081, 1020, 1001, 3010,
 			3013, 3014, 3015,
 			3031, 3032,
 			4006, 1080, 9915, -1
@@ -1993,6 +1993,8 @@ public class MenuBild extends BMaskenFelder {
 											}
 											else
 												lStatus = (Integer)lRet;
+											if(lStatus == 202)
+												cTx.setDownloadResult(lResult);
 											// Unlike the book download, success does not refresh
 											// the lists here. Only the error codes fill the
 											// buffers.

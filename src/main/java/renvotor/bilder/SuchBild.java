@@ -380,7 +380,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
       lLabel.setLayoutData(new GridData (GridData.BEGINNING,GridData.CENTER,false,true,1,1));
       suchSprecherText =
         createText(lC,SWT.BORDER,"",true);
-      suchSprecherText.setText(pSC.getSuchInhalt());
+      suchSprecherText.setText(pSC.getSuchSprecher());
       suchSprecherText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
       ((GridData)suchSprecherText.getLayoutData()).widthHint = lBreite;
     }

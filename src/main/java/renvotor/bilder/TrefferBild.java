@@ -1203,13 +1203,16 @@ public class TrefferBild extends MenuBild {
             ArrayList lTL = null;
             switch(sc.getTypWerkNr()) {
             case 1: 	// Daisy
-                lTL = ((RenvotorResultDaisyXML) sc.result).getTrefferliste();
+                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivDaisyXML) sc.result).getTrefferliste() : ((RenvotorResultDaisyXML) sc.result).getTrefferliste();
                 break;
             case 2: 	// Braille
-                lTL = ((RenvotorResultBrailleXML) sc.result).getTrefferliste();
+                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivBrailleXML) sc.result).getTrefferliste() : ((RenvotorResultBrailleXML) sc.result).getTrefferliste();
                 break;
             case 3: 	// Film
-                lTL = ((RenvotorResultFilmXML) sc.result).getTrefferliste();
+                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivFilmXML) sc.result).getTrefferliste() : ((RenvotorResultFilmXML) sc.result).getTrefferliste();
+                break;
+            case 5: 	// Grossdruck
+                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivGDXML) sc.result).getTrefferliste() : ((RenvotorResultGDXML) sc.result).getTrefferliste();
                 break;
             default:
                 break;
