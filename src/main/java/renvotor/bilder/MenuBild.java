@@ -165,6 +165,7 @@ public class MenuBild extends BMaskenFelder {
 	{
 		cTx.shellToAltShell();
 		modus = pModus;
+		cTx.aktShell.setText(cTx.createMaskenTitel(1)); // Titel zum Werktyp (Wechsel zu GD/Zeitschrift)
 		// Profile and journal screens fetch the profile again on every refresh, so an expired
 		// login is noticed here.
 		if(cTx.istAngemeldet() && (bild==bildProfil || bild==bildZeitschrift))
