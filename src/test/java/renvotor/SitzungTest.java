@@ -199,6 +199,18 @@ class SitzungTest {
 		assertEquals("Registrierungswunsch ist übermittelt", lP.letzteMeldung());
 		assertTrue(lP.maske() instanceof MenuBild);
 
+		// BHB: das Formular hat keine Punktschrift-Auswahl
+		lP = TestProgramm.neu("bhb", new String[0]);
+		lP.antworten.add(SWT.NO);
+		lP.druecke(BMenues.mRegistrieren);
+		setze(lP, "regAnredeText", "Herr", "regVorNameText", "Bo", "regNachNameText", "Neu", "regGeburtsdatumText", "03.03.1980",
+				"regTelefonText", "1", "regEMailAdresseText", "bo@example.org", "regStrasseText", "Weg 2", "regPlzText", "20000",
+				"regOrtText", "Musterstadt");
+		((Button) feld(lP.maske(), "regBrailleCheckButton")).setSelection(true);
+		((Button) feld(lP.maske(), "regOkCheckButton")).setSelection(true);
+		lP.druecke(BMenues.mOkEnter);
+		assertEquals("Registrierungswunsch ist übermittelt", lP.letzteMeldung());
+
 		lP = TestProgramm.neu("dzb", new String[0]);
 		lP.druecke(BMenues.mRegistrieren);
 		assertEquals(1, lP.geoeffnet.size());

@@ -991,9 +991,9 @@ public class MeineDatenBild extends BMaskenFelder {
 		if (lAusleiheFilm) {
 			regAusleihe = regAusleihe + lUnd + "Film";
 		}
-        // The && short-circuits, so the radio button is not read for the library "bhb", which is
+        // The && short-circuits, so the radio button is not read for BHB, which is
         // sent as "nein".
-        if (!"bhb".equalsIgnoreCase(cTx.getAktLib().getLibKurzID()) 
+        if (Bst.inst != Bst.Inst.BHB 
         		&& regPunktschriftJa.getSelection()	) {
         	regPunktschrift = "ja";
             } else {
