@@ -200,7 +200,7 @@ class SitzungTest {
 		assertTrue(lP.maske() instanceof MenuBild);
 
 		// BHB: das Formular hat keine Punktschrift-Auswahl
-		lP = TestProgramm.neu("bhb", new String[0]);
+		lP = TestProgramm.neu("bhb");
 		lP.antworten.add(SWT.NO);
 		lP.druecke(BMenues.mRegistrieren);
 		setze(lP, "regAnredeText", "Herr", "regVorNameText", "Bo", "regNachNameText", "Neu", "regGeburtsdatumText", "03.03.1980",
@@ -211,7 +211,7 @@ class SitzungTest {
 		lP.druecke(BMenues.mOkEnter);
 		assertEquals("Registrierungswunsch ist übermittelt", lP.letzteMeldung());
 
-		lP = TestProgramm.neu("dzb", new String[0]);
+		lP = TestProgramm.neu("dzb");
 		lP.druecke(BMenues.mRegistrieren);
 		assertEquals(1, lP.geoeffnet.size());
 		assertTrue(lP.fragen.isEmpty());
@@ -219,7 +219,7 @@ class SitzungTest {
 
 	@Test
 	void passwortAendern() throws Throwable {
-		TestProgramm lP = TestProgramm.neu("dzb", new String[0]);
+		TestProgramm lP = TestProgramm.neu("dzb");
 		anmeldenMail(lP, "juergen.oneil@example.org", "Hören+55");
 		lP.druecke(BMenues.mChangePassword);
 		lP.druecke(BMenues.mOkEnter);

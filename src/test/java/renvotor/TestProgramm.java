@@ -79,8 +79,8 @@ public class TestProgramm extends RenvotorContext {
 	}
 
 	/** Erster Start in einem leeren Arbeitsordner, Institution nbh. */
-	public static TestProgramm neu(String... pArgs) throws Throwable {
-		return neu("nbh", pArgs);
+	public static TestProgramm neu() throws Throwable {
+		return neu("nbh");
 	}
 
 	/**
