@@ -47,9 +47,9 @@ public class BibliotheksServer {
 			RenvotorResultBestellungBrailleXML.class, RenvotorResultBestellungFilmXML.class, null, RenvotorResultBestellungGDXML.class };
 	private static final Class<?>[] archivErgebnis = { null, RenvotorResultArchivDaisyXML.class, RenvotorResultArchivBrailleXML.class,
 			RenvotorResultArchivFilmXML.class, null, RenvotorResultArchivGDXML.class };
-	// Grossdruck (5) antwortet wie das Programm es liest mit der Daisy-Familie
+	// Grossdruck (5) hat kein eigenes Familien-Ergebnis: die Werke kommen als Grossdruck-Ergebnis
 	private static final Class<?>[] familieErgebnis = { null, RenvotorResultDaisyFamilieXML.class, RenvotorResultBrailleFamilieXML.class,
-			RenvotorResultFilmFamilieXML.class, null, RenvotorResultDaisyFamilieXML.class };
+			RenvotorResultFilmFamilieXML.class, null, RenvotorResultGDXML.class };
 
 	private final HttpServer server;
 	private final ExecutorService threads = Executors.newCachedThreadPool();

@@ -437,8 +437,8 @@ public class RenvotorRestClient {
 					break;
 				}
 				case 5: {
-					RenvotorResultDaisyFamilieXML lResultDaisy = lResponse.readEntity(RenvotorResultDaisyFamilieXML.class);
-					lResult = lResultDaisy;
+					RenvotorResultGDXML lResultGD = lResponse.readEntity(RenvotorResultGDXML.class);
+					lResult = lResultGD;
 					break;
 				}
 			}

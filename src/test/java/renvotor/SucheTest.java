@@ -399,5 +399,11 @@ class SucheTest {
 		assertEquals(501, Bst.aktSC.getFamNr());
 		assertEquals(3, tabelle().getItemCount());
 		assertEquals("Die letzte Fähre", zelle(2, 1));
+		// Grossdruck: die Reihe kommt als Grossdruck-Ergebnis in die Grossdruck-Tabelle
+		p.druecke(BMenues.mZurueck);
+		p.druecke(BMenues.mWechselnZuGD);
+		suche(BMenues.mSchnellFindenAlles, "504");
+		assertEquals(2, tabelle().getItemCount());
+		assertEquals("Sturmflut", zelle(1, 1));
 	}
 }
