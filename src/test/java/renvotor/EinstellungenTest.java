@@ -134,8 +134,7 @@ class EinstellungenTest {
 	void hilfeOhneSeiteZeigtInhaltOderHinweis() throws Throwable {
 		File lHandbuch = new File(arbeit, "handbuch");
 		new File(lHandbuch, "neues.html").delete();
-		FileUtils.writeStringToFile(new File(lHandbuch, "Inhalt.htm"), "<html><body>Inhalt</body></html>", "UTF-8");
-		assertTrue(hilfe(() -> p.druecke(9915), 1004).endsWith("/handbuch/Inhalt.htm"));
+		assertTrue(hilfe(() -> p.druecke(9915), 1004).endsWith("/handbuch/inhalt.html"));
 		FileUtils.deleteDirectory(lHandbuch);
 		assertTrue(hilfe(() -> p.druecke(9911), 1004).contains("Das Handbuch kann nicht angezeigt werden"));
 	}

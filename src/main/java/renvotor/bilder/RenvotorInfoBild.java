@@ -130,7 +130,7 @@ public class RenvotorInfoBild extends BMaskenFelder {
 
 		File lHandbuchFile=new File(Bst.userDir,"handbuch");
 
-		// Stays null when the handbook folder, the requested page and Inhalt.htm are all missing,
+		// Stays null when the handbook folder, the requested page and inhalt.html are all missing,
 		// so the browser shows the text message instead.
 		File lInfoFile=null;
 		if (lHandbuchFile.exists()) {
@@ -138,7 +138,7 @@ public class RenvotorInfoBild extends BMaskenFelder {
 			lInfoFile=new File(lHandbuchFile,infoDateiname);
 			if (!lInfoFile.exists()) {
 				// Falls back to the contents page when the requested file does not exist.
-				lInfoFile=new File(lHandbuchFile,"Inhalt.htm");
+				lInfoFile=new File(lHandbuchFile,"inhalt.html");
 				if (!lInfoFile.exists())
 					lInfoFile=null;
 			}
