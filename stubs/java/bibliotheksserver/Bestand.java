@@ -70,6 +70,7 @@ public class Bestand {
 		int profLiNr;
 		int status;
 		int prio;
+		boolean vorbereitet;
 		Werk werk;
 		LocalDate bestDatum;
 		LocalDate ausleihDatum;

@@ -454,8 +454,9 @@ public class BibliotheksServer {
 	}
 
 	/**
-	 * getAsyncResources: ein bestelltes Werk der Download-Liste 36 wird erst vorbereitet (202), beim
-	 * naechsten Aufruf ausgeliehen und mit dem Manifest beantwortet (200); eine Ausleihe gleich mit 200.
+	 * getAsyncResources: die Dateien eines Werkes der Download-Liste 36 stellt der Server beim ersten Aufruf erst
+	 * zusammen (202, ein bestelltes Werk ist dann in Vorbereitung), beim naechsten Aufruf wird es ausgeliehen und mit
+	 * dem Manifest beantwortet (200).
 	 */
 	private Antwort ausleihe(String[] s, Bestand.Leser pL) throws Exception {
 		int lTyp = Integer.parseInt(s[2]);
@@ -465,8 +466,10 @@ public class BibliotheksServer {
 		Bestand.Bestellung lB = bestand.findeBestellung(pL, lTyp, lProfLiNr, Long.parseLong(s[4]), 0);
 		if (lB == null)
 			return fehler(476, "Das Werk " + s[4] + " ist nicht für den Download bestellt.");
-		if (lB.status != Bestand.statusAusgeliehen && lB.status != Bestand.statusVorbereitung) {
-			lB.status = Bestand.statusVorbereitung;
+		if (!lB.vorbereitet) {
+			lB.vorbereitet = true;
+			if (lB.status != Bestand.statusAusgeliehen)
+				lB.status = Bestand.statusVorbereitung;
 			return leer(202);
 		}
 		if (lB.status == Bestand.statusVorbereitung) {

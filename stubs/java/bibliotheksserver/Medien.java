@@ -29,13 +29,17 @@ public class Medien {
 		return lMP3;
 	}
 
-	/** Dateinamen eines Downloads: MP3-Kapitel, bei Zeitschriften ohne Daisy (zeitschriftTypNr != 1) eine Textdatei. */
+	/**
+	 * Dateinamen eines Downloads: alle Dateien des Daisy-Werkes (die ncc.html, die auch im Meta-Zip liegt, und die
+	 * MP3-Kapitel; das Programm holt davon nur die MP3), bei Zeitschriften ohne Daisy (zeitschriftTypNr != 1) eine Textdatei.
+	 */
 	public static List<String> dateien(Bestand.Werk pW) {
 		List<String> lListe = new ArrayList<>();
 		if (pW.typ == 4 && !"1".equals(pW.werte.get("zeitschriftTypNr"))) {
 			lListe.add("ausgabe_" + pW.werte.get("ausgabeJahr") + "_" + pW.werte.get("ausgabeNr") + ".txt");
 			return lListe;
 		}
+		lListe.add("ncc.html");
 		int lAnz = Integer.parseInt(pW.werte.getOrDefault("dateien", "2"));
 		for (int i = 1; i <= lAnz; i++)
 			lListe.add(String.format("kapitel_%02d.mp3", i));
@@ -54,29 +58,35 @@ public class Medien {
 			return null;
 		if (pName.endsWith(".mp3"))
 			return stille(1);
+		if (pName.equals("ncc.html"))
+			return ncc(pW).getBytes(StandardCharsets.UTF_8);
 		return (pW.werte.get("titel") + " " + pW.werte.get("ausgabeNr") + "/" + pW.werte.get("ausgabeJahr") + "\n\n"
 				+ pW.werte.getOrDefault("annotation", "") + "\n").getBytes(StandardCharsets.UTF_8);
 	}
 
-	/** Zip mit der ncc.html (Daisy 2.02) des Werkes, die auf die MP3-Kapitel verweist. */
+	/** Zip mit der ncc.html des Werkes. */
 	private static byte[] metaZip(Bestand.Werk pW) throws Exception {
+		ByteArrayOutputStream lBytes = new ByteArrayOutputStream();
+		try (ZipOutputStream lZip = new ZipOutputStream(lBytes)) {
+			lZip.putNextEntry(new ZipEntry("ncc.html"));
+			lZip.write(ncc(pW).getBytes(StandardCharsets.UTF_8));
+			lZip.closeEntry();
+		}
+		return lBytes.toByteArray();
+	}
+
+	/** Die ncc.html (Daisy 2.02) des Werkes, die auf die MP3-Kapitel verweist. */
+	private static String ncc(Bestand.Werk pW) {
 		StringBuilder lNcc = new StringBuilder();
 		lNcc.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">\n<head>\n")
 				.append("<title>").append(pW.werte.get("titel")).append("</title>\n")
 				.append("<meta name=\"dc:title\" content=\"").append(pW.werte.get("titel")).append("\" />\n")
 				.append("<meta name=\"dc:creator\" content=\"").append(pW.namen.get(0)[0]).append("\" />\n")
 				.append("<meta name=\"dc:identifier\" content=\"").append(pW.katalogNr).append("\" />\n")
-				.append("<meta name=\"ncc:files\" content=\"").append(dateien(pW).size() + 1).append("\" />\n")
+				.append("<meta name=\"ncc:files\" content=\"").append(dateien(pW).size()).append("\" />\n")
 				.append("</head>\n<body>\n<h1 class=\"title\">").append(pW.werte.get("titel")).append("</h1>\n");
-		for (String lDatei : dateien(pW))
+		for (String lDatei : dateien(pW).subList(1, dateien(pW).size()))
 			lNcc.append("<h1><a href=\"").append(lDatei).append("\">").append(lDatei).append("</a></h1>\n");
-		lNcc.append("</body>\n</html>\n");
-		ByteArrayOutputStream lBytes = new ByteArrayOutputStream();
-		try (ZipOutputStream lZip = new ZipOutputStream(lBytes)) {
-			lZip.putNextEntry(new ZipEntry("ncc.html"));
-			lZip.write(lNcc.toString().getBytes(StandardCharsets.UTF_8));
-			lZip.closeEntry();
-		}
-		return lBytes.toByteArray();
+		return lNcc.append("</body>\n</html>\n").toString();
 	}
 }
