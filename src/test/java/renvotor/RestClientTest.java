@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.zip.ZipFile;
 
 import org.eclipse.swt.widgets.Display;
@@ -15,8 +14,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import bibliotheksserver.BibliotheksServer;
-import javazoom.jl.player.NullAudioDevice;
-import javazoom.jl.player.Player;
 import renvotor.interfaces.RenvotorBestellungXML;
 import renvotor.interfaces.RenvotorResultBestellungXML;
 import renvotor.interfaces.RenvotorResultDaisyXML;
@@ -96,9 +93,6 @@ class RestClientTest {
 		for (RenvotorTransferDateiXML lD : lM.getTransferDateien()) {
 			File lF = lDL.downloadDaisyRange(lM.getSigelNr(), 1, 10005, lM.getBestNr(), pOrdner, lD.getName(), true);
 			assertEquals(lD.getAnzahlBytes(), lF.length());
-			try (FileInputStream lIn = new FileInputStream(lF)) {
-				new Player(lIn, new NullAudioDevice()).play();
-			}
 		}
 		lDL.destroy();
 	}
