@@ -32,6 +32,8 @@ public class Bestand {
 	public static final int statusAusgeliehen = 20;
 	public static final int statusVorbereitung = 30;
 	public static final int statusBestellt = 50;
+	/** hohe Prioritaet einer Bestellung: das Programm (TrefferBild) zaehlt ab 10 als hoch */
+	public static final int prioHoch = 10;
 
 	final LocalDate heute = LocalDate.now();
 	int sigelNr = 1;
@@ -222,7 +224,7 @@ public class Bestand {
 		lB.werk = pWerk;
 		lB.profLiNr = pProfLiNr;
 		lB.status = statusBestellt;
-		lB.prio = pPrio ? 1 : 0;
+		lB.prio = pPrio ? prioHoch : 0;
 		lB.bestDatum = heute;
 		bestellungen.add(lB);
 		return lB;

@@ -303,7 +303,7 @@ public class BibliotheksServer {
 				if (lB == null)
 					return leer(400);
 				if (s[0].equals("bestWerkPrio")) {
-					lB.prio = Boolean.parseBoolean(s[4]) ? 1 : 0;
+					lB.prio = Boolean.parseBoolean(s[4]) ? Bestand.prioHoch : 0;
 					return text(200, "Priorität geändert");
 				}
 				if (lB.status == Bestand.statusAusgeliehen || lB.status == Bestand.statusVorbereitung)
