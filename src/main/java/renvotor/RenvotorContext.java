@@ -423,7 +423,8 @@ public class RenvotorContext {
 		RenvotorDB.deleteOnlineTabellen();
 
 		// Per-type current profile numbers go back to 0, so below the first profile of each type
-		// becomes the current one.
+		// becomes the current one, unless the list chosen before for the active type is still there.
+		int[] lZielProfLiNr = profLiNrArray.clone();
 		resetAktProfLiNr();
 		setMitZeitschrift(false);
 		int lTypWerkNrAlt = -1;
@@ -469,8 +470,8 @@ public class RenvotorContext {
 						+ "/" + lProfLiNr);
 				lProfil.speichernDB();
 				// Keeps the first profile per work type as the current one. Later profiles of the
-				// same type do not replace it.
-				if (getAktProfLiNr(lTypWerkNr) == 0) {
+				// same type replace it only when they are the list chosen before.
+				if (getAktProfLiNr(lTypWerkNr) == 0 || lProfLiNr == lZielProfLiNr[lTypWerkNr - 1]) {
 					setAktProfLiNr(lTypWerkNr, lProfLiNr);
 				}
 				// Work type 4 (magazine) has an order list. All other types load loans.
