@@ -175,6 +175,9 @@ class BestellungTest {
 		p.druecke(BMenues.mAuswahlWerkBestellen);
 		assertEquals("Anzahl bestellter Titel: 1", p.letzteMeldung());
 		assertTrue(aufServer(5, 1).contains("50003/0"), aufServer(5, 1).toString());
+		p.druecke(BMenues.mAlleFamWerkeBestellen);
+		assertEquals("Sollen alle Titel der Reihe „Nordsee-Saga“ bestellt werden?", p.fragen.get(p.fragen.size() - 1));
+		assertTrue(aufServer(5, 1).contains("50002/0"), aufServer(5, 1).toString());
 		// Daisy aus dem Archiv (erweiterte Suche in "Archiv", Suchtyp 7)
 		p.druecke(BMenues.mZurueck);
 		p.druecke(BMenues.mWechselnZuDaisy);

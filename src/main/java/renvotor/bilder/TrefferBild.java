@@ -1520,6 +1520,9 @@ public class TrefferBild extends MenuBild {
             // ---------------------------------                                                                      
             lFamTitel = ((RenvotorResultFilmFamilieXML) Bst.famSC.result).getFamTitel();
             break;
+        case 5: 	// Grossdruck: das Ergebnis hat keinen Familientitel, die Werke tragen ihn
+            lFamTitel = ((RenvotorWerkXML) ((RenvotorResultGDXML) Bst.famSC.result).getTrefferliste().get(0)).getFamTitel();
+            break;
         default:
             break;
         }
