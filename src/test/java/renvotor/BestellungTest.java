@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renvotor.TestProgramm.waehle;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -15,7 +14,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import renvotor.interfaces.RenvotorBestellungXML;
@@ -33,29 +31,14 @@ class BestellungTest {
 
 	/** Frischer Server, erster Start, Anmeldung ueber das Anmeldefenster (Mail). */
 	void anmelden() throws Throwable {
-		if (TestProgramm.server != null)
-			TestProgramm.server.stop();
-		TestProgramm.server = null;
+		TestProgramm.neuerServer();
 		p = TestProgramm.neu();
-		p.druecke(BMenues.mLoginMail);
-		((Text) feld("eMailAdresseText")).setText("anna.muster@example.org");
-		((Text) feld("passwortText")).setText("Lesen2024");
-		p.druecke(BMenues.mOkEnter);
+		p.anmeldenMail("anna.muster@example.org", "Lesen2024");
 		assertTrue(p.istAngemeldet(), p.meldungen.toString());
 	}
 
-	/** Feld der gezeigten Maske. */
-	Object feld(String pName) throws Exception {
-		Class<?> lK = p.maske().getClass();
-		while (Arrays.stream(lK.getDeclaredFields()).noneMatch(f -> f.getName().equals(pName)))
-			lK = lK.getSuperclass();
-		Field lF = lK.getDeclaredField(pName);
-		lF.setAccessible(true);
-		return lF.get(p.maske());
-	}
-
 	Table tabelle(String pName) throws Exception {
-		return (Table) feld(pName);
+		return (Table) p.feld(pName);
 	}
 
 	/** Spalten der Zeilen, mit "/" verbunden. */
@@ -70,13 +53,6 @@ class BestellungTest {
 		return lL;
 	}
 
-	/** Zeilen waehlen wie mit der Maus. */
-	static Table waehle(Table pT, int... pZeilen) {
-		pT.setSelection(pZeilen);
-		pT.notifyListeners(SWT.Selection, new Event());
-		return pT;
-	}
-
 	static void taste(Table pT, char pZeichen) {
 		Event lE = new Event();
 		lE.character = pZeichen;
@@ -85,8 +61,7 @@ class BestellungTest {
 
 	/** Schnellsuche im Hauptfenster, liefert die Treffertabelle. */
 	Table suche(String pBegriff) throws Exception {
-		((Text) feld("suchbegriffNrText")).setText(pBegriff);
-		p.druecke(BMenues.mSchnellFindenAlles);
+		p.suche(BMenues.mSchnellFindenAlles, pBegriff);
 		return tabelle("werkTable");
 	}
 
@@ -182,11 +157,11 @@ class BestellungTest {
 		p.druecke(BMenues.mZurueck);
 		p.druecke(BMenues.mWechselnZuDaisy);
 		p.druecke(BMenues.mErweiterteSuche);
-		Button[] lIn = (Button[]) feld("sucheInRadioButton");
+		Button[] lIn = (Button[]) p.feld("sucheInRadioButton");
 		lIn[0].setSelection(false);
 		lIn[lIn.length - 1].setSelection(true);
 		p.druecke(BMenues.mWeiter);
-		((Text) feld("suchNameText")).setText("fontane");
+		p.setze("suchNameText", "fontane");
 		p.druecke(BMenues.mZeigeTreffer);
 		waehle(tabelle("werkTable"), 0);
 		p.druecke(BMenues.mAuswahlWerkBestellen);
@@ -255,6 +230,16 @@ class BestellungTest {
 		p.druecke(BMenues.mBestellungLoeschen);
 		assertEquals("Ein ausgeliehenes Werk kann nicht gelöscht werden, bitte geben Sie es zurück.", p.letzteMeldung());
 		assertEquals(List.of("10004/0"), aufServer(1, 1));
+		// erweiterte Suche in einer anderen Liste als der gewaehlten: geloescht wird in der gezeigten Liste
+		p.druecke(BMenues.mZurueck);
+		p.druecke(BMenues.mErweiterteSuche);
+		for (Button lB : (Button[]) p.feld("sucheInRadioButton"))
+			lB.setSelection(lB.getText().startsWith("Download"));
+		p.druecke(BMenues.mWeiter);
+		p.druecke(BMenues.mZeigeTreffer);
+		taste(waehle(tabelle("werkTable"), zeilen(tabelle("werkTable"), 1).indexOf("Tod am Kai")), SWT.DEL);
+		assertEquals("Die Bestellung wurde gelöscht", p.letzteMeldung());
+		assertEquals(List.of("10002/0"), aufServer(1, 36));
 	}
 
 	@Test

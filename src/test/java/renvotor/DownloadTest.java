@@ -11,7 +11,6 @@ import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -21,10 +20,8 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.output.TeeOutputStream;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -46,34 +43,16 @@ class DownloadTest {
 	/** Erster Start, Anmeldung als Leserin 4711 ueber das Login-Fenster. */
 	static void anmelden() throws Throwable {
 		p = TestProgramm.neu();
-		p.druecke(BMenues.mLogin);
-		String[] lWerte = { "nutzerNummerText", "4711", "vorNameText", "Anna", "nachNameText", "Muster", "geburtsdatumText", "01.02.1970" };
-		for (int i = 0; i < lWerte.length; i += 2)
-			((Text) feld(lWerte[i])).setText(lWerte[i + 1]);
-		p.druecke(BMenues.mOkEnter);
-	}
-
-	static Object feld(String pName) throws Exception {
-		Object lM = p.maske();
-		for (Class<?> lK = lM.getClass();; lK = lK.getSuperclass())
-			try {
-				Field lF = lK.getDeclaredField(pName);
-				lF.setAccessible(true);
-				return lF.get(lM);
-			} catch (NoSuchFieldException e) {
-				if (lK == Object.class)
-					throw e;
-			}
+		p.anmelden();
 	}
 
 	/** Waehlt in der Tabelle der Maske die Zeile mit einer Spalte pText, wie ein Klick. */
 	static void waehle(String pTabelle, String pText) throws Exception {
-		Table lT = (Table) feld(pTabelle);
+		Table lT = (Table) p.feld(pTabelle);
 		for (int i = 0; i < lT.getItemCount(); i++)
 			for (int j = 0; j < lT.getColumnCount(); j++)
 				if (lT.getItem(i).getText(j).equals(pText)) {
-					lT.setSelection(i);
-					lT.notifyListeners(SWT.Selection, new Event());
+					TestProgramm.waehle(lT, i);
 					return;
 				}
 		fail(pText + " fehlt in " + pTabelle);
@@ -104,9 +83,7 @@ class DownloadTest {
 	/** Jeder Test mit einem frischen Ersatz-Server (seine Ausleihen und Rueckgaben gelten bis zu seinem Ende). */
 	@BeforeEach
 	void neuerServer() {
-		if (TestProgramm.server != null)
-			TestProgramm.server.stop();
-		TestProgramm.server = null;
+		TestProgramm.neuerServer();
 	}
 
 	/** Eine Ausleihe aus "meine Medien": der Server stellt die Dateien erst zusammen (202), der Download fragt nach. */
@@ -145,8 +122,7 @@ class DownloadTest {
 	@Test
 	void trefferHerunterladenUndMitF5Aktualisieren() throws Throwable {
 		anmelden();
-		((Text) feld("suchbegriffNrText")).setText("Nebel");
-		p.druecke(BMenues.mSchnellFindenTitel);
+		p.suche(BMenues.mSchnellFindenTitel, "Nebel");
 		ladeHerunter("werkTable", "Nebel über dem Hafen", BMenues.mDownload, "Nebel über dem Hafen");
 		assertEquals("[kapitel_01.mp3, kapitel_02.mp3, ncc.html]", dateien("download/daisy/10007_Hansen, Greta, Nebel uber dem Hafen"));
 		p.druecke(BMenues.mZurueck);
@@ -173,14 +149,14 @@ class DownloadTest {
 		anmelden();
 		waehle("profilTable", "Download");
 		gibZurueck("download/daisy/10002_Fontane, Theodor, Der Stechlin", "ausleihTable", "10002", BMenues.mOnlineRueckgabe, "Der Stechlin");
-		assertEquals(0, ((Table) feld("ausleihTable")).getItemCount());
+		assertEquals(0, ((Table) p.feld("ausleihTable")).getItemCount());
 		SuchContext lArchiv = new SuchContext(1, 7);
 		assertTrue(((RenvotorResultArchivDaisyXML) Bst.restClient.sucheWerk(lArchiv)).getTrefferliste().stream()
 				.anyMatch(a -> ((RenvotorWerkXML) a).getKatalogNr() == 10002));
 		p.druecke(BMenues.mWechselnZuZeitschrift);
 		gibZurueck("download/zeitschrift/40001_Hormagazin Aktuell_2024_5", "zeitschriftTable", "2024 / 5", BMenues.mZeitschriftZurueck,
 				"Hörmagazin Aktuell");
-		assertEquals(1, ((Table) feld("zeitschriftTable")).getItemCount());
+		assertEquals(1, ((Table) p.feld("zeitschriftTable")).getItemCount());
 	}
 
 	/** Ein heruntergeladenes Werk (sein Ordner) wird zurueckgegeben: Frage, Meldung, der Ordner ist weg. */

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -181,9 +180,7 @@ class EinstellungenTest {
 		assertTrue(p.maske() instanceof TrefferBild);
 		assertTrue(p.maske() != lRubriken);
 		escape();
-		Field lMenu = TrefferBild.class.getDeclaredField("neuerscheinungsmenu");
-		lMenu.setAccessible(true);
-		assertTrue(lMenu.getBoolean(p.maske()));
+		assertTrue((Boolean) p.feld("neuerscheinungsmenu"));
 		p.aktShell.getShell().close();
 		assertTrue(p.maske() instanceof MenuBild);
 		assertEquals(1, p.fragen.size());
@@ -295,10 +292,7 @@ class EinstellungenTest {
 	/** Taste auf dem ersten Feld des Bildes, das Tasten auswertet. */
 	Control taste(int pTaste, int pMaske) {
 		Control lFeld = feld(p.aktShell.getShell());
-		Event lE = new Event();
-		lE.keyCode = pTaste;
-		lE.stateMask = pMaske;
-		lFeld.notifyListeners(SWT.KeyDown, lE);
+		TestProgramm.taste(lFeld, pTaste, pMaske);
 		return lFeld;
 	}
 

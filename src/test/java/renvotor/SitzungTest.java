@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.sql.ResultSet;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -29,42 +27,7 @@ class SitzungTest {
 
 	@AfterEach
 	void neuerServer() {
-		TestProgramm.server.stop();
-		TestProgramm.server = null;
-	}
-
-	static Object feld(Object pO, String pName) throws Exception {
-		for (Class<?> lK = pO.getClass(); ; lK = lK.getSuperclass())
-			try {
-				Field lF = lK.getDeclaredField(pName);
-				lF.setAccessible(true);
-				return lF.get(pO);
-			} catch (NoSuchFieldException e) {
-				if (lK.getSuperclass() == null)
-					throw e;
-			}
-	}
-
-	/** Felder der aktuellen Maske fuellen: Name, Wert, Name, Wert ... */
-	static void setze(TestProgramm pP, String... pNW) throws Exception {
-		for (int i = 0; i < pNW.length; i += 2)
-			((Text) feld(pP.maske(), pNW[i])).setText(pNW[i + 1]);
-	}
-
-	static String text(TestProgramm pP, String pName) throws Exception {
-		return ((Text) feld(pP.maske(), pName)).getText();
-	}
-
-	static void anmelden(TestProgramm pP, String pNr, String pVorname) throws Exception {
-		pP.druecke(BMenues.mLogin);
-		setze(pP, "nutzerNummerText", pNr, "vorNameText", pVorname, "nachNameText", "Muster", "geburtsdatumText", "01.02.1970");
-		pP.druecke(BMenues.mOkEnter);
-	}
-
-	static void anmeldenMail(TestProgramm pP, String pMail, String pPasswort) throws Exception {
-		pP.druecke(BMenues.mLoginMail);
-		setze(pP, "eMailAdresseText", pMail, "passwortText", pPasswort);
-		pP.druecke(BMenues.mOkEnter);
+		TestProgramm.neuerServer();
 	}
 
 	static int zeilen(String pTabelle) throws Exception {
@@ -78,7 +41,7 @@ class SitzungTest {
 	static void meineMedien(TestProgramm pP) throws Exception {
 		assertTrue(pP.istAngemeldet(), pP.meldungen.toString());
 		assertTrue(pP.maske() instanceof MenuBild);
-		assertEquals(pP.getAktTypWerkNr() == 4 ? 4 : 2, feld(pP.maske(), "bild"));
+		assertEquals(pP.getAktTypWerkNr() == 4 ? 4 : 2, pP.feld("bild"));
 		assertNotNull(pP.finde(BMenues.mLogout));
 		assertEquals(1, pP.getNutzer().getAnmelden());
 	}
@@ -86,7 +49,7 @@ class SitzungTest {
 	@Test
 	void anmeldenMitNummerUndNamen() throws Throwable {
 		TestProgramm lP = TestProgramm.neu();
-		anmelden(lP, "4711", "Anna");
+		lP.anmelden();
 		meineMedien(lP);
 		assertEquals(3, zeilen("tbl_profil"));
 		assertTrue(zeilen("tbl_profil_bestellung") > 0);
@@ -103,14 +66,14 @@ class SitzungTest {
 				{ "4711", "Anna", "Muster", "1.Feb.70", "Geburtsdatum im format: tt.mm.jjjj eingeben." },
 				{ "4711", "Anna", "Muster", "01.02.2999", "Geburtsdatum im format: tt.mm.jjjj eingeben." } };
 		for (String[] lF : lFaelle) {
-			setze(lP, "nutzerNummerText", lF[0], "vorNameText", lF[1], "nachNameText", lF[2], "geburtsdatumText", lF[3]);
+			lP.setze("nutzerNummerText", lF[0], "vorNameText", lF[1], "nachNameText", lF[2], "geburtsdatumText", lF[3]);
 			lP.druecke(BMenues.mOkEnter);
 			assertEquals(lF[4].startsWith("p") ? lP.gS(lF[4]) : lF[4], lP.letzteMeldung());
 			assertTrue(lP.maske() instanceof MeineDatenBild);
 		}
-		setze(lP, "nutzerNummerText", "", "nutzerNummerText", "47a1");
-		assertEquals("", text(lP, "nutzerNummerText"));
-		setze(lP, "nutzerNummerText", "4711", "vorNameText", "Berta", "geburtsdatumText", "01.02.1970");
+		lP.setze("nutzerNummerText", "", "nutzerNummerText", "47a1");
+		assertEquals("", lP.text("nutzerNummerText"));
+		lP.setze("nutzerNummerText", "4711", "vorNameText", "Berta", "geburtsdatumText", "01.02.1970");
 		lP.druecke(BMenues.mOkEnter);
 		assertEquals("Die Anmeldung ist fehlgeschlagen", lP.letzteMeldung());
 		assertFalse(lP.istAngemeldet());
@@ -121,12 +84,12 @@ class SitzungTest {
 	@Test
 	void anmeldenMitMailUnd486() throws Throwable {
 		TestProgramm lP = TestProgramm.neu();
-		anmeldenMail(lP, "erika.beispiel@example.org", "Alt1948");
+		lP.anmeldenMail("erika.beispiel@example.org", "Alt1948");
 		assertTrue(lP.letzteMeldung().startsWith("Bitte fordern Sie ein neues Passwort"), lP.letzteMeldung());
 		assertFalse(lP.istAngemeldet());
 		assertTrue(lP.maske() instanceof MeineDatenBild);
 		lP.druecke(BMenues.mAbbrechen);
-		anmeldenMail(lP, anna, "Lesen2024");
+		lP.anmeldenMail(anna, "Lesen2024");
 		meineMedien(lP);
 		assertEquals(4711, lP.getNutzer().getNutzNr());
 		assertEquals(3, zeilen("tbl_profil"));
@@ -137,9 +100,9 @@ class SitzungTest {
 		for (int i = 0; i < 2; i++) {
 			TestProgramm lP = TestProgramm.neu();
 			if (i == 0)
-				anmelden(lP, "4711", "Anna");
+				lP.anmelden();
 			else
-				anmeldenMail(lP, anna, "Lesen2024"); // ohne Namen: nur loginMail kann anmelden
+				lP.anmeldenMail(anna, "Lesen2024"); // ohne Namen: nur loginMail kann anmelden
 			lP = TestProgramm.start();
 			meineMedien(lP);
 			assertEquals(3, zeilen("tbl_profil"));
@@ -150,7 +113,7 @@ class SitzungTest {
 	@Test
 	void abmelden() throws Throwable {
 		TestProgramm lP = TestProgramm.neu();
-		anmelden(lP, "4711", "Anna");
+		lP.anmelden();
 		lP.druecke(BMenues.mLogout);
 		assertEquals("Abgemeldet", lP.letzteMeldung());
 		assertFalse(lP.istAngemeldet());
@@ -160,10 +123,10 @@ class SitzungTest {
 		assertEquals(0, lP.getNutzer().getNutzNr());
 		assertEquals("", lP.getNutzer().getVorname());
 		assertNotNull(lP.finde(BMenues.mLogin));
-		assertEquals(1, feld(lP.maske(), "bild"));
+		assertEquals(1, lP.feld("bild"));
 		// Anmeldedaten beim Abmelden behalten
 		lP.druecke(BMenues.mLoginDatenLoeschen);
-		anmelden(lP, "4711", "Anna");
+		lP.anmelden();
 		lP.druecke(BMenues.mLogout);
 		assertEquals(0, lP.getNutzer().getAnmelden());
 		assertEquals(4711, lP.getNutzer().getNutzNr());
@@ -175,26 +138,26 @@ class SitzungTest {
 		TestProgramm lP = TestProgramm.neu();
 		lP.druecke(BMenues.mRegistrieren);
 		assertEquals("Haben Sie bereits eine Nutzernummer?", lP.fragen.get(0));
-		assertEquals(1, feld(lP.maske(), "bild"));
+		assertEquals(1, lP.feld("bild"));
 		lP.druecke(BMenues.mAbbrechen);
 		lP.antworten.add(SWT.NO);
 		lP.druecke(BMenues.mRegistrieren);
-		assertEquals(3, feld(lP.maske(), "bild"));
+		assertEquals(3, lP.feld("bild"));
 		lP.druecke(BMenues.mNutzungsordnung);
 		assertEquals("https://hoerbuecherei.example/nutzungsordnung", lP.geoeffnet.get(0));
 		lP.druecke(BMenues.mOkEnter);
 		assertEquals(lP.gS("pAnredeFehlt"), lP.letzteMeldung());
-		setze(lP, "regAnredeText", "Frau", "regVorNameText", "Clara", "regNachNameText", "Neu", "regGeburtsdatumText", "3.März");
+		lP.setze("regAnredeText", "Frau", "regVorNameText", "Clara", "regNachNameText", "Neu", "regGeburtsdatumText", "3.März");
 		lP.druecke(BMenues.mOkEnter);
 		assertEquals("Format des Geburtsdatums ist falsch", lP.letzteMeldung());
-		setze(lP, "regGeburtsdatumText", "03.03.1980", "regTelefonText", "040 123", "regEMailAdresseText", "clara@example.org",
+		lP.setze("regGeburtsdatumText", "03.03.1980", "regTelefonText", "040 123", "regEMailAdresseText", "clara@example.org",
 				"regStrasseText", "Weg 2", "regPlzText", "20000", "regOrtText", "Musterstadt");
 		lP.druecke(BMenues.mOkEnter);
 		assertEquals("Bitte wählen Sie aus, was Sie ausleihen möchten", lP.letzteMeldung());
-		((Button) feld(lP.maske(), "regBrailleCheckButton")).setSelection(true);
+		((Button) lP.feld("regBrailleCheckButton")).setSelection(true);
 		lP.druecke(BMenues.mOkEnter);
 		assertTrue(lP.letzteMeldung().startsWith("Bitte lesen Sie die Nutzungsordnung"));
-		((Button) feld(lP.maske(), "regOkCheckButton")).setSelection(true);
+		((Button) lP.feld("regOkCheckButton")).setSelection(true);
 		lP.druecke(BMenues.mOkEnter);
 		assertEquals("Registrierungswunsch ist übermittelt", lP.letzteMeldung());
 		assertTrue(lP.maske() instanceof MenuBild);
@@ -203,11 +166,11 @@ class SitzungTest {
 		lP = TestProgramm.neu("bhb");
 		lP.antworten.add(SWT.NO);
 		lP.druecke(BMenues.mRegistrieren);
-		setze(lP, "regAnredeText", "Herr", "regVorNameText", "Bo", "regNachNameText", "Neu", "regGeburtsdatumText", "03.03.1980",
+		lP.setze("regAnredeText", "Herr", "regVorNameText", "Bo", "regNachNameText", "Neu", "regGeburtsdatumText", "03.03.1980",
 				"regTelefonText", "1", "regEMailAdresseText", "bo@example.org", "regStrasseText", "Weg 2", "regPlzText", "20000",
 				"regOrtText", "Musterstadt");
-		((Button) feld(lP.maske(), "regBrailleCheckButton")).setSelection(true);
-		((Button) feld(lP.maske(), "regOkCheckButton")).setSelection(true);
+		((Button) lP.feld("regBrailleCheckButton")).setSelection(true);
+		((Button) lP.feld("regOkCheckButton")).setSelection(true);
 		lP.druecke(BMenues.mOkEnter);
 		assertEquals("Registrierungswunsch ist übermittelt", lP.letzteMeldung());
 
@@ -220,19 +183,19 @@ class SitzungTest {
 	@Test
 	void passwortAendern() throws Throwable {
 		TestProgramm lP = TestProgramm.neu("dzb");
-		anmeldenMail(lP, "juergen.oneil@example.org", "Hören+55");
+		lP.anmeldenMail("juergen.oneil@example.org", "Hören+55");
 		lP.druecke(BMenues.mChangePassword);
 		lP.druecke(BMenues.mOkEnter);
 		assertEquals(lP.gS("pAltesPasswortFehlt"), lP.letzteMeldung());
-		setze(lP, "passwortText", "Hören+55", "passwortNeu1Text", "Neu-1", "passwortNeu2Text", "Neu-2");
+		lP.setze("passwortText", "Hören+55", "passwortNeu1Text", "Neu-1", "passwortNeu2Text", "Neu-2");
 		lP.druecke(BMenues.mOkEnter);
 		assertEquals(lP.gS("pNeuesPasswortUngleich"), lP.letzteMeldung());
-		assertEquals("", text(lP, "passwortNeu1Text") + text(lP, "passwortNeu2Text"));
-		setze(lP, "passwortText", "falsch", "passwortNeu1Text", "Neu-1", "passwortNeu2Text", "Neu-1");
+		assertEquals("", lP.text("passwortNeu1Text") + lP.text("passwortNeu2Text"));
+		lP.setze("passwortText", "falsch", "passwortNeu1Text", "Neu-1", "passwortNeu2Text", "Neu-1");
 		lP.druecke(BMenues.mOkEnter);
 		assertTrue(lP.letzteMeldung().contains("Das bisherige Passwort ist nicht richtig"), lP.letzteMeldung());
 		lP.druecke(BMenues.mChangePassword);
-		setze(lP, "passwortText", "Hören+55", "passwortNeu1Text", "Neu-1", "passwortNeu2Text", "Neu-1");
+		lP.setze("passwortText", "Hören+55", "passwortNeu1Text", "Neu-1", "passwortNeu2Text", "Neu-1");
 		lP.druecke(BMenues.mOkEnter);
 		assertEquals("Ihr Passwort ist geändert", lP.letzteMeldung());
 		assertEquals("Neu-1", lP.getNutzer().getPasswort());
@@ -246,10 +209,10 @@ class SitzungTest {
 		lP.druecke(BMenues.mLoginMail);
 		lP.druecke(BMenues.mResetPassword);
 		assertEquals(lP.gS("pMailFehlt"), lP.letzteMeldung());
-		setze(lP, "eMailAdresseText", "niemand@example.org");
+		lP.setze("eMailAdresseText", "niemand@example.org");
 		lP.druecke(BMenues.mResetPassword);
 		assertTrue(lP.letzteMeldung().contains("niemand@example.org ist nicht bekannt"), lP.letzteMeldung());
-		setze(lP, "eMailAdresseText", anna);
+		lP.setze("eMailAdresseText", anna);
 		lP.druecke(BMenues.mResetPassword);
 		assertTrue(lP.letzteMeldung().startsWith("Ihr Passwort wird zurückgesetzt"), lP.letzteMeldung());
 		assertEquals(2, lP.fragen.size());
@@ -259,22 +222,22 @@ class SitzungTest {
 	@Test
 	void meineDatenZeigtDieGespeichertenAnmeldedaten() throws Throwable {
 		TestProgramm lP = TestProgramm.neu();
-		anmelden(lP, "4711", "Anna");
+		lP.anmelden();
 		lP.druecke(BMenues.mMeineDaten);
-		assertEquals(1, feld(lP.maske(), "bild"));
-		assertEquals("4711 Anna Muster 01.02.1970", text(lP, "nutzerNummerText") + " " + text(lP, "vorNameText") + " "
-				+ text(lP, "nachNameText") + " " + text(lP, "geburtsdatumText"));
+		assertEquals(1, lP.feld("bild"));
+		assertEquals("4711 Anna Muster 01.02.1970", lP.text("nutzerNummerText") + " " + lP.text("vorNameText") + " "
+				+ lP.text("nachNameText") + " " + lP.text("geburtsdatumText"));
 		lP = TestProgramm.neu();
-		anmeldenMail(lP, anna, "Lesen2024");
+		lP.anmeldenMail(anna, "Lesen2024");
 		lP.druecke(BMenues.mMeineDaten);
-		assertEquals(2, feld(lP.maske(), "bild"));
-		assertEquals(anna + " Lesen2024", text(lP, "eMailAdresseText") + " " + text(lP, "passwortText"));
+		assertEquals(2, lP.feld("bild"));
+		assertEquals(anna + " Lesen2024", lP.text("eMailAdresseText") + " " + lP.text("passwortText"));
 	}
 
 	@Test
 	void mediumWechselnUndBeimNaechstenStartBehalten() throws Throwable {
 		TestProgramm lP = TestProgramm.neu();
-		anmelden(lP, "4711", "Anna");
+		lP.anmelden();
 		int[][] lWechsel = { { BMenues.mWechselnZuBraille, 2 }, { BMenues.mWechselnZuGD, 5 }, { BMenues.mWechselnZuZeitschrift, 4 },
 				{ BMenues.mWechselnZuDaisy, 1 }, { BMenues.mWechselnZuFilm, 3 } };
 		for (int[] lW : lWechsel) {
@@ -294,7 +257,7 @@ class SitzungTest {
 	@Test
 	void zeitablauf408MeldetAb() throws Throwable {
 		TestProgramm lP = TestProgramm.neu();
-		anmelden(lP, "4711", "Anna");
+		lP.anmelden();
 		Bst.restClient.logout(); // die Sitzung des Servers endet
 		lP.druecke(BMenues.mWechselnZuBraille);
 		assertEquals("Zeitablauf - bitte neu anmelden (login)", lP.letzteMeldung());

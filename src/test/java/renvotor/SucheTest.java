@@ -5,8 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renvotor.TestProgramm.taste;
+import static renvotor.TestProgramm.waehle;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,28 +41,8 @@ class SucheTest {
 
 	TestProgramm p;
 
-	static Object feld(Object pObjekt, String pName) throws Exception {
-		for (Class<?> lK = pObjekt.getClass(); lK != null; lK = lK.getSuperclass())
-			try {
-				Field lF = lK.getDeclaredField(pName);
-				lF.setAccessible(true);
-				return lF.get(pObjekt);
-			} catch (NoSuchFieldException e) {
-				// in der Oberklasse weitersuchen
-			}
-		throw new NoSuchFieldException(pName);
-	}
-
-	Object feld(String pName) throws Exception {
-		return feld(p.maske(), pName);
-	}
-
-	Text text(String pFeld) throws Exception {
-		return (Text) feld(pFeld);
-	}
-
 	Table tabelle() throws Exception {
-		return (Table) feld("werkTable");
+		return (Table) p.feld("werkTable");
 	}
 
 	/** Zeile pZeile, Spalte pSpalte der Treffertabelle. */
@@ -69,37 +50,10 @@ class SucheTest {
 		return tabelle().getItem(pZeile).getText(pSpalte);
 	}
 
-	void suche(int pMenuNr, String pBegriff) throws Exception {
-		text("suchbegriffNrText").setText(pBegriff);
-		p.druecke(pMenuNr);
-	}
-
-	void waehle(int... pZeilen) throws Exception {
-		tabelle().setSelection(pZeilen);
-		tabelle().notifyListeners(SWT.Selection, new Event());
-	}
-
-	void taste(int pKeyCode, int pStateMask) throws Exception {
-		Event lE = new Event();
-		lE.keyCode = pKeyCode;
-		lE.stateMask = pStateMask;
-		tabelle().notifyListeners(SWT.KeyDown, lE);
-	}
-
 	/** Radioknopf pText waehlen (die anderen ab), wie ein Klick in der Gruppe. */
 	void radio(String pFeld, String pText) throws Exception {
-		for (Button lB : (Button[]) feld(pFeld))
+		for (Button lB : (Button[]) p.feld(pFeld))
 			lB.setSelection(lB.getText().equals(pText));
-	}
-
-	void anmelden() throws Exception {
-		p.druecke(BMenues.mLogin);
-		text("nutzerNummerText").setText("4711");
-		text("vorNameText").setText("Anna");
-		text("nachNameText").setText("Muster");
-		text("geburtsdatumText").setText("01.02.1970");
-		p.druecke(BMenues.mOkEnter);
-		assertTrue(p.istAngemeldet(), p.meldungen.toString());
 	}
 
 	/** Erweiterte Suche bis zu den Kriterien (Suche in: pIn). */
@@ -116,19 +70,19 @@ class SucheTest {
 	@Test
 	void schnellsuche() throws Throwable {
 		p = TestProgramm.neu();
-		suche(BMenues.mSchnellFindenAlles, "");
+		p.suche(BMenues.mSchnellFindenAlles, "");
 		assertEquals(meldung("mKeinSuchfeld"), p.letzteMeldung());
-		text("suchbegriffNrText").setText("Fontane");
-		text("suchbegriffNrText").notifyListeners(SWT.DefaultSelection, new Event());
+		p.setze("suchbegriffNrText", "Fontane");
+		((Text) p.feld("suchbegriffNrText")).notifyListeners(SWT.DefaultSelection, new Event());
 		assertTrue(p.maske() instanceof TrefferBild);
 		assertEquals("werkSuche/1/name/20/", Bst.aktSC.getLastResource1());
 		assertEquals(3, tabelle().getItemCount());
-		assertTrue(text("detailText").getText().startsWith("Autor: Fontane, Theodor\nTitel: Der Stechlin"));
+		assertTrue(p.text("detailText").startsWith("Autor: Fontane, Theodor\nTitel: Der Stechlin"));
 		p.druecke(BMenues.mZurueck);
-		suche(BMenues.mSchnellFindenTitel, "Effi");
+		p.suche(BMenues.mSchnellFindenTitel, "Effi");
 		assertEquals(1, tabelle().getItemCount());
 		p.druecke(BMenues.mZurueck);
-		suche(BMenues.mSchnellFindenName, "Effi");
+		p.suche(BMenues.mSchnellFindenName, "Effi");
 		assertEquals(meldung("sKeineTreffer"), p.letzteMeldung());
 	}
 
@@ -136,16 +90,17 @@ class SucheTest {
 	void zimtSuche() throws Throwable {
 		p = TestProgramm.neu();
 		assertNull(p.finde(BMenues.mSchnellFindenZimt));
-		anmelden();
-		suche(BMenues.mSchnellFindenZimt, "Raabe");
+		p.anmelden();
+		assertTrue(p.istAngemeldet(), p.meldungen.toString());
+		p.suche(BMenues.mSchnellFindenZimt, "Raabe");
 		assertEquals(1, tabelle().getItemCount());
-		assertTrue(text("detailText").getText().contains("Die Chronik der Sperlingsgasse"), text("detailText").getText());
+		assertTrue(p.text("detailText").contains("Die Chronik der Sperlingsgasse"), p.text("detailText"));
 		assertNull(p.finde(BMenues.mSortTreffer));
 		assertNull(p.finde(BMenues.mAuswahlWerkBestellen));
 		p.druecke(BMenues.mZurueck);
-		suche(BMenues.mSchnellFindenZimt, "10001");
+		p.suche(BMenues.mSchnellFindenZimt, "10001");
 		assertEquals("10001", Bst.aktSC.getFormData().getFirst("KatalogNummer"));
-		assertTrue(text("detailText").getText().contains("Effi Briest"));
+		assertTrue(p.text("detailText").contains("Effi Briest"));
 	}
 
 	@Test
@@ -154,7 +109,7 @@ class SucheTest {
 		p.druecke(BMenues.mSucheNeueWerke);
 		assertEquals(2, tabelle().getItemCount());
 		assertTrue(String.join(" ", zelle(0, 0), zelle(0, 1), zelle(0, 2)).contains("Belletristik"));
-		waehle(0);
+		waehle(tabelle(), 0);
 		p.druecke(BMenues.mZeigeTreffer);
 		assertEquals(5, tabelle().getItemCount());
 		assertNotNull(Bst.aktSC.getFormData().getFirst("AusleihbarSeit"));
@@ -166,17 +121,18 @@ class SucheTest {
 	@Test
 	void erweiterteSucheInKatalogListeUndArchiv() throws Throwable {
 		p = TestProgramm.neu();
-		anmelden();
+		p.anmelden();
+		assertTrue(p.istAngemeldet(), p.meldungen.toString());
 		p.druecke(BMenues.mErweiterteSuche);
-		Button[] lIn = (Button[]) feld("sucheInRadioButton");
+		Button[] lIn = (Button[]) p.feld("sucheInRadioButton");
 		assertEquals("Katalog", lIn[0].getText());
 		assertEquals("Archiv", lIn[lIn.length - 1].getText());
 		p.druecke(BMenues.mWeiter);
-		text("suchNameText").setText("Fontane");
+		p.setze("suchNameText", "Fontane");
 		p.druecke(BMenues.mZeigeTreffer);
 		assertEquals(3, tabelle().getItemCount());
 		p.druecke(BMenues.mSortTreffer);
-		Button[] lSort = (Button[]) feld("sortRadioButton");
+		Button[] lSort = (Button[]) p.feld("sortRadioButton");
 		assertEquals(Bst.SortFunktion.name.getBezeichnung(), lSort[0].getText());
 		assertEquals(Bst.SortFunktion.genre.getBezeichnung(), lSort[lSort.length - 1].getText());
 
@@ -186,16 +142,16 @@ class SucheTest {
 		assertEquals("getListOnline/1/1/Bestellung/20/", Bst.aktSC.getLastResource1());
 		assertEquals(2, tabelle().getItemCount());
 		p.druecke(BMenues.mSortTreffer);
-		assertEquals(Bst.SortFunktion.Bestellung.getBezeichnung(), ((Button[]) feld("sortRadioButton"))[0].getText());
+		assertEquals(Bst.SortFunktion.Bestellung.getBezeichnung(), ((Button[]) p.feld("sortRadioButton"))[0].getText());
 
 		p.druecke(BMenues.mZurueck);
 		erweiterteSuche("Archiv");
-		text("suchTitelText").setText("Irrungen");
+		p.setze("suchTitelText", "Irrungen");
 		p.druecke(BMenues.mZeigeTreffer);
 		assertEquals(1, tabelle().getItemCount());
-		assertTrue(text("detailText").getText().contains("Irrungen, Wirrungen"));
+		assertTrue(p.text("detailText").contains("Irrungen, Wirrungen"));
 		p.druecke(BMenues.mSortTreffer);
-		lSort = (Button[]) feld("sortRadioButton");
+		lSort = (Button[]) p.feld("sortRadioButton");
 		assertEquals(Bst.SortFunktion.EndDatumAb.getBezeichnung(), lSort[lSort.length - 1].getText());
 	}
 
@@ -204,14 +160,13 @@ class SucheTest {
 		p = TestProgramm.neu();
 		assertNull(p.finde(BMenues.mErweiterteSucheZuletzt));
 		erweiterteSuche("Katalog");
-		text("suchInhaltText").setText("Hafen");
-		text("suchSprecherText").setText("Wolf");
+		p.setze("suchInhaltText", "Hafen", "suchSprecherText", "Wolf");
 		p.druecke(BMenues.mZeigeTreffer);
 		assertEquals(1, tabelle().getItemCount());
 		p.druecke(BMenues.mErweiterteSucheZuletzt);
 		assertTrue(p.maske() instanceof SuchBild);
-		assertEquals("Wolf", text("suchSprecherText").getText());
-		assertEquals("Hafen", text("suchInhaltText").getText());
+		assertEquals("Wolf", p.text("suchSprecherText"));
+		assertEquals("Hafen", p.text("suchInhaltText"));
 		p.druecke(BMenues.mZeigeTreffer);
 		assertEquals("Tod am Kai", zelle(0, 1));
 	}
@@ -220,7 +175,7 @@ class SucheTest {
 	void blaettern() throws Throwable {
 		p = TestProgramm.neu();
 		p.setAnzTrefferJeSeite(4);
-		suche(BMenues.mSchnellFindenAlles, "e");
+		p.suche(BMenues.mSchnellFindenAlles, "e");
 		assertEquals(3, Bst.aktSC.result.getAnzSeiten());
 		String lErste = zelle(0, 1);
 		p.druecke(BMenues.mFirstSeite);
@@ -231,24 +186,24 @@ class SucheTest {
 		assertEquals(2, Bst.aktSC.result.getAktSeiteNr());
 		String lZweite = zelle(0, 1);
 		assertFalse(lZweite.equals(lErste));
-		taste(SWT.END, SWT.CTRL);
+		taste(tabelle(), SWT.END, SWT.CTRL);
 		assertEquals(3, tabelle().getItemCount());
 		p.druecke(BMenues.mNextSeite);
 		assertEquals("Keine weitere Seite", p.letzteMeldung());
 		p.druecke(BMenues.mLastSeite);
 		assertEquals("Die letzte Seite wird angezeigt", p.letzteMeldung());
-		taste(SWT.PAGE_UP, 0);
+		taste(tabelle(), SWT.PAGE_UP, 0);
 		assertEquals(lZweite, zelle(0, 1));
-		taste(SWT.HOME, SWT.CTRL);
+		taste(tabelle(), SWT.HOME, SWT.CTRL);
 		assertEquals(lErste, zelle(0, 1));
-		taste(SWT.PAGE_DOWN, 0);
+		taste(tabelle(), SWT.PAGE_DOWN, 0);
 		assertEquals(lZweite, zelle(0, 1));
 	}
 
 	@Test
 	void umsortieren() throws Throwable {
 		p = TestProgramm.neu();
-		suche(BMenues.mSchnellFindenAlles, "Fontane");
+		p.suche(BMenues.mSchnellFindenAlles, "Fontane");
 		assertEquals("Der Stechlin", zelle(0, 1));
 		p.druecke(BMenues.mSortTreffer);
 		radio("sortRadioButton", Bst.SortFunktion.titelAb.getBezeichnung());
@@ -261,9 +216,9 @@ class SucheTest {
 	@Test
 	void werkDetailMitReihe() throws Throwable {
 		p = TestProgramm.neu();
-		suche(BMenues.mSchnellFindenAlles, "Hansen");
-		waehle(1);
-		String lDetail = text("detailText").getText();
+		p.suche(BMenues.mSchnellFindenAlles, "Hansen");
+		waehle(tabelle(), 1);
+		String lDetail = p.text("detailText");
 		assertTrue(lDetail.contains("Titel: Nebel über dem Hafen\n"), lDetail);
 		assertTrue(lDetail.contains("Sprecher: Wolf, Martin"), lDetail);
 		assertTrue(lDetail.contains("Teil 2 der Familie \"Die Hafenkrimis\" mit Nummer 501\n1: Tod am Kai (10006)"), lDetail);
@@ -272,12 +227,12 @@ class SucheTest {
 	@Test
 	void zwischenablage() throws Throwable {
 		p = TestProgramm.neu();
-		suche(BMenues.mSchnellFindenAlles, "Fontane");
+		p.suche(BMenues.mSchnellFindenAlles, "Fontane");
 		tabelle().deselectAll();
-		taste('c', SWT.CTRL);
+		taste(tabelle(), 'c', SWT.CTRL);
 		assertEquals("Es ist nichts ausgewählt!", p.letzteMeldung());
 		tabelle().setSelection(new int[] { 0, 2 });
-		taste('c', SWT.CTRL);
+		taste(tabelle(), 'c', SWT.CTRL);
 		Clipboard lC = new Clipboard(p.display);
 		String[] lZeilen = ((String) lC.getContents(TextTransfer.getInstance())).split("\n");
 		lC.dispose();
@@ -289,9 +244,9 @@ class SucheTest {
 	@Test
 	void hoerprobe() throws Throwable {
 		p = TestProgramm.neu();
-		suche(BMenues.mSchnellFindenAlles, "Fontane");
+		p.suche(BMenues.mSchnellFindenAlles, "Fontane");
 		p.druecke(BMenues.mHoerprobe);
-		warte(() -> feld(p, "playMP3Probe") != null);
+		warte(() -> TestProgramm.feld(p, "playMP3Probe") != null);
 		p.druecke(BMenues.mHoerprobe);
 		assertEquals("Bitte beenden Sie zunächst die laufende Hörprobe.", p.letzteMeldung());
 		p.druecke(BMenues.mHoerprobeStop);
@@ -303,9 +258,9 @@ class SucheTest {
 
 		p.druecke(BMenues.mZurueck);
 		p.druecke(BMenues.mWechselnZuFilm);
-		suche(BMenues.mSchnellFindenAlles, "Metropolis");
+		p.suche(BMenues.mSchnellFindenAlles, "Metropolis");
 		p.druecke(BMenues.mHoerprobe);
-		warte(() -> feld(p, "playMP3Probe") != null);
+		warte(() -> TestProgramm.feld(p, "playMP3Probe") != null);
 		warte(() -> !p.istProbeAktiv());
 		// zu Ende gespielt: die Ausgabe hat eine Leitung bekommen (sonst "play abgebrochen")
 		String lLog = new String(Files.readAllBytes(Paths.get("log.txt")), StandardCharsets.ISO_8859_1);
@@ -328,9 +283,9 @@ class SucheTest {
 	void suchkriterienFormularUndPruefungen() throws Throwable {
 		p = TestProgramm.neu();
 		erweiterteSuche("Katalog");
-		Combo lMin = (Combo) feld("minZeitBox"), lMax = (Combo) feld("maxZeitBox");
-		Combo lVonP = (Combo) feld("vonProdBox"), lBisP = (Combo) feld("bisProdBox");
-		Combo lVonE = (Combo) feld("vonErschBox"), lBisE = (Combo) feld("bisErschBox");
+		Combo lMin = (Combo) p.feld("minZeitBox"), lMax = (Combo) p.feld("maxZeitBox");
+		Combo lVonP = (Combo) p.feld("vonProdBox"), lBisP = (Combo) p.feld("bisProdBox");
+		Combo lVonE = (Combo) p.feld("vonErschBox"), lBisE = (Combo) p.feld("bisErschBox");
 		lMin.select(5);
 		lMax.select(5);
 		p.druecke(BMenues.mZeigeTreffer);
@@ -350,10 +305,9 @@ class SucheTest {
 		assertTrue(p.maske() instanceof SuchBild);
 
 		lBisE.select(lBisE.getItemCount() - 2);
-		for (String[] lF : new String[][] { { "suchNameText", "Hansen" }, { "suchTitelText", "Hafen" },
-				{ "suchInhaltText", "Kommissarin" }, { "suchKatalogNrText", "10007" }, { "suchSprecherText", "Wolf" } })
-			text(lF[0]).setText(lF[1]);
-		Tree lTree = (Tree) feld("kategorieTree");
+		p.setze("suchNameText", "Hansen", "suchTitelText", "Hafen", "suchInhaltText", "Kommissarin", "suchKatalogNrText", "10007",
+				"suchSprecherText", "Wolf");
+		Tree lTree = (Tree) p.feld("kategorieTree");
 		TreeItem lKrimi = lTree.getItem(0).getItem(0).getItem(1);
 		assertEquals("Kriminalromane", lKrimi.getText());
 		lTree.setSelection(lKrimi);
@@ -375,12 +329,12 @@ class SucheTest {
 		p.druecke(BMenues.mZurueck);
 		p.druecke(BMenues.mWechselnZuBraille);
 		erweiterteSuche("Katalog");
-		assertNull(feld("suchSprecherText"));
-		Text lBaende = text("maxAnzBandText");
+		assertNull(p.feld("suchSprecherText"));
+		Text lBaende = (Text) p.feld("maxAnzBandText");
 		lBaende.setText("3a");
 		assertEquals("0", lBaende.getText());
 		lBaende.setText("3");
-		((Combo) feld("vonProdBox")).select(1);
+		((Combo) p.feld("vonProdBox")).select(1);
 		p.druecke(BMenues.mZeigeTreffer);
 		lForm = (MultivaluedMap<String, String>) Bst.letzterSC.getFormData();
 		assertEquals("3", lForm.getFirst("MaxAnzBand"));
@@ -391,18 +345,18 @@ class SucheTest {
 	@Test
 	void zahlWirdAlsReihennummerGesucht() throws Throwable {
 		p = TestProgramm.neu();
-		suche(BMenues.mSchnellFindenTitel, "501");
+		p.suche(BMenues.mSchnellFindenTitel, "501");
 		assertEquals(meldung("sKeineTreffer"), p.letzteMeldung());
-		suche(BMenues.mSchnellFindenAlles, "5o1");
+		p.suche(BMenues.mSchnellFindenAlles, "5o1");
 		assertEquals(meldung("sKeineTreffer"), p.letzteMeldung());
-		suche(BMenues.mSchnellFindenAlles, "501");
+		p.suche(BMenues.mSchnellFindenAlles, "501");
 		assertEquals(501, Bst.aktSC.getFamNr());
 		assertEquals(3, tabelle().getItemCount());
 		assertEquals("Die letzte Fähre", zelle(2, 1));
 		// Grossdruck: die Reihe kommt als Grossdruck-Ergebnis in die Grossdruck-Tabelle
 		p.druecke(BMenues.mZurueck);
 		p.druecke(BMenues.mWechselnZuGD);
-		suche(BMenues.mSchnellFindenAlles, "504");
+		p.suche(BMenues.mSchnellFindenAlles, "504");
 		assertEquals(2, tabelle().getItemCount());
 		assertEquals("Sturmflut", zelle(1, 1));
 	}

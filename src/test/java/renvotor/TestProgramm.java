@@ -25,6 +25,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
@@ -197,6 +199,77 @@ public class TestProgramm extends RenvotorContext {
 		Field lNr = RenvotorContext.class.getDeclaredField("aktMaskeNr");
 		lNr.setAccessible(true);
 		return ((Object[]) lFrame.get(this))[lNr.getInt(this)];
+	}
+
+	/** Feld pName des Objekts, auch ein geerbtes. */
+	public static Object feld(Object pO, String pName) throws Exception {
+		for (Class<?> lK = pO.getClass(); lK != null; lK = lK.getSuperclass())
+			try {
+				Field lF = lK.getDeclaredField(pName);
+				lF.setAccessible(true);
+				return lF.get(pO);
+			} catch (NoSuchFieldException e) {
+				// in der Oberklasse weitersuchen
+			}
+		throw new NoSuchFieldException(pName);
+	}
+
+	/** Feld pName der gezeigten Maske. */
+	public Object feld(String pName) throws Exception {
+		return feld(maske(), pName);
+	}
+
+	/** Textfelder der gezeigten Maske fuellen: Name, Wert, Name, Wert ... */
+	public void setze(String... pNameWert) throws Exception {
+		for (int i = 0; i < pNameWert.length; i += 2)
+			((Text) feld(pNameWert[i])).setText(pNameWert[i + 1]);
+	}
+
+	/** Inhalt des Textfelds pName der gezeigten Maske. */
+	public String text(String pName) throws Exception {
+		return ((Text) feld(pName)).getText();
+	}
+
+	/** Anmeldung der Leserin 4711 mit Nummer und Namen ueber das Anmeldefenster. */
+	public void anmelden() throws Exception {
+		druecke(BMenues.mLogin);
+		setze("nutzerNummerText", "4711", "vorNameText", "Anna", "nachNameText", "Muster", "geburtsdatumText", "01.02.1970");
+		druecke(BMenues.mOkEnter);
+	}
+
+	/** Anmeldung mit Mail und Passwort ueber das Anmeldefenster. */
+	public void anmeldenMail(String pMail, String pPasswort) throws Exception {
+		druecke(BMenues.mLoginMail);
+		setze("eMailAdresseText", pMail, "passwortText", pPasswort);
+		druecke(BMenues.mOkEnter);
+	}
+
+	/** Schnellsuche im Hauptfenster mit dem Knopf pMenuNr. */
+	public void suche(int pMenuNr, String pBegriff) throws Exception {
+		setze("suchbegriffNrText", pBegriff);
+		druecke(pMenuNr);
+	}
+
+	/** Zeilen der Tabelle waehlen wie mit der Maus. */
+	public static Table waehle(Table pT, int... pZeilen) {
+		pT.setSelection(pZeilen);
+		pT.notifyListeners(SWT.Selection, new Event());
+		return pT;
+	}
+
+	/** Taste (keyCode, stateMask) auf dem Element. */
+	public static void taste(Control pC, int pKeyCode, int pStateMask) {
+		Event lE = new Event();
+		lE.keyCode = pKeyCode;
+		lE.stateMask = pStateMask;
+		pC.notifyListeners(SWT.KeyDown, lE);
+	}
+
+	/** Den Ersatz-Server beenden: der naechste Start bekommt einen frischen. */
+	public static void neuerServer() {
+		if (server != null)
+			server.stop();
+		server = null;
 	}
 
 	/** Drueckt den Knopf, das Menue oder das Werkzeug mit der Menue-Nummer im aktuellen Fenster. */

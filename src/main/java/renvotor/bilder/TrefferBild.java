@@ -1016,7 +1016,7 @@ public class TrefferBild extends MenuBild {
             }
             // Rest: Bestellung normal priorisieren
             int lStatus = Bst.restClient.bestWerkPrio(cTx.getAktTypWerkNr(), 
-                    aktProfil.getProfLiNr(), 
+                    sc.getProfLiNr(), 
                     (int) aktBestellung.getKatalogNr(), false);
             // Status codes other than 400 and 408 fall through and are reported as success, just
             // like 200.
@@ -1076,7 +1076,7 @@ public class TrefferBild extends MenuBild {
             }
             // Rest: Bestellung hoch priorisieren
             int lStatus = Bst.restClient.bestWerkPrio(cTx.getAktTypWerkNr(), 
-                    aktProfil.getProfLiNr(), 
+                    sc.getProfLiNr(), 
                     (int) aktBestellung.getKatalogNr(), true);
             if (lStatus != 200) {
                 if (lStatus == 400) {
@@ -1136,7 +1136,7 @@ public class TrefferBild extends MenuBild {
 
             RenvotorFehlerXML lRenvotorFehler = null;            
             Object lRet = Bst.restClient.delBestWerk(cTx.getAktTypWerkNr(),
-                    aktProfil.getProfLiNr(), (int) aktBestellung.getKatalogNr());
+                    sc.getProfLiNr(), (int) aktBestellung.getKatalogNr());
 
             int lStatus = -1;
             lMsg = "";
