@@ -350,8 +350,9 @@ public class Bestand {
 				}
 				case "SpieldauerVon": lOk = zahl(pW, "spielzeit") >= Integer.parseInt(lWert); break;
 				case "SpieldauerBis": lOk = Integer.parseInt(lWert) == 0 || zahl(pW, "spielzeit") <= Integer.parseInt(lWert); break;
-				case "ErscheinungsjahrVon": lOk = zahl(pW, "jahrErsch") >= Integer.parseInt(lWert); break;
-				case "ErscheinungsjahrBis": lOk = zahl(pW, "jahrErsch") <= Integer.parseInt(lWert); break;
+				// Punktschrift: das Programm zeigt das Druckjahr als Erscheinungsjahr
+				case "ErscheinungsjahrVon": lOk = zahl(pW, pW.typ == 2 ? "druckjahr" : "jahrErsch") >= Integer.parseInt(lWert); break;
+				case "ErscheinungsjahrBis": lOk = zahl(pW, pW.typ == 2 ? "druckjahr" : "jahrErsch") <= Integer.parseInt(lWert); break;
 				case "MaxAnzBand": lOk = zahl(pW, "anzBaende") <= Integer.parseInt(lWert); break;
 				case "AusleihbarSeit": lOk = !pW.seit.isBefore(LocalDate.parse(lWert, datumFormat)); break;
 				case "AusleihbarBis": lOk = !pW.seit.isAfter(LocalDate.parse(lWert, datumFormat)); break;

@@ -2384,6 +2384,7 @@ public class RenvotorContext {
 	
 	public void setDownloadBGBeendet(boolean b) {
 		downloadBGBeendet = b;
+		if (b) display.wake();	// die Ende-Meldung nicht erst beim naechsten Ereignis zeigen
 	}
 
 	public boolean istDownloadBGBeendet() {

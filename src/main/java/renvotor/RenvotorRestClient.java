@@ -684,6 +684,7 @@ public class RenvotorRestClient {
 		try {
 			String lResource = "info_pc/V"+Bst.appliVersion+"/";
 			lResponse = callRest(lResource);
+			if (lResponse == null) return false;	// keine Verbindung
 			int lStatus = lResponse.getStatus();
 			if (lStatus == 502) return false;
 			if (lStatus != statusOK) {

@@ -141,26 +141,45 @@ class BestellungTest {
 		assertEquals(List.of("Werk ist bereits bestellt: 10001", "Anzahl bestellter Titel: 0"), p.meldungen.subList(1, 3));
 	}
 
+	/** Erweiterte Suche in "Archiv" (Suchtyp 7), bis zum Formular der Suchkriterien. */
+	void imArchivSuchen() throws Exception {
+		p.druecke(BMenues.mErweiterteSuche);
+		Button[] lIn = (Button[]) p.feld("sucheInRadioButton");
+		lIn[0].setSelection(false);
+		lIn[lIn.length - 1].setSelection(true);
+		p.druecke(BMenues.mWeiter);
+	}
+
 	@Test
 	void grossdruckUndAusDemArchivBestellen() throws Throwable {
 		anmelden();
 		// Grossdruck (Werktyp 5) aus dem Katalog
 		p.druecke(BMenues.mWechselnZuGD);
-		waehle(suche("lorenz"), 1);
+		Table lTreffer = suche("lorenz");
+		assertEquals(List.of("Romane und Novellen/50002/2/16 Punkt/", "Romane und Novellen/50003/2/16 Punkt/"),
+				zeilen(lTreffer, 2, 3, 4, 5, 6));
+		waehle(lTreffer, 1);
 		p.druecke(BMenues.mAuswahlWerkBestellen);
 		assertEquals("Anzahl bestellter Titel: 1", p.letzteMeldung());
 		assertTrue(aufServer(5, 1).contains("50003/0"), aufServer(5, 1).toString());
 		p.druecke(BMenues.mAlleFamWerkeBestellen);
 		assertEquals("Sollen alle Titel der Reihe „Nordsee-Saga“ bestellt werden?", p.fragen.get(p.fragen.size() - 1));
 		assertTrue(aufServer(5, 1).contains("50002/0"), aufServer(5, 1).toString());
+		// Bestellliste und Archiv fuer Grossdruck mit Status, Bestell-, Ausleih- und Rueckgabedatum
+		p.druecke(BMenues.mZurueck);
+		waehle(tabelle("profilTable"), 0);
+		p.druecke(BMenues.mZeigeBestListe);
+		assertEquals(List.of("50001/ausgeliehen", "50003/bestellt", "50002/bestellt"), zeilen(tabelle("werkTable"), 3, 6));
+		assertTrue(String.join(" ", zeilen(tabelle("werkTable"), 7)).matches("(\\d\\d\\.\\d\\d\\.\\d{4} ?){3}"));
+		p.druecke(BMenues.mZurueck);
+		imArchivSuchen();
+		p.druecke(BMenues.mZeigeTreffer);
+		String lArchiv = zeilen(tabelle("werkTable"), 2, 3, 6, 7).get(0);
+		assertTrue(lArchiv.matches("Ratgeber/50004/\\d\\d\\.\\d\\d\\.\\d{4}/\\d\\d\\.\\d\\d\\.\\d{4}"), lArchiv);
 		// Daisy aus dem Archiv (erweiterte Suche in "Archiv", Suchtyp 7)
 		p.druecke(BMenues.mZurueck);
 		p.druecke(BMenues.mWechselnZuDaisy);
-		p.druecke(BMenues.mErweiterteSuche);
-		Button[] lIn = (Button[]) p.feld("sucheInRadioButton");
-		lIn[0].setSelection(false);
-		lIn[lIn.length - 1].setSelection(true);
-		p.druecke(BMenues.mWeiter);
+		imArchivSuchen();
 		p.setze("suchNameText", "fontane");
 		p.druecke(BMenues.mZeigeTreffer);
 		waehle(tabelle("werkTable"), 0);
@@ -210,7 +229,7 @@ class BestellungTest {
 		p.druecke(BMenues.mBestellungHohePrio);
 		assertEquals(List.of("10011/10", "10004/0"), aufServer(1, 1));
 		assertEquals(List.of("Heidi", "Buddenbrooks"), zeilen(tabelle("werkTable"), 1));
-		tabelle("werkTable").deselectAll();
+		waehle(tabelle("werkTable")); // Strg+Klick nimmt die Auswahl weg
 		p.druecke(BMenues.mBestellungLoeschen);
 		assertEquals("Es ist kein Eintrag ausgewählt.", p.letzteMeldung());
 	}

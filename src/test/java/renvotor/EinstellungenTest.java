@@ -283,10 +283,24 @@ class EinstellungenTest {
 		return lS.toString();
 	}
 
-	void escape() {
-		Event lE = new Event();
-		lE.detail = SWT.TRAVERSE_ESCAPE;
-		p.aktShell.getShell().notifyListeners(SWT.Traverse, lE);
+	/**
+	 * Esc als echter Tastendruck ueber den X-Server auf das Feld mit dem Fokus; Ereignisse abarbeiten,
+	 * bis ein anderes Bild gezeigt oder eine Frage gestellt ist.
+	 */
+	void escape() throws Exception {
+		Object lBild = p.maske();
+		int lFragen = p.fragen.size();
+		p.aktShell.getShell().forceActive();
+		for (int lArt : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			Event lE = new Event();
+			lE.type = lArt;
+			lE.keyCode = SWT.ESC;
+			p.display.post(lE);
+		}
+		for (long lBis = System.currentTimeMillis() + 5000; p.maske() == lBild && p.fragen.size() == lFragen
+				&& System.currentTimeMillis() < lBis;)
+			if (!p.display.readAndDispatch())
+				Thread.sleep(10);
 	}
 
 	/** Taste auf dem ersten Feld des Bildes, das Tasten auswertet. */

@@ -238,7 +238,7 @@ class SitzungTest {
 	void mediumWechselnUndBeimNaechstenStartBehalten() throws Throwable {
 		TestProgramm lP = TestProgramm.neu();
 		lP.anmelden();
-		int[][] lWechsel = { { BMenues.mWechselnZuBraille, 2 }, { BMenues.mWechselnZuGD, 5 }, { BMenues.mWechselnZuZeitschrift, 4 },
+		int[][] lWechsel = { { BMenues.mWechselnZuBraille, 2 }, { BMenues.mWechselnZuZeitschrift, 4 }, { BMenues.mWechselnZuGD, 5 },
 				{ BMenues.mWechselnZuDaisy, 1 }, { BMenues.mWechselnZuFilm, 3 } };
 		for (int[] lW : lWechsel) {
 			lP.druecke(lW[0]);

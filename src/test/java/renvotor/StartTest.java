@@ -1,10 +1,12 @@
 package renvotor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -60,5 +62,17 @@ class StartTest {
 		assertEquals(2, lP.getAktTypWerkNr());
 		assertEquals(4, lP.getAnzLibs());
 		assertTrue(lP.meldungen.isEmpty(), lP.meldungen.toString());
+	}
+
+	/** Ohne erreichbaren Server startet das Programm ohne Online-Verbindung; Anmelden geht nicht. */
+	@Test
+	void startOhneServer() throws Throwable {
+		TestProgramm.neu();
+		TestProgramm.neuerServer();
+		TestProgramm lP = TestProgramm.start();
+		assertFalse(lP.istRestVerbindungOK());
+		assertEquals("Keine Online-Verbindung.", lP.text("statusText"));
+		lP.druecke(BMenues.mLogin);
+		assertEquals(List.of("Login ist nicht möglich, keine Verbindung zum Server"), lP.meldungen);
 	}
 }

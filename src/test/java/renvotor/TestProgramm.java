@@ -326,15 +326,29 @@ public class TestProgramm extends RenvotorContext {
 		return null;
 	}
 
-	/** Ereignisse abarbeiten, bis der Hintergrund-Download fertig ist (wie die Schleife in RenvotorMain). */
+	/** Zeit, zu der der Hintergrund-Download sein Ende gesetzt hat. */
+	long downloadEnde;
+
+	@Override
+	public void setDownloadBGBeendet(boolean b) {
+		if (b)
+			downloadEnde = System.currentTimeMillis();
+		super.setDownloadBGBeendet(b);
+	}
+
+	/**
+	 * Ereignisse abarbeiten wie die Schleife in RenvotorMain (ohne Ereignis schlaeft sie), bis der
+	 * Hintergrund-Download sein Ende meldet; spaetestens nach 60 s weckt sie ein Zeitgeber. Die
+	 * Schleife muss das Ende gleich bemerken, nicht erst beim naechsten Ereignis.
+	 */
 	public void warteAufDownload() throws Exception {
 		long lEnde = System.currentTimeMillis() + 60000;
-		while (!istDownloadBGBeendet()) {
-			if (System.currentTimeMillis() > lEnde)
-				throw new AssertionError("Download nicht beendet: " + getDownloadStatusText());
+		display.timerExec(60000, () -> {});
+		while (!istDownloadBGBeendet() && System.currentTimeMillis() < lEnde)
 			if (!display.readAndDispatch())
-				Thread.sleep(20);
-		}
+				display.sleep();
+		if (!istDownloadBGBeendet() || System.currentTimeMillis() - downloadEnde > 2000)
+			throw new AssertionError("Download-Ende nicht gleich gemeldet: " + getDownloadStatusText());
 		setDownloadBGBeendet(false);
 		zeigeDownloadEndeMeldung();
 	}

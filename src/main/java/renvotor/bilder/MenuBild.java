@@ -165,7 +165,7 @@ public class MenuBild extends BMaskenFelder {
 	{
 		cTx.shellToAltShell();
 		modus = pModus;
-		cTx.aktShell.setText(cTx.createMaskenTitel(1)); // Titel zum Werktyp (Wechsel zu GD/Zeitschrift)
+		cTx.aktShell.setText(cTx.createMaskenTitel(1)); // Titel zum Werktyp (Wechsel zu Zeitschrift)
 		// Profile and journal screens fetch the profile again on every refresh, so an expired
 		// login is noticed here.
 		if(cTx.istAngemeldet() && (bild==bildProfil || bild==bildZeitschrift))
@@ -1258,7 +1258,7 @@ public class MenuBild extends BMaskenFelder {
 			cTx.setSystematikLesen();
 			if(cTx.getZeigeAlleMeldungen())
 				meldung("Wechsel zu Großdruck");
-			initMaskeUpdate(0, "");
+			cTx.zeigeNeuesBild(bildMenu);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}

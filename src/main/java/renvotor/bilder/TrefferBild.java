@@ -575,6 +575,7 @@ public class TrefferBild extends MenuBild {
                                     zeigeWerkDetail();
                                     switch(sc.getSuchtyp()) {
                                     case 6: 	// Bestellungen
+                                        if (aktBestellung == null) break;	// keine Auswahl
                                         // Priority numbers of 10 or more count as high here, so
                                         // only "normal priority" is offered for them, and the
                                         // reverse below 10.

@@ -50,4 +50,23 @@ public class RenvotorArchivGDXML extends RenvotorWerkGDXML {
 	public void setEndDatum(String endDatum) {
 		this.endDatum = endDatum;
 	}
+
+	/**
+	 * Felder fuer eine Kurz-Ausgabe bilden
+	 */
+	@Override
+	public String[] getItem() throws Exception {
+		RenvotorNameFunktionXML lName=namenFunktion[0];  // 1.Autor-Name
+		String lName1=lName.getName();
+		String[] lItem={lName1,
+				titel,
+				systematikName,
+				katalogNr+"",
+				gdAnzBaende+"",
+				gdSchriftgroesse,
+				ausleihDatum,
+				endDatum
+		};
+		return lItem;
+	}
 }

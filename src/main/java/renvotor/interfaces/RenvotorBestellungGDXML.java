@@ -46,10 +46,6 @@ public class RenvotorBestellungGDXML extends RenvotorWerkGDXML {
   public static final int bestStatusBestellt = 50;
   public static final int bestStatusWartet = 90;
  
-  /**
-   * Unlike the other order classes, this one overrides neither a detail method nor getItem, so
-   * text and table rows come from RenvotorWerkGDXML and show no order data.
-   */
   public int getBestNr() {
     return bestNr;
   }
@@ -128,5 +124,17 @@ public class RenvotorBestellungGDXML extends RenvotorWerkGDXML {
 
   public void setMahnDatum(String value) {
     this.mahnDatum = value;
+  }
+
+  /**
+   * Felder fuer eine Kurz-Ausgabe bilden
+   */
+  @Override
+  public String[] getItem() throws Exception{
+    RenvotorNameFunktionXML lName = namenFunktion[0]; // erster Name
+    String lName1 = lName.getName();
+    String[] lItem = {lName1, titel, systematikName, katalogNr + "", gdAnzBaende + "",
+        gdSchriftgroesse, bestStatus, bestDatum};
+    return lItem;
   }
 }

@@ -232,7 +232,7 @@ public class RenvotorWerkGDXML
     return lsb;
   }
 
-  // Returns one table row: name, title, catalogue number, volumes, type size and remark.
+  // Returns one table row: name, title, category, catalogue number, volumes, type size and remark.
   public String[] getItem ()
     throws Exception
   {
@@ -259,7 +259,7 @@ public class RenvotorWerkGDXML
       lBemerkung.append (lTrenner + "Archiv");
     }
 
-    String[] lItem = {lName1, titel, katalogNr + "", gdAnzBaende + "", gdSchriftgroesse,
+    String[] lItem = {lName1, titel, systematikName, katalogNr + "", gdAnzBaende + "", gdSchriftgroesse,
         lBemerkung.toString ()};
     return lItem;
   }

@@ -186,9 +186,15 @@ public abstract class BMaske
         			// handle it.
         			if((editControl == null) || editControl.isDisposed())
         			{
-        				zurueckFkt();
+        				// The back function runs after the key event, so the screen is not torn down
+        				// under the focused widget while it still handles the event.
+        				cTx.display.asyncExec(new Runnable(){
+        					public void run(){
+        						zurueckFkt();
+        					}
+        				});
         				// Setting detail to TRAVERSE_NONE and doit to false keeps SWT from also
-        				// running its own escape traversal after the back function.
+        				// running its own escape traversal.
         				event.detail = SWT.TRAVERSE_NONE;
         				event.doit = false;
         			}
