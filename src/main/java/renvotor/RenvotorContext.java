@@ -2384,7 +2384,10 @@ public class RenvotorContext {
 	
 	public void setDownloadBGBeendet(boolean b) {
 		downloadBGBeendet = b;
-		if (b) display.wake();	// die Ende-Meldung nicht erst beim naechsten Ereignis zeigen
+		if (b) display.asyncExec(new Runnable(){	// die Ende-Meldung nicht erst beim naechsten Ereignis zeigen
+			public void run(){
+			}
+		});
 	}
 
 	public boolean istDownloadBGBeendet() {

@@ -193,7 +193,7 @@ public class RenvotorMain {
 			cTx.aktShell.getShell().open();
 			while (!cTx.aktShell.getShell().isDisposed()) {
 				if (!cTx.display.readAndDispatch()) {
-					Bst.cTx.display.sleep();
+					if (!Bst.cTx.istDownloadBGBeendet()) Bst.cTx.display.sleep();
 					if (Bst.cTx.istDownloadBGBeendet()) {
 						Bst.log(5, "Download abgeschlossen - Nach display.sleep");
 						Bst.cTx.setDownloadBGBeendet(false);

@@ -2310,9 +2310,9 @@ public class MenuBild extends BMaskenFelder {
 							cTx.log(3, "downloadBG Ende "+lMsg);
 							cTx.infoLogServer(lLogMsg);
 							lDownloadClient.destroy();
+							cTx.setDownloadStatusText("Der download ist fehlerhaft beendet");
 							cTx.setDownloadBGAktiv(false);
 							cTx.setDownloadBGBeendet(true);
-							cTx.setDownloadStatusText("Der download ist fehlerhaft beendet");
 						} catch (Exception e1) {
 							Bst.abbruch("", e1);
 						}
