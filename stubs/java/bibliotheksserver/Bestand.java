@@ -329,6 +329,7 @@ public class Bestand {
 		for (String[] lN : pW.namen)
 			lNamen += " " + lN[0];
 		String lTitel = pW.werte.getOrDefault("titel", "") + " " + pW.werte.getOrDefault("untertitel", "");
+		String lJahr = pW.typ == 2 ? "druckjahr" : "jahrErsch";	// Punktschrift: das Programm zeigt das Druckjahr als Erscheinungsjahr
 		for (Map.Entry<String, String> lE : pForm.entrySet()) {
 			String lWert = lE.getValue().trim();
 			if (lWert.isEmpty())
@@ -350,9 +351,8 @@ public class Bestand {
 				}
 				case "SpieldauerVon": lOk = zahl(pW, "spielzeit") >= Integer.parseInt(lWert); break;
 				case "SpieldauerBis": lOk = Integer.parseInt(lWert) == 0 || zahl(pW, "spielzeit") <= Integer.parseInt(lWert); break;
-				// Punktschrift: das Programm zeigt das Druckjahr als Erscheinungsjahr
-				case "ErscheinungsjahrVon": lOk = zahl(pW, pW.typ == 2 ? "druckjahr" : "jahrErsch") >= Integer.parseInt(lWert); break;
-				case "ErscheinungsjahrBis": lOk = zahl(pW, pW.typ == 2 ? "druckjahr" : "jahrErsch") <= Integer.parseInt(lWert); break;
+				case "ErscheinungsjahrVon": lOk = zahl(pW, lJahr) >= Integer.parseInt(lWert); break;
+				case "ErscheinungsjahrBis": lOk = zahl(pW, lJahr) <= Integer.parseInt(lWert); break;
 				case "MaxAnzBand": lOk = zahl(pW, "anzBaende") <= Integer.parseInt(lWert); break;
 				case "AusleihbarSeit": lOk = !pW.seit.isBefore(LocalDate.parse(lWert, datumFormat)); break;
 				case "AusleihbarBis": lOk = !pW.seit.isAfter(LocalDate.parse(lWert, datumFormat)); break;
