@@ -16,8 +16,22 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
+import renvotor.interfaces.RenvotorArchivBrailleXML;
+import renvotor.interfaces.RenvotorArchivDaisyXML;
+import renvotor.interfaces.RenvotorArchivFilmXML;
+import renvotor.interfaces.RenvotorArchivGDXML;
+import renvotor.interfaces.RenvotorBestellungBrailleXML;
+import renvotor.interfaces.RenvotorBestellungDaisyXML;
+import renvotor.interfaces.RenvotorBestellungFilmXML;
+import renvotor.interfaces.RenvotorBestellungGDXML;
 import renvotor.interfaces.RenvotorBestellungXML;
+import renvotor.interfaces.RenvotorNameFunktionXML;
 import renvotor.interfaces.RenvotorResultBestellungXML;
+import renvotor.interfaces.RenvotorWerkBrailleXML;
+import renvotor.interfaces.RenvotorWerkDaisyXML;
+import renvotor.interfaces.RenvotorWerkFilmXML;
+import renvotor.interfaces.RenvotorWerkGDXML;
+import renvotor.interfaces.RenvotorWerkXML;
 import renvotor.tools.BMenues;
 
 /**
@@ -271,5 +285,18 @@ class BestellungTest {
 		p.druecke(BMenues.mAuswahlWerkBestellen);
 		assertEquals("Zeitablauf - bitte neu anmelden (login)", p.letzteMeldung());
 		assertFalse(p.istAngemeldet());
+	}
+
+	/** Zeilen der Treffer-, Bestell- und Archivlisten fuer ein Werk ohne Namen (anonym): die Namensspalte bleibt leer. */
+	@Test
+	void zeilenOhneNamen() throws Exception {
+		for (RenvotorWerkXML lW : List.of(new RenvotorWerkDaisyXML(), new RenvotorWerkBrailleXML(), new RenvotorWerkFilmXML(),
+				new RenvotorWerkGDXML(), new RenvotorBestellungDaisyXML(), new RenvotorBestellungBrailleXML(),
+				new RenvotorBestellungFilmXML(), new RenvotorBestellungGDXML(), new RenvotorArchivDaisyXML(),
+				new RenvotorArchivBrailleXML(), new RenvotorArchivFilmXML(), new RenvotorArchivGDXML())) {
+			lW.setNamenFunktion(new RenvotorNameFunktionXML[0]);
+			String[] lZeile = (String[]) lW.getClass().getMethod("getItem").invoke(lW);
+			assertEquals("", lZeile[lW instanceof RenvotorWerkFilmXML ? 2 : 0], lW.getClass().getSimpleName());
+		}
 	}
 }

@@ -118,9 +118,7 @@ public class RenvotorArchivBrailleXML extends RenvotorWerkBrailleXML {
 	 */
 	@Override
 	public String[] getItem() throws Exception {
-		// Throws if namenFunktion is empty, unlike getDetailBraille, which checks the length.
-		RenvotorNameFunktionXML lName=namenFunktion[0];  // 1. Autor (Name und Funktion)
-		String lName1=lName.getName();
+		String lName1=getName1();  // 1. Autor (Name und Funktion)
 		String lFamFolge=null;
 		
 		// A family part number of 0 means no family, so nothing is added to the catalogue number;

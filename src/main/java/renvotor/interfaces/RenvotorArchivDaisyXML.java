@@ -122,9 +122,8 @@ public class RenvotorArchivDaisyXML extends RenvotorWerkDaisyXML {
 	 */
 	@Override
 	public String[] getItem() throws Exception {
-		// Throws if namenFunktion is empty; column order here differs from the Braille list.
-		RenvotorNameFunktionXML lName=namenFunktion[0];  // 1.Autor-Name
-		String lName1=lName.getName();
+		// Column order here differs from the Braille list.
+		String lName1=getName1();  // 1.Autor-Name
 		String lFamFolge=null;
 		
 		// A famFolgeNr of 0 adds no suffix; otherwise the part number is added in brackets, for

@@ -117,9 +117,8 @@ public class RenvotorArchivFilmXML extends RenvotorWerkFilmXML {
 	 */
 	@Override
 	public String[] getItem() throws Exception {
-		// Throws if namenFunktion is empty; for films the title column comes before the name.
-		RenvotorNameFunktionXML lName=namenFunktion[0];  // 1. Name
-		String lName1=lName.getName();
+		// For films the title column comes before the name.
+		String lName1=getName1();  // 1. Name
 		String lFamFolge=null;
 		
 		if (famFolgeNr == 0)

@@ -56,8 +56,7 @@ public class RenvotorArchivGDXML extends RenvotorWerkGDXML {
 	 */
 	@Override
 	public String[] getItem() throws Exception {
-		RenvotorNameFunktionXML lName=namenFunktion[0];  // 1.Autor-Name
-		String lName1=lName.getName();
+		String lName1=getName1();  // 1.Autor-Name
 		String[] lItem={lName1,
 				titel,
 				systematikName,

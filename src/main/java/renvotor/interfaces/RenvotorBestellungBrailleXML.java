@@ -215,10 +215,7 @@ public class RenvotorBestellungBrailleXML extends RenvotorWerkBrailleXML {
   @Override
   public String[] getItem() throws Exception {
     
-    // Throws ArrayIndexOutOfBoundsException when namenFunktion is empty, unlike getDetailBraille,
-    // which checks the length first.
-    RenvotorNameFunktionXML lName = namenFunktion[0]; // erster Name
-    String lName1 = lName.getName();
+    String lName1 = getName1(); // erster Name
     String lFamFolge = null;
     // A famFolgeNr of 0 means no family sequence, so nothing is added; for example 12345 with
     // sequence 3 becomes "12345(3)".

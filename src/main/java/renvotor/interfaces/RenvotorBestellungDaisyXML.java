@@ -227,9 +227,7 @@ public class RenvotorBestellungDaisyXML extends RenvotorWerkDaisyXML {
   @Override
   public String[] getItem() throws Exception{
     
-    // Fails with ArrayIndexOutOfBoundsException if namenFunktion is empty.
-    RenvotorNameFunktionXML lName = namenFunktion[0]; // erster Name
-    String lName1 = lName.getName();
+    String lName1 = getName1(); // erster Name
     String lFamFolge = null;
     // A famFolgeNr of 0 means no sequence; otherwise, for example, sequence 2 is added as "(2)"
     // right after the catalogue number.

@@ -213,9 +213,7 @@ public class RenvotorBestellungFilmXML extends RenvotorWerkFilmXML {
   @Override
   public String[] getItem() throws Exception {
     
-    // Throws ArrayIndexOutOfBoundsException when namenFunktion is empty.
-    RenvotorNameFunktionXML lName = namenFunktion[0]; // erster Name
-    String lName1 = lName.getName();
+    String lName1 = getName1(); // erster Name
     String lFamFolge = null;
     if (famFolgeNr == 0) lFamFolge = "";
     	else lFamFolge =  "(" + famFolgeNr + ")";

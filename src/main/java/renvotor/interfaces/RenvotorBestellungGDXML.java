@@ -131,8 +131,7 @@ public class RenvotorBestellungGDXML extends RenvotorWerkGDXML {
    */
   @Override
   public String[] getItem() throws Exception{
-    RenvotorNameFunktionXML lName = namenFunktion[0]; // erster Name
-    String lName1 = lName.getName();
+    String lName1 = getName1(); // erster Name
     String[] lItem = {lName1, titel, systematikName, katalogNr + "", gdAnzBaende + "",
         gdSchriftgroesse, bestStatus, bestDatum};
     return lItem;

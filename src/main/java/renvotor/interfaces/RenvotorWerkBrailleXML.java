@@ -177,10 +177,7 @@ public class RenvotorWerkBrailleXML extends RenvotorWerkXML {
 	
 	// Liefert alle wesentlichen Werkinformationen für den Treffer einer Trefferliste
 	public String[] getItem() throws Exception { 
-		// Assumes at least one name entry; an empty array throws ArrayIndexOutOfBoundsException,
-		// unlike the detail view, which checks the length.
-		RenvotorNameFunktionXML lName = this.namenFunktion[0];
-		String lName1 = lName.getName();
+		String lName1 = getName1();
 
 		StringBuffer lBemerkung = new StringBuffer();
 		// The separator is only set after a first note, so the notes join as "Ausleihe, Bestellt,

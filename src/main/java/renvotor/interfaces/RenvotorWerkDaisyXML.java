@@ -198,9 +198,7 @@ public class RenvotorWerkDaisyXML extends RenvotorWerkXML {
 	}
 	// Liefert alle wesentlichen Werkinformationen für den Treffer einer Trefferliste
 	public String[] getItem() throws Exception { 
-		// Throws if the work has no name entry.
-		RenvotorNameFunktionXML lName = this.namenFunktion[0];
-		String lName1 = lName.getName();
+		String lName1 = getName1();
 		String lFamFolge = null;
 		// Family sequence 0 means no sequence; otherwise it is appended to the number, e.g. 1234
 		// and 3 give "1234(3)".

@@ -136,9 +136,7 @@ public class RenvotorWerkFilmXML extends RenvotorWerkXML {
 	
 	// Liefert alle wesentlichen Werkinformationen für den Treffer einer Trefferliste
 	public String[] getItem() throws Exception { 
-		// Throws if no name entry is present.
-		RenvotorNameFunktionXML lName = this.namenFunktion[0];
-		String lName1 = lName.getName();
+		String lName1 = getName1();
 
 		StringBuffer lNotiz = new StringBuffer();
 		String lTrenner = "";

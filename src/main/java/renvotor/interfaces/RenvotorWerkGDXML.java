@@ -236,9 +236,7 @@ public class RenvotorWerkGDXML
   public String[] getItem ()
     throws Exception
   {
-    // Fails when namenFunktion is null or empty, unlike getName1 in the base class.
-    RenvotorNameFunktionXML lName = this.namenFunktion[0];
-    String lName1 = lName.getName ();
+    String lName1 = getName1 ();
 
     StringBuffer lBemerkung = new StringBuffer ();
     // The separator is set only after the first entry, so the remark reads e.g. "Ausleihe, Archiv"
