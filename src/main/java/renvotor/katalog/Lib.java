@@ -360,6 +360,8 @@ public class Lib extends RenvotorDBTable {
 			pst.close();
 		} else {
 			// No row has this typWerkNr, so there is nothing to update.
+			rs.close();
+			pst.close();
 			throw new RenvotorException("kein Update?");
 		}
 	}

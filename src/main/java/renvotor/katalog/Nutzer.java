@@ -178,13 +178,13 @@ public class Nutzer extends RenvotorDBTable {
     // normal sind es 1 oder 0 Saetze
 
     if (rs.next()){
-      // Statement and result set are closed only on this path; when no row is found, the throw
-      // leaves both open.
       lNutzer = new Nutzer(rs);
       rs.close();
       pSt01.close();
       return lNutzer;  // nur 1 Nutzer wird gefunden
     }
+    rs.close();
+    pSt01.close();
     throw new RenvotorException("Kein Nutzer: " + pNutzID);	  
   }    
   public static String getTabName(){
@@ -319,6 +319,8 @@ public class Nutzer extends RenvotorDBTable {
     }
     // Reached when the row with this nutzID no longer exists, for instance if updateDB runs before
     // any insert.
+    rs.close();
+    pSt.close();
     throw new RenvotorException("kein Update?");
   }
   protected void deleteDB()

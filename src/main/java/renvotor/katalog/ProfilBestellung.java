@@ -331,16 +331,27 @@ public class ProfilBestellung extends RenvotorDBTable {
       // Spalte 12 ist t_status_nr
       int i = 12;
       if (statusNrUpd) {
-        // Only the status number is written back; changes to other fields made through setters are
-        // not persisted by this method.
         rs.updateInt(i, statusNr);
       }
       i++;
+      // Die uebrigen Spalten, die Setter aendern (t_prio_nr bis t_anz_band, t_zusatz, t_status)
+      rs.updateInt(i++, prioNr);
+      rs.updateInt(i++, extra);
+      rs.updateDate(i++, ausleihDatum);
+      rs.updateDate(i++, mahnDatum);
+      rs.updateString(i++, name1);
+      rs.updateString(i++, titel);
+      rs.updateInt(i++, famNr);
+      rs.updateInt(i++, famFolgeNr);
+      rs.updateInt(i++, spielzeit);
+      rs.updateInt(i++, anzBand);
+      rs.updateString(10, zusatz);
+      rs.updateString(11, status);
 
       rs.updateRow();
       rs.close();
       pSt.close();
-    } else { throw new RenvotorException("kein Update?"); }
+    } else { rs.close(); pSt.close(); throw new RenvotorException("kein Update?"); }
   }
 
   /**

@@ -15,6 +15,7 @@ import renvotor.Bst;
 import renvotor.RenvotorContext;
 import renvotor.katalog.Lib;
 import renvotor.katalog.Nutzer;
+import renvotor.katalog.ProfilBestellung;
 
 /**
  * Neue Derby-DB in einem temporaeren Ordner: Tabellen, Versionsschritte, Speichern von Zeilen.
@@ -76,5 +77,20 @@ class RenvotorDBTest {
 		rs.next();
 		assertEquals(1, rs.getInt(1));
 		assertNull(Lib.leseLib(2));
+	}
+
+	@Test
+	void bestellungAendernUndSpeichern() throws Exception {
+		ProfilBestellung lBest = new ProfilBestellung(1, 1, 10001, 77, "01.02.2024");
+		lBest.setStatusNr(50);
+		lBest.speichernDB();
+		lBest = ProfilBestellung.leseBestellungMitBestNr(77);
+		lBest.setPrioNr(10);
+		lBest.setTitel("Effi Briest");
+		lBest.speichernDB();
+		lBest = ProfilBestellung.leseBestellungMitBestNr(77);
+		assertEquals(10, lBest.getPrioNr());
+		assertEquals("Effi Briest", lBest.getTitel());
+		assertEquals(50, lBest.getStatusNr());
 	}
 }
