@@ -612,8 +612,8 @@ public class BMenues extends DefaultMutableTreeNode {
     }
 
     /**
-     * isMenu becomes true only for a non-null, non-empty function name. pToolbar and pTaste are
-     * not stored, so toolbarNeu and taste keep their default 0. A null pFarbe leaves farbe null.
+     * isMenu becomes true only for a non-null, non-empty function name. pToolbar is stored as both
+     * toolbar values; pTaste is not stored, so taste keeps its default 0. A null pFarbe leaves farbe null.
      */
     public BMenues(int pGruppeNr, int pMenuNr, String pName, int pToolbar, String pFktName, String pTaste, Color pFarbe) {
 
@@ -629,12 +629,14 @@ public class BMenues extends DefaultMutableTreeNode {
         // The name must not be null, because new StringBuffer(null) throws a NullPointerException.
         setNameAltKey(pName);
 
-        // Both allowed flags start true and both toolbar values start 0, so hasChanged() is false
-        // for a newly built node.
+        // Both allowed flags start true and both toolbar values start equal, so hasChanged() is
+        // false for a newly built node.
         isAllowedAlt = true;
         isAllowedNeu = true;
 
         fktName = pFktName;
+        toolbarNeu = pToolbar;
+        toolbarAlt = pToolbar;
 
         if (pFarbe != null)
             farbe = pFarbe;
