@@ -1115,6 +1115,7 @@ public class RenvotorRestClient {
 		Bst.log(5,"callRest: "+pResource);
 		WebTarget lTarget = target.path(pResource);
 		Response lResponse = null;
+		Exception lFehler = null;
 		// bis zu 3 Versuche bei Verbindungsfehlern
 		for (int i=0; i<3; i++) {
 			try {
@@ -1123,8 +1124,10 @@ public class RenvotorRestClient {
 				lResponse = lRequest.cookie(Bst.restClient.getNutzerCookie()).cookie(Bst.restClient.getTokenCookie()).get();
 				break;
 			} catch (Exception e) {
+				lFehler = e;
 			}
 		}
+		if (lResponse == null) throw lFehler;
 		int lStatus = status503;
 		if (lResponse != null) lStatus = lResponse.getStatus();
 		Bst.log(5,"REST: "+lStatus+" "+pResource);
@@ -1142,6 +1145,7 @@ public class RenvotorRestClient {
 		Bst.log(5,"callRestForm: "+pResource+" = "+pSC.getSuchbegriffNr());
 		WebTarget lTarget = target.path(pResource);
 		Response lResponse = null;
+		Exception lFehler = null;
 		// bis zu 10 Versuche bei Verbindungsfehlern
 		for (int i=0; i<10; i++) {
 			try {
@@ -1152,8 +1156,10 @@ public class RenvotorRestClient {
 					post(Entity.form(pSC.getFormData()));
 				break;
 			} catch (Exception e) {
+				lFehler = e;
 			}
 		}
+		if (lResponse == null) throw lFehler;
 		int lStatus = lResponse.getStatus();
 		Bst.log(5,"REST: "+lStatus+" "+pResource);
 		if (lStatus != statusOK) {

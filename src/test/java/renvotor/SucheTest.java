@@ -116,6 +116,11 @@ class SucheTest {
 		p.druecke(BMenues.mZurueck);
 		assertEquals(8, Bst.aktSC.getSuchtyp());
 		assertEquals(2, tabelle().getItemCount());
+		// Server weg: die Meldung nennt den Verbindungsfehler
+		p.druecke(BMenues.mZurueck);
+		TestProgramm.neuerServer();
+		p.druecke(BMenues.mSucheNeueWerke);
+		assertTrue(p.letzteMeldung().contains("Connection refused"), p.letzteMeldung());
 	}
 
 	@Test
