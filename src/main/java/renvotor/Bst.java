@@ -345,10 +345,9 @@ public class Bst {
 		return lStr;
 	}
 
-	/**
-	 * There is no null check here, unlike the other variants, so a null pDatum reaches format().
-	 */
 	public static String getAnzeigeDatumZeitStr(java.sql.Date pDatum)throws Exception{
+		if(pDatum==null)
+			return ""; // Leerstring bei NULL, wie die Object-Variante
 		String lStr = df_ttmmjjjjhhmm.format(pDatum);
 		return lStr;
 	}

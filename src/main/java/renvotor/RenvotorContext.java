@@ -2056,9 +2056,9 @@ public class RenvotorContext {
 		boolean lTestOK = true;
 		
 		// Compares the first three characters of java.version as text. For example, "1.8" against
-		// "1.7.0_80" cuts to "1.7", and "1.8" is greater, so the test fails. This needs
-		// javaVersion to have at least three characters.
-		if (pMindestVersion.compareTo(Bst.javaVersion.substring(0, 3)) > 0) {
+		// "1.7.0_80" cuts to "1.7", and "1.8" is greater, so the test fails. A shorter version
+		// such as "17" is compared whole.
+		if (pMindestVersion.compareTo(Bst.javaVersion.substring(0, Math.min(3, Bst.javaVersion.length()))) > 0) {
 			lTestOK = false;
 		}
 		
@@ -2475,19 +2475,23 @@ public class RenvotorContext {
 
 		log(5, "ende play");
 
-		if (lBIS != null) {
-			lBIS.close();
-		}
-		pStream.close();
+		// stopProbe is synchronized as well, so only one thread at a time closes and clears the
+		// stream and the player.
+		synchronized (this) {
+			if (lBIS != null) {
+				lBIS.close();
+			}
+			pStream.close();
 
-		playMP3Probe = null;
+			playMP3Probe = null;
+		}
 	}
 
 	/**
 	 * Reads the remaining buffered stream up to its end and then closes the player. This makes the
 	 * play() call in playProbe return. The result is true only if a stream was present.
 	 */
-	public boolean stopProbe() throws Exception {
+	public synchronized boolean stopProbe() throws Exception {
 		boolean lRet = false;
 		
 		log (5, "stop probe");

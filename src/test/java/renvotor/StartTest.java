@@ -64,6 +64,20 @@ class StartTest {
 		assertTrue(lP.meldungen.isEmpty(), lP.meldungen.toString());
 	}
 
+	/** Hilfen beim Start: eine Java-Version ohne Punkt ("17") und ein leeres Datum. */
+	@Test
+	void javaVersionOhnePunktUndLeeresDatum() throws Throwable {
+		String lVersion = Bst.javaVersion;
+		Bst.javaVersion = "17";
+		try {
+			assertTrue(new RenvotorContext().testJavaVersion("1.8"));
+			assertFalse(new RenvotorContext().testJavaVersion("21"));
+		} finally {
+			Bst.javaVersion = lVersion;
+		}
+		assertEquals("", Bst.getAnzeigeDatumZeitStr((java.sql.Date) null));
+	}
+
 	/** Ohne erreichbaren Server startet das Programm ohne Online-Verbindung; Anmelden geht nicht. */
 	@Test
 	void startOhneServer() throws Throwable {
