@@ -122,7 +122,9 @@ public class RenvotorDownloadClient {
 		lStream.close();
 
 		if (pMitRename) {
-			lFileOutRename.renameTo(lFileOut);
+			if (!lFileOutRename.renameTo(lFileOut)) {
+				throw new RenvotorException("downloadDaisy: " + lFileOutRename + " nicht umbenannt");
+			}
 		}
 		Bst.log(5, "downloadDaisy end");
 
@@ -190,7 +192,9 @@ public class RenvotorDownloadClient {
 			saveFile(lStream, lFileOutRename);
 			if (pMitRename) {
 				lFileOut.delete();
-				lFileOutRename.renameTo(lFileOut);
+				if (!lFileOutRename.renameTo(lFileOut)) {
+					throw new RenvotorException("getUpdateJar: " + lFileOut + " nicht ersetzt");
+				}
 			}
 			Bst.log(5, "getUpdateJar end");
 			return lFileOut;
