@@ -61,6 +61,7 @@ public class LoadSWT{
 				lOut.write(lBytes,0,lRead);
 			}
 			lOut.close();
+			lInput.close();
 			return;
 		}
 	}

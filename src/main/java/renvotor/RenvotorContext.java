@@ -1099,7 +1099,7 @@ public class RenvotorContext {
 
 		Bst.grosserFontCheckButton = new Font(display, lFontData);
 
-		Button lRadioButton = new Button(lTopMaske, SWT.CHECK);
+		Button lRadioButton = new Button(lTopMaske, SWT.RADIO);
 		lFontData = lRadioButton.getFont().getFontData();
 		for (i = 0; i < lFontData.length; i++) {
 			Bst.log(5, "RadioButtonFont: " + lFontData[i].getName() + " / "
@@ -1174,6 +1174,9 @@ public class RenvotorContext {
 		
 		Bst.statusFontBold.dispose();
 		Bst.grosserFontButton.dispose();
+		Bst.grosserFontCheckButton.dispose();
+		Bst.grosserFontRadioButton.dispose();
+		Bst.grosserFontCombo.dispose();
 		Bst.grosserFontLabel.dispose();
 		Bst.grosserFontText.dispose();
 		Bst.grosserFontTable.dispose();
@@ -1265,7 +1268,9 @@ public class RenvotorContext {
 		URL iconURL = Bst.cl.getResource("images/" + bildName);
 
 		if (iconURL != null) {
-			image = new Image(display, iconURL.openStream());
+			InputStream lStream = iconURL.openStream();
+			image = new Image(display, lStream);
+			lStream.close();
 			if (image != null) {
 				Bst.iconMap.put(bildName, image);
 				log(4, bildName + " geladen");

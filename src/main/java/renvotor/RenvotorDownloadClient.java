@@ -144,6 +144,9 @@ public class RenvotorDownloadClient {
 
 			Response lResponse = lRequest .cookie(Bst.restClient.getNutzerCookie()) .cookie(Bst.restClient.getTokenCookie()).get();
 			int lStatus = lResponse.getStatus();
+			if (lStatus != statusOK) {
+				return null;
+			}
 			lResult = lResponse.readEntity(String.class);
 			Bst.log(5, "res: " + lResult);
 			return lResult;
@@ -190,6 +193,8 @@ public class RenvotorDownloadClient {
 			File lFileOutRename = new File(pJarDir, lFilenameRename);
 
 			saveFile(lStream, lFileOutRename);
+			lStream.close();
+			lResponse.close();
 			if (pMitRename) {
 				lFileOut.delete();
 				if (!lFileOutRename.renameTo(lFileOut)) {

@@ -457,6 +457,7 @@ public class RenvotorRestClient {
 			Bst.log(5,"Status: "+lStatus+" "+lResponse);
 			if (lStatus != statusOK) {
 				Bst.log(3,"Status: "+lStatus);
+				lResponse.close();
 				return false;
 			}
 			extractCookies(lResponse);
@@ -504,6 +505,7 @@ public class RenvotorRestClient {
 			int lStatus = lResponse.getStatus();
 			if (lStatus != statusOK) {
 				Bst.log(3,"Status: "+lStatus);
+				lResponse.close();
 				return lStatus;
 			}
 			extractCookies(lResponse);
@@ -602,7 +604,8 @@ public class RenvotorRestClient {
 			return lStatus;
 		} catch (Exception e) {
 			Bst.log(3,"res: "+lResult);
-			return lStatus;
+			// eine 200-Antwort, die sich nicht lesen oder speichern liess, ist kein Erfolg
+			return lStatus == statusOK ? status500 : lStatus;
 		}
 	}
 	
@@ -746,6 +749,7 @@ public class RenvotorRestClient {
 		try {
 			String lResource = "get_renvotor_version_pc/V"+Bst.appliVersion+"/";
 			lResponse = callRest(lResource);
+			if (lResponse.getStatus() != statusOK) return null;
 			lResult = lResponse.readEntity(String.class);
 			Bst.log(5,"res: "+lResult);
 			return lResult;
