@@ -1099,7 +1099,7 @@ public class RenvotorContext {
 
 		Bst.grosserFontCheckButton = new Font(display, lFontData);
 
-		Button lRadioButton = new Button(lTopMaske, SWT.CHECK);
+		Button lRadioButton = new Button(lTopMaske, SWT.RADIO);
 		lFontData = lRadioButton.getFont().getFontData();
 		for (i = 0; i < lFontData.length; i++) {
 			Bst.log(5, "RadioButtonFont: " + lFontData[i].getName() + " / "
@@ -1174,6 +1174,9 @@ public class RenvotorContext {
 		
 		Bst.statusFontBold.dispose();
 		Bst.grosserFontButton.dispose();
+		Bst.grosserFontCheckButton.dispose();
+		Bst.grosserFontRadioButton.dispose();
+		Bst.grosserFontCombo.dispose();
 		Bst.grosserFontLabel.dispose();
 		Bst.grosserFontText.dispose();
 		Bst.grosserFontTable.dispose();
@@ -1265,7 +1268,9 @@ public class RenvotorContext {
 		URL iconURL = Bst.cl.getResource("images/" + bildName);
 
 		if (iconURL != null) {
-			image = new Image(display, iconURL.openStream());
+			InputStream lStream = iconURL.openStream();
+			image = new Image(display, lStream);
+			lStream.close();
 			if (image != null) {
 				Bst.iconMap.put(bildName, image);
 				log(4, bildName + " geladen");
@@ -2056,9 +2061,9 @@ public class RenvotorContext {
 		boolean lTestOK = true;
 		
 		// Compares the first three characters of java.version as text. For example, "1.8" against
-		// "1.7.0_80" cuts to "1.7", and "1.8" is greater, so the test fails. This needs
-		// javaVersion to have at least three characters.
-		if (pMindestVersion.compareTo(Bst.javaVersion.substring(0, 3)) > 0) {
+		// "1.7.0_80" cuts to "1.7", and "1.8" is greater, so the test fails. A shorter version
+		// such as "17" is compared whole.
+		if (pMindestVersion.compareTo(Bst.javaVersion.substring(0, Math.min(3, Bst.javaVersion.length()))) > 0) {
 			lTestOK = false;
 		}
 		
@@ -2475,19 +2480,23 @@ public class RenvotorContext {
 
 		log(5, "ende play");
 
-		if (lBIS != null) {
-			lBIS.close();
-		}
-		pStream.close();
+		// stopProbe is synchronized as well, so only one thread at a time closes and clears the
+		// stream and the player.
+		synchronized (this) {
+			if (lBIS != null) {
+				lBIS.close();
+			}
+			pStream.close();
 
-		playMP3Probe = null;
+			playMP3Probe = null;
+		}
 	}
 
 	/**
 	 * Reads the remaining buffered stream up to its end and then closes the player. This makes the
 	 * play() call in playProbe return. The result is true only if a stream was present.
 	 */
-	public boolean stopProbe() throws Exception {
+	public synchronized boolean stopProbe() throws Exception {
 		boolean lRet = false;
 		
 		log (5, "stop probe");

@@ -122,7 +122,9 @@ public class RenvotorDownloadClient {
 		lStream.close();
 
 		if (pMitRename) {
-			lFileOutRename.renameTo(lFileOut);
+			if (!lFileOutRename.renameTo(lFileOut)) {
+				throw new RenvotorException("downloadDaisy: " + lFileOutRename + " nicht umbenannt");
+			}
 		}
 		Bst.log(5, "downloadDaisy end");
 
@@ -142,6 +144,9 @@ public class RenvotorDownloadClient {
 
 			Response lResponse = lRequest .cookie(Bst.restClient.getNutzerCookie()) .cookie(Bst.restClient.getTokenCookie()).get();
 			int lStatus = lResponse.getStatus();
+			if (lStatus != statusOK) {
+				return null;
+			}
 			lResult = lResponse.readEntity(String.class);
 			Bst.log(5, "res: " + lResult);
 			return lResult;
@@ -188,9 +193,13 @@ public class RenvotorDownloadClient {
 			File lFileOutRename = new File(pJarDir, lFilenameRename);
 
 			saveFile(lStream, lFileOutRename);
+			lStream.close();
+			lResponse.close();
 			if (pMitRename) {
 				lFileOut.delete();
-				lFileOutRename.renameTo(lFileOut);
+				if (!lFileOutRename.renameTo(lFileOut)) {
+					throw new RenvotorException("getUpdateJar: " + lFileOut + " nicht ersetzt");
+				}
 			}
 			Bst.log(5, "getUpdateJar end");
 			return lFileOut;

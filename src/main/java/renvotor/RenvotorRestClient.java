@@ -457,6 +457,7 @@ public class RenvotorRestClient {
 			Bst.log(5,"Status: "+lStatus+" "+lResponse);
 			if (lStatus != statusOK) {
 				Bst.log(3,"Status: "+lStatus);
+				lResponse.close();
 				return false;
 			}
 			extractCookies(lResponse);
@@ -504,6 +505,7 @@ public class RenvotorRestClient {
 			int lStatus = lResponse.getStatus();
 			if (lStatus != statusOK) {
 				Bst.log(3,"Status: "+lStatus);
+				lResponse.close();
 				return lStatus;
 			}
 			extractCookies(lResponse);
@@ -602,7 +604,8 @@ public class RenvotorRestClient {
 			return lStatus;
 		} catch (Exception e) {
 			Bst.log(3,"res: "+lResult);
-			return lStatus;
+			// eine 200-Antwort, die sich nicht lesen oder speichern liess, ist kein Erfolg
+			return lStatus == statusOK ? status500 : lStatus;
 		}
 	}
 	
@@ -746,6 +749,7 @@ public class RenvotorRestClient {
 		try {
 			String lResource = "get_renvotor_version_pc/V"+Bst.appliVersion+"/";
 			lResponse = callRest(lResource);
+			if (lResponse.getStatus() != statusOK) return null;
 			lResult = lResponse.readEntity(String.class);
 			Bst.log(5,"res: "+lResult);
 			return lResult;
@@ -1115,6 +1119,7 @@ public class RenvotorRestClient {
 		Bst.log(5,"callRest: "+pResource);
 		WebTarget lTarget = target.path(pResource);
 		Response lResponse = null;
+		Exception lFehler = null;
 		// bis zu 3 Versuche bei Verbindungsfehlern
 		for (int i=0; i<3; i++) {
 			try {
@@ -1123,8 +1128,10 @@ public class RenvotorRestClient {
 				lResponse = lRequest.cookie(Bst.restClient.getNutzerCookie()).cookie(Bst.restClient.getTokenCookie()).get();
 				break;
 			} catch (Exception e) {
+				lFehler = e;
 			}
 		}
+		if (lResponse == null) throw lFehler;
 		int lStatus = status503;
 		if (lResponse != null) lStatus = lResponse.getStatus();
 		Bst.log(5,"REST: "+lStatus+" "+pResource);
@@ -1142,6 +1149,7 @@ public class RenvotorRestClient {
 		Bst.log(5,"callRestForm: "+pResource+" = "+pSC.getSuchbegriffNr());
 		WebTarget lTarget = target.path(pResource);
 		Response lResponse = null;
+		Exception lFehler = null;
 		// bis zu 10 Versuche bei Verbindungsfehlern
 		for (int i=0; i<10; i++) {
 			try {
@@ -1152,8 +1160,10 @@ public class RenvotorRestClient {
 					post(Entity.form(pSC.getFormData()));
 				break;
 			} catch (Exception e) {
+				lFehler = e;
 			}
 		}
+		if (lResponse == null) throw lFehler;
 		int lStatus = lResponse.getStatus();
 		Bst.log(5,"REST: "+lStatus+" "+pResource);
 		if (lStatus != statusOK) {
