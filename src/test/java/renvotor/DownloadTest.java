@@ -20,6 +20,7 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.output.TeeOutputStream;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.BeforeEach;
@@ -130,6 +131,29 @@ class DownloadTest {
 		p.druecke(BMenues.mAktualisieren);
 		waehle("profilTable", "Download");
 		waehle("ausleihTable", "10007");
+	}
+
+	/** Punktschrift mit Download-Liste (Leser 4712): Treffer und Archiveintrag werden fuer den Download bestellt, der Server lehnt ihn ab. */
+	@Test
+	void punktschriftHerunterladen() throws Throwable {
+		p = TestProgramm.neu();
+		p.anmeldenMail("juergen.oneil@example.org", "Hören+55");
+		p.druecke(BMenues.mWechselnZuBraille);
+		p.suche(BMenues.mSchnellFindenTitel, "Faust");
+		waehle("werkTable", "Faust");
+		p.druecke(BMenues.mDownload);
+		assertTrue(p.fragen.get(0).contains("Faust"), p.fragen.toString());
+		String lAbgelehnt = "Nur Titel der Download-Liste (Daisy, Hörfilm, Zeitschrift) können heruntergeladen werden.";
+		assertEquals(lAbgelehnt, p.letzteMeldung());
+		p.druecke(BMenues.mErweiterteSuche);
+		for (Button lB : (Button[]) p.feld("sucheInRadioButton"))
+			lB.setSelection(lB.getText().equals("Archiv"));
+		p.druecke(BMenues.mWeiter);
+		p.druecke(BMenues.mZeigeTreffer);
+		waehle("werkTable", "Kochen nach Jahreszeiten");
+		p.druecke(BMenues.mDownload);
+		assertTrue(p.fragen.get(1).contains("Kochen nach Jahreszeiten"), p.fragen.toString());
+		assertEquals(lAbgelehnt, p.letzteMeldung());
 	}
 
 	/** Zwei Ausgaben in einer Sitzung: die zweite (wieder 202) laedt ihre eigenen Dateien; ohne Daisy alle Dateien. */

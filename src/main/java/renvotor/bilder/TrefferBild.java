@@ -1613,8 +1613,7 @@ public class TrefferBild extends MenuBild {
                 // -------------------------
             case 7: 	// Archiv
                 // -------------------------
-                RenvotorArchivDaisyXML lArchiv = (RenvotorArchivDaisyXML) aktWerk;
-                RenvotorBestellungXML lBest = new RenvotorBestellungXML(lArchiv);
+                RenvotorBestellungXML lBest = sc.getTypWerkNr() == 2 ? new RenvotorBestellungXML((RenvotorArchivBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorArchivDaisyXML) aktWerk);
                 lBest.setProfLiNr(36);
                 bestDownload(lBest);
                 werkTable.setFocus();
@@ -1622,8 +1621,7 @@ public class TrefferBild extends MenuBild {
                 // -------------------------
             default: // Wie Archiv: keine Bestellung
                 // -------------------------
-                RenvotorWerkDaisyXML lWerk = (RenvotorWerkDaisyXML) aktWerk;
-                lBest = new RenvotorBestellungXML(lWerk);
+                lBest = sc.getTypWerkNr() == 2 ? new RenvotorBestellungXML((RenvotorWerkBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorWerkDaisyXML) aktWerk);
                 lBest.setProfLiNr(36);
                 bestDownload(lBest);
                 werkTable.setFocus();
