@@ -240,6 +240,17 @@ class DownloadTest {
 		assertFalse(new File("download/daisy/boese.txt").exists());
 	}
 
+	/** Ein Fehler, bevor der Download-Client angelegt ist (Ergebnis ohne URL): der Download endet fehlerhaft, das Programm laeuft weiter. */
+	@Test
+	void fehlerVorDemDownloadClient() throws Throwable {
+		anmelden();
+		p.setDownloadResult(new RenvotorResultDownloadXML(17, 1));
+		((MenuBild) p.maske()).downloadEinzelnBG(1, 0, 36, 10002, 1, Bst.getDaisyDir(), "_Fontane");
+		p.warteAufDownload();
+		assertEquals("Der download ist fehlerhaft beendet", p.letzteMeldung());
+		assertFalse(p.istDownloadBGAktiv());
+	}
+
 	/** Das gebaute Programm mit -upd in einem eigenen Arbeitsordner: Exit-Code 1 nach dem Update, 0 bei gleicher Version. */
 	@Test
 	void programmUpdate() throws Throwable {

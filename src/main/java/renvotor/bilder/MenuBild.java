@@ -2258,8 +2258,8 @@ public class MenuBild extends BMaskenFelder {
 									cTx.log(5, "Download:" +lDateiName+" = "+lDateiArray[i].getAnzahlBytes());
 									File lFile = null;
 									// Up to 4 attempts per file, with a 5-second pause after each
-									// failure. If the last attempt also fails, lFile stays null.
-									// The bytes are still counted as done.
+									// failure. If the last attempt also fails, lFile stays null
+									// and the download ends with an error.
 									for(int j=0; j<4;j++) { // nach 20 Sekunden aufgeben
 										try {
 											if(j>0)
@@ -2272,6 +2272,8 @@ public class MenuBild extends BMaskenFelder {
 										}
 										break; // durchgelaufen
 									}
+									if(lFile == null)
+										throw new RenvotorException("Datei nicht heruntergeladen: "+lDateiName);
 									lAnzBytesErledigt += lDateiArray[i].getAnzahlBytes();
 									
 									// The extension check here is case-sensitive, unlike the
@@ -2309,7 +2311,8 @@ public class MenuBild extends BMaskenFelder {
 								+" "+lMsg;
 							cTx.log(3, "downloadBG Ende "+lMsg);
 							cTx.infoLogServer(lLogMsg);
-							lDownloadClient.destroy();
+							if(lDownloadClient != null)
+								lDownloadClient.destroy();
 							cTx.setDownloadStatusText("Der download ist fehlerhaft beendet");
 							cTx.setDownloadBGAktiv(false);
 							cTx.setDownloadBGBeendet(true);
