@@ -1563,7 +1563,7 @@ public class MenuBild extends BMaskenFelder {
 	public void erweiterteSucheFkt()
 	{
 		try {
-			
+			final StringBuffer lFehler = new StringBuffer();
 			Runnable lLongJob = new Runnable(){
 				@Override
 				public void run(){
@@ -1574,11 +1574,11 @@ public class MenuBild extends BMaskenFelder {
 								try{
 									Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 4);
 								} catch(ClientErrorException cex){
-									// If the constructor fails, Bst.aktSC may still point to the
-									// old context, or be null, when the error message is set.
-									Bst.aktSC.setFehlermeldung(cex.getMessage());
+									// If the constructor fails, Bst.aktSC still points to the old
+									// context, or is null, so the error is kept here.
+									lFehler.append(cex.getMessage());
 								}catch(Exception e){
-									Bst.aktSC.setFehlermeldung(e.getMessage());
+									lFehler.append(e.getMessage());
 								}catch (Throwable t) {
 									Bst.abbruch("", t);
 								}
@@ -1594,9 +1594,9 @@ public class MenuBild extends BMaskenFelder {
 			BusyIndicator.showWhile(cTx.display, lLongJob);
 			cTx.disposeWarteBild();
 			
-			if(Bst.aktSC.getFehlermeldung() != null)
+			if(lFehler.length() > 0)
 			{
-				meldung("Fehler: " + Bst.aktSC.getFehlermeldung());
+				meldung("Fehler: " + lFehler);
 				return;
 			}
 
