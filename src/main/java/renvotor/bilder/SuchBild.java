@@ -153,7 +153,7 @@ public class SuchBild extends BMaskenFelder {
         
         Group lC3050 = new Group (lC, SWT.SHADOW_NONE);
         lC3050.setLayout(new RowLayout(SWT.HORIZONTAL));
-        createBild30Sort(lC2125,pSC);
+        createBild30Sort(lC3050,pSC);
         createBild52KategorieTree(lC3050,pSC);
         configureLayout(lC3050,
             new FormAttachment(0,0),

@@ -1019,10 +1019,9 @@ public class TrefferBild extends MenuBild {
             int lStatus = Bst.restClient.bestWerkPrio(cTx.getAktTypWerkNr(), 
                     sc.getProfLiNr(), 
                     (int) aktBestellung.getKatalogNr(), false);
-            // Status codes other than 400 and 408 fall through and are reported as success, just
-            // like 200.
+            // Every status other than 200 and 408 is reported as a failed change.
             if (lStatus != 200) {
-                if (lStatus == 400) {
+                if (lStatus != 408) {
                     werkTable.setFocus();
                     meldung("Die Bestellung konnte nicht geändert werden");               		
                     return;
@@ -1080,7 +1079,7 @@ public class TrefferBild extends MenuBild {
                     sc.getProfLiNr(), 
                     (int) aktBestellung.getKatalogNr(), true);
             if (lStatus != 200) {
-                if (lStatus == 400) {
+                if (lStatus != 408) {
                     meldung("Die Bestellung konnte nicht geändert werden");
                     werkTable.setFocus();
                     return;
