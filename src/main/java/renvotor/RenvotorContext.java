@@ -427,6 +427,8 @@ public class RenvotorContext {
 		int[] lZielProfLiNr = profLiNrArray.clone();
 		resetAktProfLiNr();
 		setMitZeitschrift(false);
+		setMitDaisyDownload(false);
+		setMitBrailleDownload(false);
 		int lTypWerkNrAlt = -1;
 
 		ArrayList lProfilListe = pResult.getTrefferliste();

@@ -131,6 +131,12 @@ class SitzungTest {
 		assertEquals(0, lP.getNutzer().getAnmelden());
 		assertEquals(4711, lP.getNutzer().getNutzNr());
 		assertEquals("Anna", lP.getNutzer().getVorname());
+		// ein anderer Leser ohne Punktschrift-Downloadliste bekommt keinen Punktschrift-Download
+		lP.anmeldenMail("juergen.oneil@example.org", "Hören+55");
+		assertTrue(lP.istMitBrailleDownload());
+		lP.druecke(BMenues.mLogout);
+		lP.anmelden();
+		assertFalse(lP.istMitBrailleDownload());
 	}
 
 	@Test
