@@ -63,7 +63,7 @@ public class ProfilBestellung extends RenvotorDBTable {
 
   /**
    * Column order matters: leseDaten reads by index 1..22 and insertDB writes by the same indexes,
-   * and updateDB relies on t_status_nr being the 12th entry.
+   * and updateDB writes t_zusatz to t_anz_band (10..22) by them too.
    */
   private static String[] bestSpalten = { "t_typ_werk_nr", "t_profli_nr", "t_katalog_nr", "t_best_nr",
       "t_zeitschrift_nr", "t_zeitschrift_typ_nr", "t_ausgabe_jahr", "t_ausgabe_nr", "t_best_datum", "t_zusatz",
