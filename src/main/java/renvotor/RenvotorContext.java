@@ -154,7 +154,7 @@ public class RenvotorContext {
 	public void setAktTypWerkNr(int pTypWerkNr) throws Exception {
 		aktTypWerkNr = pTypWerkNr;
 
-		if (pTypWerkNr == 4) { // todo Konstanten
+		if (pTypWerkNr == Bst.typWerkNrZeitschrift) {
 			return;
 		}
 
@@ -313,7 +313,7 @@ public class RenvotorContext {
 				Profil lProfil = (Profil) lProfilListe.get(0);
 
 				int lTypWerkNr = lProfil.getTypWerkNr();
-				if (lTypWerkNr == 4) {
+				if (lTypWerkNr == Bst.typWerkNrZeitschrift) {
 					this.setAktTypWerkNr(lTypWerkNr);
 				}
 			}
@@ -442,12 +442,12 @@ public class RenvotorContext {
 			// download, type 2 enables Braille download, and any other type aborts the whole read.
 			if (lProfLiNr == 36) {
 				switch (lTypWerkNr) {
-				case 1:
-				case 3:
-				case 4: // Zeitschrift
+				case Bst.typWerkNrDaisy:
+				case Bst.typWerkNrFilm:
+				case Bst.typWerkNrZeitschrift:
 					setMitDaisyDownload(true);
 					break;
-				case 2:
+				case Bst.typWerkNrBraille:
 					setMitBrailleDownload(true);
 					break;
 				default:
@@ -477,7 +477,7 @@ public class RenvotorContext {
 					setAktProfLiNr(lTypWerkNr, lProfLiNr);
 				}
 				// Work type 4 (magazine) has an order list. All other types load loans.
-				if (lTypWerkNr == 4) {
+				if (lTypWerkNr == Bst.typWerkNrZeitschrift) {
 					leseBestListe(lTypWerkNr, lProfLiNr);
 				} else {
 					leseAusleihen(lTypWerkNr, lProfLiNr);
@@ -488,7 +488,7 @@ public class RenvotorContext {
 			// grouped by type, a type-4 entry anywhere sets mitZeitschrift.
 			if (lTypWerkNr != lTypWerkNrAlt) {
 				lTypWerkNrAlt = lTypWerkNr;
-				if (lTypWerkNr == 4) {
+				if (lTypWerkNr == Bst.typWerkNrZeitschrift) {
 					setMitZeitschrift(true);
 				}
 			}
@@ -664,7 +664,7 @@ public class RenvotorContext {
 		// Work type 4 (magazine) is not accepted here. leseProfilStart sends it to leseBestListe
 		// instead.
 		switch (pTypWerkNr) {
-		case 1: {
+		case Bst.typWerkNrDaisy: {
 
 			RenvotorResultBestellungDaisyXML lResultDaisy = Bst.restClient
 					.leseAusleihenDaisy(lAktSC, pProfLiNr, 0, lSeiteNr);
@@ -676,7 +676,7 @@ public class RenvotorContext {
 			lBestListe = lResultDaisy.getTrefferliste();
 		}
 			break;
-		case 2: {
+		case Bst.typWerkNrBraille: {
 
 			RenvotorResultBestellungBrailleXML lResultBraille = Bst.restClient
 					.leseAusleihenBraille(lAktSC, pProfLiNr, 0, lSeiteNr);
@@ -688,7 +688,7 @@ public class RenvotorContext {
 			lBestListe = lResultBraille.getTrefferliste();
 		}
 			break;
-		case 3: {
+		case Bst.typWerkNrFilm: {
 
 			RenvotorResultBestellungFilmXML lResultFilm = Bst.restClient
 					.leseAusleihenFilm(lAktSC, pProfLiNr, 0, lSeiteNr);
@@ -700,7 +700,7 @@ public class RenvotorContext {
 			lBestListe = lResultFilm.getTrefferliste();
 		}
 			break;
-		case 5: {
+		case Bst.typWerkNrGD: {
 
 			RenvotorResultBestellungGDXML lResultGD = Bst.restClient
 					.leseAusleihenGD(lAktSC, pProfLiNr, 0, lSeiteNr);
@@ -1797,15 +1797,15 @@ public class RenvotorContext {
 
 	public int getAktProfLiNr(int pTypWerkNr) throws Exception {
 		switch (pTypWerkNr) {
-		case 1:
+		case Bst.typWerkNrDaisy:
 			return profLiNrArray[0];
-		case 2:
+		case Bst.typWerkNrBraille:
 			return profLiNrArray[1];
-		case 3:
+		case Bst.typWerkNrFilm:
 			return profLiNrArray[2];
-		case 4:
+		case Bst.typWerkNrZeitschrift:
 			return profLiNrArray[3];
-		case 5:
+		case Bst.typWerkNrGD:
 			return profLiNrArray[4];
 		default:
 			throw new RenvotorException("Werktyp: " + pTypWerkNr);
@@ -1820,19 +1820,19 @@ public class RenvotorContext {
 
 	public void setAktProfLiNr(int pTypWerkNr, int pProfLiNr) throws Exception {
 		switch (pTypWerkNr) {
-		case 1:
+		case Bst.typWerkNrDaisy:
 			profLiNrArray[0] = pProfLiNr;
 			break;
-		case 2:
+		case Bst.typWerkNrBraille:
 			profLiNrArray[1] = pProfLiNr;
 			break;
-		case 3:
+		case Bst.typWerkNrFilm:
 			profLiNrArray[2] = pProfLiNr;
 			break;
-		case 4:
+		case Bst.typWerkNrZeitschrift:
 			profLiNrArray[3] = pProfLiNr;
 			break;
-		case 5:
+		case Bst.typWerkNrGD:
 			profLiNrArray[4] = pProfLiNr;
 			break;
 		default:
@@ -2547,7 +2547,7 @@ public class RenvotorContext {
 		if (aktLib == null) {
 			lKurz = "";
 		} else {
-			if (aktTypWerkNr == 4 ) { // todo Konstanten
+			if (aktTypWerkNr == Bst.typWerkNrZeitschrift ) {
 				lKurz = " - Zeitschrift";
 			} else {
 				lKurz = " - " + aktLib.getLibKurzID();

@@ -111,7 +111,7 @@ public class RenvotorRestClient {
 		String lResource = null;
 		Response lResponse = null;
 		switch (pSC.getTypWerkNr()) {
-			case 1:
+			case Bst.typWerkNrDaisy:
 				switch (pSC.getSuchtyp()) {
 					case 6: {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
@@ -147,7 +147,7 @@ public class RenvotorRestClient {
 					}
 				}
 				break;
-			case 2:
+			case Bst.typWerkNrBraille:
 				switch (pSC.getSuchtyp()) {
 					case 6: {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
@@ -183,7 +183,7 @@ public class RenvotorRestClient {
 					}
 				}
 				break;
-			case 3:
+			case Bst.typWerkNrFilm:
 				switch (pSC.getSuchtyp()) {
 					case 6: {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
@@ -211,7 +211,7 @@ public class RenvotorRestClient {
 					}
 				}
 				break;
-			case 5:
+			case Bst.typWerkNrGD:
 				switch (pSC.getSuchtyp()) {
 					case 6: {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
@@ -249,7 +249,7 @@ public class RenvotorRestClient {
 		String lResource = pSC.getLastResource1()+pSC.result.getAktSeiteNr()+"/";
 		Response lResponse = null;
 		switch (pSC.getTypWerkNr()) {
-			case 1:
+			case Bst.typWerkNrDaisy:
 				switch (pSC.getSuchtyp()) {
 					case 6: {
 						lResponse = callRestForm(lResource, pSC);
@@ -277,7 +277,7 @@ public class RenvotorRestClient {
 					}
 				}
 				break;
-			case 2:
+			case Bst.typWerkNrBraille:
 				switch (pSC.getSuchtyp()) {
 					case 6: {
 						lResponse = callRestForm(lResource, pSC);
@@ -305,7 +305,7 @@ public class RenvotorRestClient {
 					}
 				}
 				break;
-			case 3:
+			case Bst.typWerkNrFilm:
 				switch (pSC.getSuchtyp()) {
 					case 6: {
 						lResponse = callRestForm(lResource, pSC);
@@ -327,7 +327,7 @@ public class RenvotorRestClient {
 					}
 				}
 				break;
-			case 5:
+			case Bst.typWerkNrGD:
 				switch (pSC.getSuchtyp()) {
 					case 6: {
 						lResponse = callRestForm(lResource, pSC);
@@ -378,17 +378,17 @@ public class RenvotorRestClient {
 			throw new RenvotorException("nachtrag: "+lStatus);
 		} else {
 			switch (pSC.getTypWerkNr()) {
-				case 1: {
+				case Bst.typWerkNrDaisy: {
 					RenvotorResultDaisyXML lResultDaisy = lResponse.readEntity(RenvotorResultDaisyXML.class);
 					lResult = lResultDaisy;
 					break;
 				}
-				case 2: {
+				case Bst.typWerkNrBraille: {
 					RenvotorResultBrailleXML lResultBraille = lResponse.readEntity(RenvotorResultBrailleXML.class);
 					lResult = lResultBraille;
 					break;
 				}
-				case 3: {
+				case Bst.typWerkNrFilm: {
 					RenvotorResultFilmXML lResultFilm = lResponse.readEntity(RenvotorResultFilmXML.class);
 					lResult = lResultFilm;
 					break;
@@ -421,22 +421,22 @@ public class RenvotorRestClient {
 			throw new RenvotorException("nachtrag: "+lStatus);
 		} else {
 			switch (pSC.getTypWerkNr()) {
-				case 1: {
+				case Bst.typWerkNrDaisy: {
 					RenvotorResultDaisyFamilieXML lResultDaisy = lResponse.readEntity(RenvotorResultDaisyFamilieXML.class);
 					lResult = lResultDaisy;
 					break;
 				}
-				case 2: {
+				case Bst.typWerkNrBraille: {
 					RenvotorResultBrailleFamilieXML lResultBraille = lResponse.readEntity(RenvotorResultBrailleFamilieXML.class);
 					lResult = lResultBraille;
 					break;
 				}
-				case 3: {
+				case Bst.typWerkNrFilm: {
 					RenvotorResultFilmFamilieXML lResultFilm = lResponse.readEntity(RenvotorResultFilmFamilieXML.class);
 					lResult = lResultFilm;
 					break;
 				}
-				case 5: {
+				case Bst.typWerkNrGD: {
 					RenvotorResultGDXML lResultGD = lResponse.readEntity(RenvotorResultGDXML.class);
 					lResult = lResultGD;
 					break;
