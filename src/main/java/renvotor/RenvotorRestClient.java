@@ -113,7 +113,7 @@ public class RenvotorRestClient {
 		switch (pSC.getTypWerkNr()) {
 			case Bst.typWerkNrDaisy:
 				switch (pSC.getSuchtyp()) {
-					case 6: {
+					case SuchContext.suchtypBestListe: {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
@@ -121,7 +121,7 @@ public class RenvotorRestClient {
 						lResult = lResultBestellungDaisy;
 						break;
 					}
-					case 7: {
+					case SuchContext.suchtypArchiv: {
 						pSC.setLastResource1("getArchivOnline/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
@@ -129,7 +129,7 @@ public class RenvotorRestClient {
 						lResult = lResultArchivDaisy;
 						break;
 					}
-					case 9: {
+					case SuchContext.suchtypSchnellZimt: {
 						pSC.setLastResource1("zimtSuche/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
@@ -149,7 +149,7 @@ public class RenvotorRestClient {
 				break;
 			case Bst.typWerkNrBraille:
 				switch (pSC.getSuchtyp()) {
-					case 6: {
+					case SuchContext.suchtypBestListe: {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
@@ -157,7 +157,7 @@ public class RenvotorRestClient {
 						lResult = lResultBestellungBraille;
 						break;
 					}
-					case 7: {
+					case SuchContext.suchtypArchiv: {
 						pSC.setLastResource1("getArchivOnline/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
@@ -165,7 +165,7 @@ public class RenvotorRestClient {
 						lResult = lResultArchivBraille;
 						break;
 					}
-					case 9: {
+					case SuchContext.suchtypSchnellZimt: {
 						pSC.setLastResource1("zimtSuche/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
@@ -185,7 +185,7 @@ public class RenvotorRestClient {
 				break;
 			case Bst.typWerkNrFilm:
 				switch (pSC.getSuchtyp()) {
-					case 6: {
+					case SuchContext.suchtypBestListe: {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
@@ -193,7 +193,7 @@ public class RenvotorRestClient {
 						lResult = lResultBestellungFilm;
 						break;
 					}
-					case 7: {
+					case SuchContext.suchtypArchiv: {
 						pSC.setLastResource1("getArchivOnline/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
@@ -213,7 +213,7 @@ public class RenvotorRestClient {
 				break;
 			case Bst.typWerkNrGD:
 				switch (pSC.getSuchtyp()) {
-					case 6: {
+					case SuchContext.suchtypBestListe: {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
@@ -221,7 +221,7 @@ public class RenvotorRestClient {
 						lResult = lResultBestellungGD;
 						break;
 					}
-					case 7: {
+					case SuchContext.suchtypArchiv: {
 						pSC.setLastResource1("getArchivOnline/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
@@ -251,19 +251,19 @@ public class RenvotorRestClient {
 		switch (pSC.getTypWerkNr()) {
 			case Bst.typWerkNrDaisy:
 				switch (pSC.getSuchtyp()) {
-					case 6: {
+					case SuchContext.suchtypBestListe: {
 						lResponse = callRestForm(lResource, pSC);
 						RenvotorResultBestellungDaisyXML lResultBestellungDaisy = lResponse.readEntity(RenvotorResultBestellungDaisyXML.class);
 						lResult = lResultBestellungDaisy;
 						break;
 					}
-					case 7: {
+					case SuchContext.suchtypArchiv: {
 						lResponse = callRestForm(lResource, pSC);
 						RenvotorResultArchivDaisyXML lResultArchivDaisy = lResponse.readEntity(RenvotorResultArchivDaisyXML.class);
 						lResult = lResultArchivDaisy;
 						break;
 					}
-					case 9: {
+					case SuchContext.suchtypSchnellZimt: {
 						lResponse = callRestForm(lResource, pSC);
 						RenvotorResultZimtXML lResultZimt = lResponse.readEntity(RenvotorResultZimtXML.class);
 						lResult = lResultZimt;
@@ -279,19 +279,19 @@ public class RenvotorRestClient {
 				break;
 			case Bst.typWerkNrBraille:
 				switch (pSC.getSuchtyp()) {
-					case 6: {
+					case SuchContext.suchtypBestListe: {
 						lResponse = callRestForm(lResource, pSC);
 						RenvotorResultBestellungBrailleXML lResultBestellungBraille = lResponse.readEntity(RenvotorResultBestellungBrailleXML.class);
 						lResult = lResultBestellungBraille;
 						break;
 					}
-					case 7: {
+					case SuchContext.suchtypArchiv: {
 						lResponse = callRestForm(lResource, pSC);
 						RenvotorResultArchivBrailleXML lResultArchivBraille = lResponse.readEntity(RenvotorResultArchivBrailleXML.class);
 						lResult = lResultArchivBraille;
 						break;
 					}
-					case 9: {
+					case SuchContext.suchtypSchnellZimt: {
 						lResponse = callRestForm(lResource, pSC);
 						RenvotorResultZimtXML lResultZimt = lResponse.readEntity(RenvotorResultZimtXML.class);
 						lResult = lResultZimt;
@@ -307,13 +307,13 @@ public class RenvotorRestClient {
 				break;
 			case Bst.typWerkNrFilm:
 				switch (pSC.getSuchtyp()) {
-					case 6: {
+					case SuchContext.suchtypBestListe: {
 						lResponse = callRestForm(lResource, pSC);
 						RenvotorResultBestellungFilmXML lResultBestellungFilm = lResponse.readEntity(RenvotorResultBestellungFilmXML.class);
 						lResult = lResultBestellungFilm;
 						break;
 					}
-					case 7: {
+					case SuchContext.suchtypArchiv: {
 						lResponse = callRestForm(lResource, pSC);
 						RenvotorResultArchivFilmXML lResultArchivFilm = lResponse.readEntity(RenvotorResultArchivFilmXML.class);
 						lResult = lResultArchivFilm;
@@ -329,13 +329,13 @@ public class RenvotorRestClient {
 				break;
 			case Bst.typWerkNrGD:
 				switch (pSC.getSuchtyp()) {
-					case 6: {
+					case SuchContext.suchtypBestListe: {
 						lResponse = callRestForm(lResource, pSC);
 						RenvotorResultBestellungGDXML lResultBestellungGD = lResponse.readEntity(RenvotorResultBestellungGDXML.class);
 						lResult = lResultBestellungGD;
 						break;
 					}
-					case 7: {
+					case SuchContext.suchtypArchiv: {
 						lResponse = callRestForm(lResource, pSC);
 						RenvotorResultArchivGDXML lResultArchivGD = lResponse.readEntity(RenvotorResultArchivGDXML.class);
 						lResult = lResultArchivGD;
