@@ -222,25 +222,25 @@ public class RenvotorContext {
 
 		if (lNutzerNr == 0) {
 			meldung("Bitte Anmeldedaten eingeben - die Nutzernummer fehlt für die Anmeldung");
-			return 401;
+			return RenvotorRestClient.status401;
 		}
 
 		String lVorname = getNutzer().getVorname();
 		if (lVorname == null || lVorname.length() == 0) {
 			meldung("Der Vorname fehlt für die Anmeldung");
-			return 401;
+			return RenvotorRestClient.status401;
 		}
 
 		String lNachname = getNutzer().getNachname();
 		if (lNachname == null || lNachname.length() == 0) {
 			meldung("Der Nachname fehlt für die Anmeldung");
-			return 401;
+			return RenvotorRestClient.status401;
 		}
 
 		Date lGeburtsdatum = getNutzer().getGeburtsdatum();
 		if (lGeburtsdatum == null) {
 			meldung("Das Geburtsdatum fehlt für die Anmeldung");
-			return 401;
+			return RenvotorRestClient.status401;
 		}
 
 		if (Bst.restClient.login(lNutzerNr, lVorname, lNachname,
@@ -248,7 +248,7 @@ public class RenvotorContext {
 			setAngemeldet(true);
 		} else {
 			meldung("Die Anmeldung ist fehlgeschlagen");
-			return 401;
+			return RenvotorRestClient.status401;
 		}
 
 		// For this institution the local Braille staff flag follows the server. The user is saved,
@@ -271,7 +271,7 @@ public class RenvotorContext {
 			}
 		}
 
-		lStatus = 200;
+		lStatus = RenvotorRestClient.statusOK;
 		return lStatus;
 	}
 
@@ -280,7 +280,7 @@ public class RenvotorContext {
 	 * loaded again for the current work type.
 	 */
 	public int loginMail() throws Exception {
-		int lStatus = 401;
+		int lStatus = RenvotorRestClient.status401;
 
 		leseNutzer();
 		String lMail = getNutzer().getEMail();
@@ -299,7 +299,7 @@ public class RenvotorContext {
 
 		lStatus = Bst.restClient.loginMail(lMail, lPasswort);
 
-		if (lStatus == 200) {
+		if (lStatus == RenvotorRestClient.statusOK) {
 
 			Bst.cTx.setAngemeldet(true);
 

@@ -147,14 +147,14 @@ public class RenvotorMain {
 					String lPasswort = cTx.getNutzer().getPasswort();
 					if (lPasswort == null || lPasswort.length() == 0) {
 						lStatus = cTx.login();
-						if (lStatus == 200) {
+						if (lStatus == RenvotorRestClient.statusOK) {
 							lIstAngemeldet = true;
 						} else {
 							lIstAngemeldet = false;
 						}
 					} else {
 						lStatus = cTx.loginMail();
-						if (lStatus == 200) {
+						if (lStatus == RenvotorRestClient.statusOK) {
 							lIstAngemeldet = true;
 						} else {
 							lIstAngemeldet = false;
@@ -164,7 +164,7 @@ public class RenvotorMain {
 					break;
 				case alt:
 					lStatus = cTx.login();
-					if (lStatus == 200) {
+					if (lStatus == RenvotorRestClient.statusOK) {
 						lIstAngemeldet = true;
 					} else {
 						lIstAngemeldet = false;
@@ -172,7 +172,7 @@ public class RenvotorMain {
 					break;
 				case mail:
 					lStatus = cTx.loginMail();
-					if (lStatus == 200) {
+					if (lStatus == RenvotorRestClient.statusOK) {
 						lIstAngemeldet = true;
 					} else {
 						lIstAngemeldet = false;
