@@ -96,7 +96,7 @@ public class RenvotorContext {
 		alt,
 		mail
 	}
-	private Object frame[] = new Object[10];
+	private Object frame[] = new Object[Bst.maxMaskenNr];
 	public int retFrage = 0;
 	public RenvotorInfoBild infoFrame;
 
@@ -2102,7 +2102,7 @@ public class RenvotorContext {
 		nextMaskeNr = pBildNr;
 		nextParam = pO;
 
-		if (aktMaskeNr != 0) {
+		if (aktMaskeNr != Bst.keineMaske) {
 			log(5, "dispose Nr: " + aktMaskeNr);
 
 			if (frame[aktMaskeNr] != null) {
@@ -2125,7 +2125,7 @@ public class RenvotorContext {
 		// The mask numbers are indices into frame and maskenTitel. Only 1, 2, 4 and 6 can be
 		// opened here; any other number throws.
 		switch (aktMaskeNr) { // neue Maske
-		case 1:
+		case Bst.bMenuBildMaske:
 			if (frame[aktMaskeNr] == null) {
 				MenuBild lM = new MenuBild(lTitel);
 				getNeueVersionLaden();
@@ -2139,14 +2139,14 @@ public class RenvotorContext {
 
 			}
 			break;
-		case 2:
+		case Bst.suchMaske:
 			if (frame[aktMaskeNr] == null) {
 				SuchBild lM = new SuchBild(lTitel);
 				frame[aktMaskeNr] = lM;
 				lM.createMaske();
 			}
 			break;
-		case 4:
+		case Bst.trefferMaske:
 			if (frame[aktMaskeNr] == null) {
 				// Mask 4 needs a SuchContext in nextParam, and mask 6 takes either no parameter or
 				// an Integer.
@@ -2155,7 +2155,7 @@ public class RenvotorContext {
 				lM.createMaske();
 			}
 			break;
-		case 6:
+		case Bst.meineDatenMaske:
 			if (frame[aktMaskeNr] == null) {
 				MeineDatenBild lM = null;
 				if (nextParam == null) {

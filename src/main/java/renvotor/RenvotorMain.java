@@ -123,7 +123,7 @@ public class RenvotorMain {
 				if (lRestVerbindungOK) {
 					cTx.testRenvotorVersionPC();
 					if (cTx.getNeueVersionLaden()) {
-						cTx.zeigeNeuesBild(1);
+						cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 						Bst.restClient.destroy();
 						Bst.log(3, "Update Renvotor durchgeführt");
 						lUpdReturn = 1;
@@ -184,7 +184,7 @@ public class RenvotorMain {
 				Bst.log(3, "nicht anmelden...");
 			}
 
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 
 			Bst.log(3, "shell.open");
 
