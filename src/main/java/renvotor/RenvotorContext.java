@@ -440,7 +440,7 @@ public class RenvotorContext {
 			int lProfLiNr = lProfXML.getProfLiNr();
 			// Profile list number 36 marks a download profile. Work types 1, 3 and 4 enable Daisy
 			// download, type 2 enables Braille download, and any other type aborts the whole read.
-			if (lProfLiNr == 36) {
+			if (lProfLiNr == Bst.downloadProfLiNr) {
 				switch (lTypWerkNr) {
 				case Bst.typWerkNrDaisy:
 				case Bst.typWerkNrFilm:
