@@ -633,7 +633,7 @@ public class RenvotorContext {
 
 				// Only orders with status number 20 are saved locally. All others are read but
 				// dropped.
-				if (lBestXML.getBestStatusNr() == 20) {
+				if (lBestXML.getBestStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen) {
 					log(5, "speichern Best: " + j + " = "
 							+ lBestXML.getTypWerkNr() + "/"
 							+ lBestXML.getKatalogNr() + " "
@@ -764,7 +764,7 @@ public class RenvotorContext {
 			lBest.setAusgabeJahr(lBestXML.getAusgabeJahr());
 			lBest.setAusgabeNr(lBestXML.getAusgabeNr());
 			// As in leseBestListe, only status number 20 is written to the database.
-			if (lBestXML.getBestStatusNr() == 20) {
+			if (lBestXML.getBestStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen) {
 				log(5, "speichern Best: " + j + " = "
 						+ lBestXML.getTypWerkNr() + "/"
 						+ lBestXML.getKatalogNr() + " " + lBest.getStatusNr()
