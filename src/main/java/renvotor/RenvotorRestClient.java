@@ -117,32 +117,28 @@ public class RenvotorRestClient {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultBestellungDaisyXML lResultBestellungDaisy = lResponse.readEntity(RenvotorResultBestellungDaisyXML.class);
-						lResult = lResultBestellungDaisy;
+						lResult = lResponse.readEntity(RenvotorResultBestellungDaisyXML.class);
 						break;
 					}
 					case SuchContext.suchtypArchiv: {
 						pSC.setLastResource1("getArchivOnline/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultArchivDaisyXML lResultArchivDaisy = lResponse.readEntity(RenvotorResultArchivDaisyXML.class);
-						lResult = lResultArchivDaisy;
+						lResult = lResponse.readEntity(RenvotorResultArchivDaisyXML.class);
 						break;
 					}
 					case SuchContext.suchtypSchnellZimt: {
 						pSC.setLastResource1("zimtSuche/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultZimtXML lResultZimt = lResponse.readEntity(RenvotorResultZimtXML.class);
-						lResult = lResultZimt;
+						lResult = lResponse.readEntity(RenvotorResultZimtXML.class);
 						break;
 					}
 					default: {
 						pSC.setLastResource1("werkSuche/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultDaisyXML lResultDaisy = lResponse.readEntity(RenvotorResultDaisyXML.class);
-						lResult = lResultDaisy;
+						lResult = lResponse.readEntity(RenvotorResultDaisyXML.class);
 						break;
 					}
 				}
@@ -153,32 +149,28 @@ public class RenvotorRestClient {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultBestellungBrailleXML lResultBestellungBraille = lResponse.readEntity(RenvotorResultBestellungBrailleXML.class);
-						lResult = lResultBestellungBraille;
+						lResult = lResponse.readEntity(RenvotorResultBestellungBrailleXML.class);
 						break;
 					}
 					case SuchContext.suchtypArchiv: {
 						pSC.setLastResource1("getArchivOnline/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultArchivBrailleXML lResultArchivBraille = lResponse.readEntity(RenvotorResultArchivBrailleXML.class);
-						lResult = lResultArchivBraille;
+						lResult = lResponse.readEntity(RenvotorResultArchivBrailleXML.class);
 						break;
 					}
 					case SuchContext.suchtypSchnellZimt: {
 						pSC.setLastResource1("zimtSuche/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultZimtXML lResultZimt = lResponse.readEntity(RenvotorResultZimtXML.class);
-						lResult = lResultZimt;
+						lResult = lResponse.readEntity(RenvotorResultZimtXML.class);
 						break;
 					}
 					default: {
 						pSC.setLastResource1("werkSuche/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultBrailleXML lResultBraille = lResponse.readEntity(RenvotorResultBrailleXML.class);
-						lResult = lResultBraille;
+						lResult = lResponse.readEntity(RenvotorResultBrailleXML.class);
 						break;
 					}
 				}
@@ -189,24 +181,21 @@ public class RenvotorRestClient {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultBestellungFilmXML lResultBestellungFilm = lResponse.readEntity(RenvotorResultBestellungFilmXML.class);
-						lResult = lResultBestellungFilm;
+						lResult = lResponse.readEntity(RenvotorResultBestellungFilmXML.class);
 						break;
 					}
 					case SuchContext.suchtypArchiv: {
 						pSC.setLastResource1("getArchivOnline/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultArchivFilmXML lResultArchivFilm = lResponse.readEntity(RenvotorResultArchivFilmXML.class);
-						lResult = lResultArchivFilm;
+						lResult = lResponse.readEntity(RenvotorResultArchivFilmXML.class);
 						break;
 					}
 					default: {
 						pSC.setLastResource1("werkSuche/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultFilmXML lResultFilm = lResponse.readEntity(RenvotorResultFilmXML.class);
-						lResult = lResultFilm;
+						lResult = lResponse.readEntity(RenvotorResultFilmXML.class);
 						break;
 					}
 				}
@@ -217,24 +206,21 @@ public class RenvotorRestClient {
 						pSC.setLastResource1("getListOnline/"+pSC.getTypWerkNr()+"/"+pSC.getProfLiNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultBestellungGDXML lResultBestellungGD = lResponse.readEntity(RenvotorResultBestellungGDXML.class);
-						lResult = lResultBestellungGD;
+						lResult = lResponse.readEntity(RenvotorResultBestellungGDXML.class);
 						break;
 					}
 					case SuchContext.suchtypArchiv: {
 						pSC.setLastResource1("getArchivOnline/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultArchivGDXML lResultArchivGD = lResponse.readEntity(RenvotorResultArchivGDXML.class);
-						lResult = lResultArchivGD;
+						lResult = lResponse.readEntity(RenvotorResultArchivGDXML.class);
 						break;
 					}
 					default: {
 						pSC.setLastResource1("werkSuche/"+pSC.getTypWerkNr()+"/"+pSC.getSuchSort()+"/"+Bst.cTx.getAnzTrefferJeSeite()+"/");
 						lResource = pSC.getLastResource1()+1+"/";
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultGDXML lResultDaisy = lResponse.readEntity(RenvotorResultGDXML.class);
-						lResult = lResultDaisy;
+						lResult = lResponse.readEntity(RenvotorResultGDXML.class);
 						break;
 					}
 				}
@@ -253,26 +239,22 @@ public class RenvotorRestClient {
 				switch (pSC.getSuchtyp()) {
 					case SuchContext.suchtypBestListe: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultBestellungDaisyXML lResultBestellungDaisy = lResponse.readEntity(RenvotorResultBestellungDaisyXML.class);
-						lResult = lResultBestellungDaisy;
+						lResult = lResponse.readEntity(RenvotorResultBestellungDaisyXML.class);
 						break;
 					}
 					case SuchContext.suchtypArchiv: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultArchivDaisyXML lResultArchivDaisy = lResponse.readEntity(RenvotorResultArchivDaisyXML.class);
-						lResult = lResultArchivDaisy;
+						lResult = lResponse.readEntity(RenvotorResultArchivDaisyXML.class);
 						break;
 					}
 					case SuchContext.suchtypSchnellZimt: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultZimtXML lResultZimt = lResponse.readEntity(RenvotorResultZimtXML.class);
-						lResult = lResultZimt;
+						lResult = lResponse.readEntity(RenvotorResultZimtXML.class);
 						break;
 					}
 					default: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultDaisyXML lResultDaisy = lResponse.readEntity(RenvotorResultDaisyXML.class);
-						lResult = lResultDaisy;
+						lResult = lResponse.readEntity(RenvotorResultDaisyXML.class);
 						break;
 					}
 				}
@@ -281,26 +263,22 @@ public class RenvotorRestClient {
 				switch (pSC.getSuchtyp()) {
 					case SuchContext.suchtypBestListe: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultBestellungBrailleXML lResultBestellungBraille = lResponse.readEntity(RenvotorResultBestellungBrailleXML.class);
-						lResult = lResultBestellungBraille;
+						lResult = lResponse.readEntity(RenvotorResultBestellungBrailleXML.class);
 						break;
 					}
 					case SuchContext.suchtypArchiv: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultArchivBrailleXML lResultArchivBraille = lResponse.readEntity(RenvotorResultArchivBrailleXML.class);
-						lResult = lResultArchivBraille;
+						lResult = lResponse.readEntity(RenvotorResultArchivBrailleXML.class);
 						break;
 					}
 					case SuchContext.suchtypSchnellZimt: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultZimtXML lResultZimt = lResponse.readEntity(RenvotorResultZimtXML.class);
-						lResult = lResultZimt;
+						lResult = lResponse.readEntity(RenvotorResultZimtXML.class);
 						break;
 					}
 					default: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultBrailleXML lResultBraille = lResponse.readEntity(RenvotorResultBrailleXML.class);
-						lResult = lResultBraille;
+						lResult = lResponse.readEntity(RenvotorResultBrailleXML.class);
 						break;
 					}
 				}
@@ -309,20 +287,17 @@ public class RenvotorRestClient {
 				switch (pSC.getSuchtyp()) {
 					case SuchContext.suchtypBestListe: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultBestellungFilmXML lResultBestellungFilm = lResponse.readEntity(RenvotorResultBestellungFilmXML.class);
-						lResult = lResultBestellungFilm;
+						lResult = lResponse.readEntity(RenvotorResultBestellungFilmXML.class);
 						break;
 					}
 					case SuchContext.suchtypArchiv: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultArchivFilmXML lResultArchivFilm = lResponse.readEntity(RenvotorResultArchivFilmXML.class);
-						lResult = lResultArchivFilm;
+						lResult = lResponse.readEntity(RenvotorResultArchivFilmXML.class);
 						break;
 					}
 					default: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultFilmXML lResultFilm = lResponse.readEntity(RenvotorResultFilmXML.class);
-						lResult = lResultFilm;
+						lResult = lResponse.readEntity(RenvotorResultFilmXML.class);
 						break;
 					}
 				}
@@ -331,20 +306,17 @@ public class RenvotorRestClient {
 				switch (pSC.getSuchtyp()) {
 					case SuchContext.suchtypBestListe: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultBestellungGDXML lResultBestellungGD = lResponse.readEntity(RenvotorResultBestellungGDXML.class);
-						lResult = lResultBestellungGD;
+						lResult = lResponse.readEntity(RenvotorResultBestellungGDXML.class);
 						break;
 					}
 					case SuchContext.suchtypArchiv: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultArchivGDXML lResultArchivGD = lResponse.readEntity(RenvotorResultArchivGDXML.class);
-						lResult = lResultArchivGD;
+						lResult = lResponse.readEntity(RenvotorResultArchivGDXML.class);
 						break;
 					}
 					default: {
 						lResponse = callRestForm(lResource, pSC);
-						RenvotorResultGDXML lResultGD = lResponse.readEntity(RenvotorResultGDXML.class);
-						lResult = lResultGD;
+						lResult = lResponse.readEntity(RenvotorResultGDXML.class);
 						break;
 					}
 				}
@@ -361,8 +333,7 @@ public class RenvotorRestClient {
 		pSC.setLastResource1("systematikAnzWerkeSeit/"+pSC.getTypWerkNr()+"/1/"+pSeit+"/");
 		lResource = pSC.getLastResource1();
 		lResponse = callRest(lResource);
-		RenvotorResultSystematikXML lSystematik = lResponse.readEntity(RenvotorResultSystematikXML.class);
-		lResult = lSystematik;
+		lResult = lResponse.readEntity(RenvotorResultSystematikXML.class);
 		pSC.setAktOnlineTrefferNr(0);
 		return lResult;
 	}
@@ -379,18 +350,15 @@ public class RenvotorRestClient {
 		} else {
 			switch (pSC.getTypWerkNr()) {
 				case Bst.typWerkNrDaisy: {
-					RenvotorResultDaisyXML lResultDaisy = lResponse.readEntity(RenvotorResultDaisyXML.class);
-					lResult = lResultDaisy;
+					lResult = lResponse.readEntity(RenvotorResultDaisyXML.class);
 					break;
 				}
 				case Bst.typWerkNrBraille: {
-					RenvotorResultBrailleXML lResultBraille = lResponse.readEntity(RenvotorResultBrailleXML.class);
-					lResult = lResultBraille;
+					lResult = lResponse.readEntity(RenvotorResultBrailleXML.class);
 					break;
 				}
 				case Bst.typWerkNrFilm: {
-					RenvotorResultFilmXML lResultFilm = lResponse.readEntity(RenvotorResultFilmXML.class);
-					lResult = lResultFilm;
+					lResult = lResponse.readEntity(RenvotorResultFilmXML.class);
 					break;
 				}
 			}
@@ -406,8 +374,7 @@ public class RenvotorRestClient {
 		if (lStatus != statusOK) {
 			throw new RenvotorException("nachtrag: "+lStatus);
 		} else {
-			RenvotorResultFamilieXML lResultFamilie = lResponse.readEntity(RenvotorResultFamilieXML.class);
-			lResult = lResultFamilie;
+			lResult = lResponse.readEntity(RenvotorResultFamilieXML.class);
 		}
 		return lResult;
 	}
@@ -422,23 +389,19 @@ public class RenvotorRestClient {
 		} else {
 			switch (pSC.getTypWerkNr()) {
 				case Bst.typWerkNrDaisy: {
-					RenvotorResultDaisyFamilieXML lResultDaisy = lResponse.readEntity(RenvotorResultDaisyFamilieXML.class);
-					lResult = lResultDaisy;
+					lResult = lResponse.readEntity(RenvotorResultDaisyFamilieXML.class);
 					break;
 				}
 				case Bst.typWerkNrBraille: {
-					RenvotorResultBrailleFamilieXML lResultBraille = lResponse.readEntity(RenvotorResultBrailleFamilieXML.class);
-					lResult = lResultBraille;
+					lResult = lResponse.readEntity(RenvotorResultBrailleFamilieXML.class);
 					break;
 				}
 				case Bst.typWerkNrFilm: {
-					RenvotorResultFilmFamilieXML lResultFilm = lResponse.readEntity(RenvotorResultFilmFamilieXML.class);
-					lResult = lResultFilm;
+					lResult = lResponse.readEntity(RenvotorResultFilmFamilieXML.class);
 					break;
 				}
 				case Bst.typWerkNrGD: {
-					RenvotorResultGDXML lResultGD = lResponse.readEntity(RenvotorResultGDXML.class);
-					lResult = lResultGD;
+					lResult = lResponse.readEntity(RenvotorResultGDXML.class);
 					break;
 				}
 			}
