@@ -325,15 +325,13 @@ public class Bst {
 	
 	public static String getDatumZeitStr()throws Exception{
 		java.sql.Date lDatum = new java.sql.Date(Calendar.getInstance().getTimeInMillis());
-		String lStr = df_jjjjmmtthhmm.format(lDatum);
-		return lStr;
+		return df_jjjjmmtthhmm.format(lDatum);
 	}
 	
 	public static String getDatumZeitStr(java.sql.Date pDatum)throws Exception{
 		if(pDatum==null)
 			return ""; // Leerstring bei NULL
-		String lStr = df_jjjjmmtthhmm.format(pDatum);
-		return lStr;
+		return df_jjjjmmtthhmm.format(pDatum);
 	}
 	
 	/**
@@ -341,15 +339,13 @@ public class Bst {
 	 */
 	public static String getAnzeigeDatumZeitStr()throws Exception{ // aktuelles Datum, formatiert mit df_jjjjmmtthhmm
 		java.sql.Date lDatum = new java.sql.Date(Calendar.getInstance().getTimeInMillis());
-		String lStr = df_jjjjmmtthhmm.format(lDatum);
-		return lStr;
+		return df_jjjjmmtthhmm.format(lDatum);
 	}
 
 	public static String getAnzeigeDatumZeitStr(java.sql.Date pDatum)throws Exception{
 		if(pDatum==null)
 			return ""; // Leerstring bei NULL, wie die Object-Variante
-		String lStr = df_ttmmjjjjhhmm.format(pDatum);
-		return lStr;
+		return df_ttmmjjjjhhmm.format(pDatum);
 	}
 
 	/**
@@ -367,8 +363,7 @@ public class Bst {
 		}
 		if(lDatum==null)
 			return "";
-		String lStr = df_jjjjmmtthhmm.format(lDatum);
-		return lStr;
+		return df_jjjjmmtthhmm.format(lDatum);
 	}
 
 	

@@ -2213,9 +2213,7 @@ public class RenvotorContext {
 		lMB.setMessage(pFrText);
 		lMB.setText(pFrTitel);
 
-		int lRes = lMB.open();
-
-		return lRes;
+		return lMB.open();
 	}
 
 	public void zeigeInfoBild(String pDateiname) {
@@ -2228,11 +2226,7 @@ public class RenvotorContext {
 	}
 
 	public int[] zeigeAuswahl(String[] pListe) throws Exception {
-		int[] lAuswahlArray = null;
-		
-		lAuswahlArray = zeigeAuswahl(null, pListe);
-		
-		return lAuswahlArray;
+		return zeigeAuswahl(null, pListe);
 	}
 
 	/**
@@ -2528,9 +2522,7 @@ public class RenvotorContext {
 	}
 	
 	public boolean istProbeAktiv() {
-		boolean lAktiv = probeAktiv;
-		
-		return lAktiv;
+		return probeAktiv;
 	}
 
 	private String createMaskenTitel() throws Exception {
