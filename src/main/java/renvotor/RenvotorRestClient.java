@@ -412,7 +412,7 @@ public class RenvotorRestClient {
 	public boolean login(int pNutzNr, String pVorname, String pNachname, String pGeburtsdatum) throws Exception {
 		RenvotorResultProfilDownloadXML lResult = null;
 		try {
-			String lResource = "login/pcDownload/v20/"+pNutzNr+"/"+encode(pVorname)+"/"+encode(pNachname)+"/"+pGeburtsdatum+"/";
+			String lResource = "login/pcDownload/"+Bst.loginVersion+"/"+pNutzNr+"/"+encode(pVorname)+"/"+encode(pNachname)+"/"+pGeburtsdatum+"/";
 			WebTarget lTarget = target.path(lResource);
 			Invocation.Builder lRequest = lTarget.request(MediaType.APPLICATION_JSON);
 			Response lResponse = lRequest.get();
@@ -461,7 +461,7 @@ public class RenvotorRestClient {
 		lPW = sha256(pPasswort);
 		RenvotorResultProfilDownloadXML lResult = null;
 		try {
-			String lResource = "login/pcDownload/v20/"+encode(pMail)+"/"+encode(lPW)+"/";
+			String lResource = "login/pcDownload/"+Bst.loginVersion+"/"+encode(pMail)+"/"+encode(lPW)+"/";
 			WebTarget lTarget = target.path(lResource);
 			Invocation.Builder lRequest = lTarget.request(MediaType.APPLICATION_XML);
 			Response lResponse = lRequest.get();
