@@ -24,9 +24,8 @@ public class BMenues extends DefaultMutableTreeNode {
     private static BMenues menuRoot;
 
     /**
-     * The other constants must equal the literal numbers used in the create methods, because
-     * lookups go through menuMap by number. These create methods use literals rather than these
-     * constants.
+     * -1 marks a separator in the menu number tables of the masks. The other constants are the
+     * numbers under which the create methods put the entries into menuMap.
      */
     public static final int mToolbarTrenner = -1;
 
@@ -124,7 +123,7 @@ public class BMenues extends DefaultMutableTreeNode {
         int lGruppeNr = 1;
         int lToolbar = 1;
         // menuRoot
-        int lMNr = 1000;
+        int lMNr = mDatei;
         // The root node is not put into menuMap and gets menu number -1 from the two-argument
         // constructor.
         menuRoot = new BMenues("Gruppe", lGruppeNr);
@@ -136,13 +135,13 @@ public class BMenues extends DefaultMutableTreeNode {
         menuRoot.add(lMDatei);
         createMenuDatei(lMDatei);
 
-        lMNr = 2000;
+        lMNr = mWerk;
         BMenues lMWerk = new BMenues(lGruppeNr, lMNr, "&Werk", lToolbar, "", "", null);
         menuMap.put(lMNr, lMWerk);
         menuRoot.add(lMWerk);
         createMenuWerk(lMWerk);
 
-        lMNr = 3000;
+        lMNr = mEinstellungen;
         BMenues lMEinstellungen = new BMenues(lGruppeNr, lMNr, "&Einstellungen", lToolbar, "", "", null);
         menuMap.put(lMNr, lMEinstellungen);
         menuRoot.add(lMEinstellungen);
@@ -150,13 +149,13 @@ public class BMenues extends DefaultMutableTreeNode {
 
         // Groups are added to the root in call order, so Hilfe (9910) comes before Intern (9900)
         // in the tree regardless of the numbers.
-        lMNr = 9910;
+        lMNr = mHilfe;
         BMenues lMHilfe = new BMenues(lGruppeNr, lMNr, "Hilfe", lToolbar, "", "", null);
         menuMap.put(lMNr, lMHilfe);
         menuRoot.add(lMHilfe);
         createMenuHilfe(lMHilfe);
 
-        lMNr = 9900;
+        lMNr = mIntern;
         BMenues lMIntern = new BMenues(lGruppeNr, lMNr, "Intern", lToolbar, "", "", null);
         menuMap.put(lMNr, lMIntern);
         menuRoot.add(lMIntern);
@@ -173,41 +172,41 @@ public class BMenues extends DefaultMutableTreeNode {
         int lGruppeNr = 1;
         int lToolbar = 1;
 
-        int lMNr = 1001;
+        int lMNr = mEnde;
         // Labels come from Bst.cTx.gS by key. Since setNameAltKey reads the label at construction,
         // a label without '&' gets no mnemonic.
         BMenues lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aEnde"), lToolbar, "endeFkt", "ESCAPE", null);
         menuMap.put(lMNr, lM);
         pMDatei.add(lM);
 
-        lMNr = 1002;
+        lMNr = mAbbrechen;
         lM = new BMenues(lGruppeNr, lMNr, "Abbrechen", lToolbar, "abbrechenFkt", "ESCAPE", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMDatei.add(lM);
 
-        lMNr = 1003;
+        lMNr = mZurueck;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aZurueck"), lToolbar, "zurueckFkt", "ESCAPE", null);
         menuMap.put(lMNr, lM);
         pMDatei.add(lM);
 
-        lMNr = 1004;
+        lMNr = mSchliessen;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aSchliessen"), "schliessenFkt", 0, null);
         menuMap.put(lMNr, lM);
         pMDatei.add(lM);
 
-        lMNr = 1005;
+        lMNr = mSpeichern;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aSpeichern"), "speichernFkt", 0, null);
         menuMap.put(lMNr, lM);
         pMDatei.add(lM);
 
-        lMNr = 1020;
+        lMNr = mAktualisieren;
         // This constructor form takes the shortcut as an int key code, here SWT.F5, stored in
         // taste. The seven-argument form takes a String shortcut and does not store it.
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aAktualisieren"), "aktualisierenFkt", SWT.F5, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMDatei.add(lM);
 
-        lMNr = 1081;
+        lMNr = mDownloadInfo;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aDownloadInfo"), "downloadInfoFkt", 0, null);
         menuMap.put(lMNr, lM);
         pMDatei.add(lM);
@@ -220,7 +219,7 @@ public class BMenues extends DefaultMutableTreeNode {
         int lToolbar = 1;
         BMenues lM;
 
-        int lMNr = 3010;
+        int lMNr = mFensterMaximiert;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aFensterMaximiert"), lToolbar, "maximiertFkt", "", null);
         // Check-button entries in this group are all marked the same way. Their state is held
         // outside this class.
@@ -228,114 +227,114 @@ public class BMenues extends DefaultMutableTreeNode {
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 3013;
+        lMNr = mZeigeEndeMeldung;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aZeigeEndeMeldung"), lToolbar, "zeigeEndeMeldungFkt", "", null);
         lM.setIsCheckButton(true);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 3014;
+        lMNr = mZeigeAlleMeldungen;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aZeigeAlleMeldungen"),
             lToolbar, "zeigeAlleMeldungenFkt", "", null);
         lM.setIsCheckButton(true);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
         
-        lMNr = 3015;
+        lMNr = mLoginDatenLoeschen;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aLoginDatenLoeschen"),
             lToolbar, "loginDatenLoeschenFkt", "", null);
         lM.setIsCheckButton(true);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 3031;
+        lMNr = mGrosseSchrift;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aGrosseSchrift"), lToolbar, "grosseSchriftFkt", "", null);
         lM.setIsCheckButton(true);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 3032;
+        lMNr = mFarbenVerwendet;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aFarbenVerwendet"), lToolbar, "farbenVerwendetFkt", "", null);
         lM.setIsCheckButton(true);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 4011;
+        lMNr = mWechselnZuDaisy;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aWechselnZuDaisy"), lToolbar, "wechselnZuDaisyFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 4012;
+        lMNr = mWechselnZuBraille;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aWechselnZuBraille"), lToolbar, "wechselnZuBrailleFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 4013;
+        lMNr = mWechselnZuFilm;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aWechselnZuFilm"), lToolbar, "wechselnZuFilmFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 4014;
+        lMNr = mWechselnZuZeitschrift;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aWechselnZuZeitschrift"), lToolbar, "wechselnZuZeitschriftFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 4015;
+        lMNr = mWechselnZuGD;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aWechselnZuGD"), lToolbar, "wechselnZuGDFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 4001;
+        lMNr = mLogin;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aLogin"), lToolbar, "loginFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 4002;
+        lMNr = mLoginMail;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aLoginMail"), lToolbar, "loginMailFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
         
-        lMNr = 4003;
+        lMNr = mLogout;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aLogout"), lToolbar, "logoutFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 4006;
+        lMNr = mMeineDaten;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aPersoenlicheDaten"), "meineDatenFkt", 0, null);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
         
-        lMNr = 4004;
+        lMNr = mRegistrieren;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aRegistrieren"), "registrierenFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
         
-        lMNr = 4005;
+        lMNr = mNutzungsordnung;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aZeigeNutzung"), "zeigeNutzungsordnungFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
         
-        lMNr = 4007;
+        lMNr = mChangePassword;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aChangePW"), lToolbar, "changePWFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
         
-        lMNr = 4008;
+        lMNr = mResetPassword;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aResetPW"), lToolbar, "resetPWFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 4041;
+        lMNr = mZeigeBestListe;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aZeigeBestListe"), "zeigeBestListeFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
         
-        lMNr = 4042;
+        lMNr = mZeigeBestListeName;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aZeigeBestListeName"), "zeigeBestListeNameFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
 
-        lMNr = 4045;
+        lMNr = mStandardBestListe;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aStandardBestListe"), "setStandardBestListeFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMEinstellungen.add(lM);
@@ -352,151 +351,151 @@ public class BMenues extends DefaultMutableTreeNode {
         int lToolbar = 1;
         BMenues lM;
 
-        int lMNr = 2020;
+        int lMNr = mSchnellSuche;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aSchnellSuche"), lToolbar, "schnellSucheFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2021;
+        lMNr = mSchnellFindenAlles;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aSchnellSuchenAlles"), lToolbar, "schnellFindenAllesFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2022;
+        lMNr = mSchnellFindenTitel;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aSchnellSuchenTitel"), lToolbar, "schnellFindenTitelFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2023;
+        lMNr = mSchnellFindenName;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aSchnellSuchenName"), lToolbar, "schnellFindenNameFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2024;
+        lMNr = mErweiterteSuche;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aErweiterteSuche"), lToolbar, "erweiterteSucheFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2025;
+        lMNr = mErweiterteSucheZuletzt;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aErweiterteSucheZuletzt"), lToolbar, "erweiterteSucheZuletztFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2026;
+        lMNr = mSucheNeueWerke;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aSucheNeueWerke"), lToolbar, "sucheNeueWerkeFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2027;
+        lMNr = mWeiter;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aWeiter"), lToolbar, "weiterFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2030;
+        lMNr = mSchnellFindenZimt;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aSchnellSuchenZimt"), lToolbar, "schnellFindenZimtFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2028;
+        lMNr = mZeigeTreffer;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aZeigeTreffer"), lToolbar, "zeigeTrefferFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2029;
+        lMNr = mSortTreffer;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aSortTreffer"), lToolbar, "sortTrefferFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2040;
+        lMNr = mAuswahlWerkBestellen;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aWerkBestellen"), "werkBestellenFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2042;
+        lMNr = mAlleFamWerkeBestellen;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aFamTitelBestellen"), lToolbar, "alleFamTitelBestellenFkt", "", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2055;
+        lMNr = mBestellungNormPrio;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aBestellungNormPrio"), "bestellungNormPrioFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2056;
+        lMNr = mBestellungHohePrio;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aBestellungHohePrio"), "bestellungHohePrioFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2058;
+        lMNr = mBestellungLoeschen;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aBestellungLoeschen"), "deleteBestellungFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2071;
+        lMNr = mBestellungFuerOnlineProfil;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aWerkFuerDaisyOnlineBestellen"), "werkFuerDaisyOnlineBestellenFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2073;
+        lMNr = mDownload;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aDownload"), "downloadFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2074;
+        lMNr = mOnlineRueckgabe;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aDaisyOnlineZurueck"), "daisyOnlineZurueckFkt", 0, Bst.cSRot);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2075;
+        lMNr = mDownloadZeitschrift;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aDownloadZeitschrift"), "downloadZeitschriftFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2076;
+        lMNr = mZeitschriftZurueck;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aZeitschriftZurueck"), "zeitschriftZurueckFkt", 0, Bst.cSRot);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
         
-        lMNr = 2077;
+        lMNr = mOnlineExplorerStarten;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aDaisyOnlineExplorer"), "daisyOnlineExplorerFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
         
-        lMNr = 3023;
+        lMNr = mDaisyPlayBuch;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aDaisyPlayBuch"), "daisyPlayBuchFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2078;
+        lMNr = mHoerprobe;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aDaisyHoerprobe"), "daisyHoerprobeFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2079;
+        lMNr = mHoerprobeStop;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aDaisyHoerprobeStop"), "daisyHoerprobeStopFkt", 0, Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2081;
+        lMNr = mFirstSeite;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("yZumAnfang"), lToolbar, "firstSeiteFkt", "ctrl HOME", null);
         // The icon is square; the one size is used for both width and height.
         lM.setIcon("Pfeil_Anfang.gif", 26);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2084;
+        lMNr = mLastSeite;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("yZumEnde"), lToolbar, "lastSeiteFkt", "ctrl END", null);
         lM.setIcon("Pfeil_Ende.gif", 26);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2086;
+        lMNr = mPriorSeite;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("yPriorSeite"), lToolbar, "priorSeiteFkt", "PAGE_UP", null);
         lM.setIcon("Pfeil_links.gif", 26);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
-        lMNr = 2087;
+        lMNr = mNextSeite;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("yNextSeite"), lToolbar, "nextSeiteFkt", "PAGE_DOWN", null);
         lM.setIcon("Pfeil_rechts.gif", 26);
         menuMap.put(lMNr, lM);
@@ -509,25 +508,25 @@ public class BMenues extends DefaultMutableTreeNode {
         int lGruppeNr = 1;
         int lToolbar = 1;
 
-        int lMNr = 9911;
+        int lMNr = mZeigeHilfe;
         BMenues lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aHilfe"), lToolbar, "zeigeHilfe", "F1", null);
         lM.setIcon("Hilfe.gif", 26);
         menuMap.put(lMNr, lM);
         pMHilfe.add(lM);
 
-        lMNr = 1080;
+        lMNr = mAktuelles;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aAktuelles"), "aktuellesFkt", 0, null);
         menuMap.put(lMNr, lM);
         pMHilfe.add(lM);
 
-        lMNr = 9912;
+        lMNr = mUeberRenvoTor;
         // This entry's shortcut string is the same "F1" as entry 9911.
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aUeberRenvoTor"), lToolbar, "aboutFkt", "F1", null);
         lM.setKeinFocus(true);
         menuMap.put(lMNr, lM);
         pMHilfe.add(lM);
 
-        lMNr = 9915;
+        lMNr = mNeuesInRenvoTor;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aNeuesInRenvoTor"), "neuesFkt", 0, null);
         menuMap.put(lMNr, lM);
         pMHilfe.add(lM);
@@ -543,17 +542,17 @@ public class BMenues extends DefaultMutableTreeNode {
         int lToolbar = 0;
         BMenues lM;
 
-        int lMNr = 9901;
+        int lMNr = mOkEnter;
         lM = new BMenues(lGruppeNr, lMNr, "Ok", lToolbar, "okFkt", "ENTER", Bst.cSBlau);
         menuMap.put(lMNr, lM);
         pMIntern.add(lM);
 
-        lMNr = 9902;
+        lMNr = mJa;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aJa"), lToolbar, "jaFkt", "", null);
         menuMap.put(lMNr, lM);
         pMIntern.add(lM);
 
-        lMNr = 9903;
+        lMNr = mNeinEnter;
         // Both 9901 and 9903 have "ENTER" as their shortcut string.
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("yNein"), lToolbar, "neinFkt", "ENTER", null);
         menuMap.put(lMNr, lM);
