@@ -479,25 +479,25 @@ public class BMenues extends DefaultMutableTreeNode {
         lMNr = mFirstSeite;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("yZumAnfang"), lToolbar, "firstSeiteFkt", "ctrl HOME", null);
         // The icon is square; the one size is used for both width and height.
-        lM.setIcon("Pfeil_Anfang.gif", 26);
+        lM.setIcon(Bst.iconHomeStr, Bst.iconGroesse26);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
         lMNr = mLastSeite;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("yZumEnde"), lToolbar, "lastSeiteFkt", "ctrl END", null);
-        lM.setIcon("Pfeil_Ende.gif", 26);
+        lM.setIcon(Bst.iconEndStr, Bst.iconGroesse26);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
         lMNr = mPriorSeite;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("yPriorSeite"), lToolbar, "priorSeiteFkt", "PAGE_UP", null);
-        lM.setIcon("Pfeil_links.gif", 26);
+        lM.setIcon(Bst.iconPriorStr, Bst.iconGroesse26);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
 
         lMNr = mNextSeite;
         lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("yNextSeite"), lToolbar, "nextSeiteFkt", "PAGE_DOWN", null);
-        lM.setIcon("Pfeil_rechts.gif", 26);
+        lM.setIcon(Bst.iconNextStr, Bst.iconGroesse26);
         menuMap.put(lMNr, lM);
         pMWerk.add(lM);
         
@@ -510,7 +510,7 @@ public class BMenues extends DefaultMutableTreeNode {
 
         int lMNr = mZeigeHilfe;
         BMenues lM = new BMenues(lGruppeNr, lMNr, Bst.cTx.gS("aHilfe"), lToolbar, "zeigeHilfe", "F1", null);
-        lM.setIcon("Hilfe.gif", 26);
+        lM.setIcon(Bst.iconHilfeStr, Bst.iconGroesse26);
         menuMap.put(lMNr, lM);
         pMHilfe.add(lM);
 
