@@ -119,7 +119,7 @@ public abstract class BMaske
 	/**
 	 * Menue-Nummern, die jeder Maske zusaetzlich angehaengt werden
 	 */
-	private int[] fktTabZusatz = {9912, 9911};
+	private int[] fktTabZusatz = {BMenues.mUeberRenvoTor, BMenues.mZeigeHilfe};
 
   
   /**
@@ -546,7 +546,7 @@ public abstract class BMaske
 			switch(lMenuNr)
 			{
 			// A value of -1 is skipped here; it creates no menu item.
-			case -1:	//Trennlinie
+			case BMenues.mToolbarTrenner:	//Trennlinie
 				break;
 			default:				
 				/*
@@ -554,7 +554,7 @@ public abstract class BMaske
 				 */
 				boolean lZeigen = true;
 				// Menu 1081 is left out whenever the context reports no Daisy download.
-				if(lMenuNr == 1081)
+				if(lMenuNr == BMenues.mDownloadInfo)
 				{
 					if(!cTx.istMitDaisyDownload())
 					{
@@ -671,22 +671,22 @@ public abstract class BMaske
 		// item stays unselected.
 		switch(pNeu.getMenuNr())			
 		{					
-		case 3010:
+		case BMenues.mFensterMaximiert:
 			pMenuItem.setSelection(cTx.getMaximiert());
 			break;		
-		case 3013:
+		case BMenues.mZeigeEndeMeldung:
 			pMenuItem.setSelection(cTx.getZeigeEndeMeldung());
 			break;				
-		case 3014:
+		case BMenues.mZeigeAlleMeldungen:
 			pMenuItem.setSelection(cTx.getZeigeAlleMeldungen());
 			break;		
-		case 3015:
+		case BMenues.mLoginDatenLoeschen:
 			pMenuItem.setSelection(cTx.getLoginDatenLoeschen());
 			break;			
-		case 3031:
+		case BMenues.mGrosseSchrift:
 			pMenuItem.setSelection(cTx.getGrosseSchrift());
 			break;
-		case 3032:
+		case BMenues.mFarbenVerwendet:
 			pMenuItem.setSelection(cTx.getFarbenVerwendet());
 			break;
 		default:		
