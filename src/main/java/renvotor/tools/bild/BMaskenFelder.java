@@ -15,6 +15,7 @@ import renvotor.interfaces.RenvotorWerkDaisyXML;
 import renvotor.interfaces.RenvotorWerkFilmXML;
 import renvotor.interfaces.RenvotorWerkGDXML;
 import renvotor.interfaces.RenvotorZimtXML;
+import renvotor.tools.BMenues;
 import renvotor.tools.SuchContext;
 
 import java.sql.Date;
@@ -267,10 +268,10 @@ public abstract class BMaskenFelder extends BMaske
     protected ToolBar createNaviToolBarTabelle(Composite pParent) throws Exception
     {
         ToolBar lToolBar = cTx.aktShell.createToolBar(pParent);
-        createToolItem(lToolBar, 2081);
-        createToolItem(lToolBar, 2086);
-        createToolItem(lToolBar, 2087);
-        createToolItem(lToolBar, 2084);
+        createToolItem(lToolBar, BMenues.mFirstSeite);
+        createToolItem(lToolBar, BMenues.mPriorSeite);
+        createToolItem(lToolBar, BMenues.mNextSeite);
+        createToolItem(lToolBar, BMenues.mLastSeite);
         lToolBar.pack();
         lToolBar.setEnabled(true);
         return lToolBar;
@@ -282,7 +283,7 @@ public abstract class BMaskenFelder extends BMaske
     protected void createZumMenuToolBar(Composite pParent) throws Exception
     {
         ToolBar lToolBar = cTx.aktShell.createToolBar(pParent);
-        createToolItem(lToolBar, 1003);
+        createToolItem(lToolBar, BMenues.mZurueck);
     }
 
     /**
