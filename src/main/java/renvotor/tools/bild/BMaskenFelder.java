@@ -303,10 +303,10 @@ public abstract class BMaskenFelder extends BMaske
         {
             // Type 6 (the order list) offers the range from Bestellung to genre. Type 7 offers
             // name to EndDatumAb. All other types offer name to genre.
-            case 6:
+            case SuchContext.suchtypBestListe:
                 sortSet = EnumSet.range(Bst.SortFunktion.Bestellung, Bst.SortFunktion.genre);
                 break;
-            case 7:
+            case SuchContext.suchtypArchiv:
                 sortSet = EnumSet.range(Bst.SortFunktion.name, Bst.SortFunktion.EndDatumAb);
                 break;
             default:
@@ -362,7 +362,7 @@ public abstract class BMaskenFelder extends BMaske
                                 // Type 1 first searches author and title with the entered term.
                                 // Only if that finds nothing and the term is numeric is it read as
                                 // a family number, and the family's works are fetched instead.
-                                case 1:
+                                case SuchContext.suchtypSchnellAlles:
                                     int lFamNr;
                                     pSC.addFormData("AutorTitel", pSC.getSuchbegriffNr());
                                     pSC.result = Bst.restClient.sucheWerk(pSC);
@@ -381,11 +381,11 @@ public abstract class BMaskenFelder extends BMaske
                                         pSC.result = Bst.restClient.sucheFamilienWerke(pSC, 1);
                                     }
                                     break;
-                                case 2:
+                                case SuchContext.suchtypSchnellTitel:
                                     pSC.addFormData("Titel", pSC.getSuchbegriffNr());
                                     pSC.result = Bst.restClient.sucheWerk(pSC);
                                     break;
-                                case 3:
+                                case SuchContext.suchtypSchnellName:
                                     pSC.addFormData("Autor", pSC.getSuchbegriffNr());
                                     pSC.result = Bst.restClient.sucheWerk(pSC);
                                     break;
@@ -393,7 +393,7 @@ public abstract class BMaskenFelder extends BMaske
                                 // from Bst.heute. For example, if heute is 31 March, the start
                                 // date is 1 March. GregorianCalendar.add rolls month and year
                                 // boundaries.
-                                case 8:
+                                case SuchContext.suchtypNeueWerke:
                                     GregorianCalendar lGregDatum = new GregorianCalendar();
                                     lGregDatum.setTimeInMillis(Bst.heute.getTime());
                                     int lTage = 30;
@@ -405,7 +405,7 @@ public abstract class BMaskenFelder extends BMaske
                                     pSC.result = Bst.restClient.sucheNeueWerke(pSC, Bst.getDatumStr(lDatum));
                                     break;
                                 // Suche nach Katalognummer, sonst nach Autor/Titel
-                                case 9:
+                                case SuchContext.suchtypSchnellZimt:
                                     // A numeric term is searched as a catalogue number. Anything
                                     // else falls back to an author and title search.
                                     if (Bst.istNumerisch(pSC.getSuchbegriffNr(), false))
@@ -501,19 +501,19 @@ public abstract class BMaskenFelder extends BMaske
             case 1:
                 switch (pSC.getSuchtyp())
                 {
-                    case 6:
+                    case SuchContext.suchtypBestListe:
                         createWerkTableBestellungDaisy(pListe, tabTitelBestellungDaisy);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
-                    case 7:
+                    case SuchContext.suchtypArchiv:
                         createWerkTableArchivDaisy(pListe, tabTitelArchivDaisy);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
                     // This branch leaves spaltenNrBreit at 0, so in the catalogue table for medium
                     // type 1 the Name column takes the spare width.
-                    case 9:
+                    case SuchContext.suchtypSchnellZimt:
                         createWerkTableZimt(pListe, tabTitelZimt);
                         break;
                     default:
@@ -526,17 +526,17 @@ public abstract class BMaskenFelder extends BMaske
             case 2:
                 switch (pSC.getSuchtyp())
                 {
-                    case 6:
+                    case SuchContext.suchtypBestListe:
                         createWerkTableBestellungBraille(pListe, tabTitelBestellungBraille);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
-                    case 7:
+                    case SuchContext.suchtypArchiv:
                         createWerkTableArchivBraille(pListe, tabTitelArchivBraille);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
-                    case 9:
+                    case SuchContext.suchtypSchnellZimt:
                         createWerkTableZimt(pListe, tabTitelZimt);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
@@ -553,12 +553,12 @@ public abstract class BMaskenFelder extends BMaske
                 {
                     // Film tables put Titel first, so column 0 is the wide one here. The other
                     // media use column 1 for Titel.
-                    case 6:
+                    case SuchContext.suchtypBestListe:
                         createWerkTableBestellungFilm(pListe, tabTitelBestellungFilm);
                         spaltenNrBreit = 0; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
-                    case 7:
+                    case SuchContext.suchtypArchiv:
                         createWerkTableArchivFilm(pListe, tabTitelArchivFilm);
                         spaltenNrBreit = 0; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
@@ -573,12 +573,12 @@ public abstract class BMaskenFelder extends BMaske
             case 5:
                 switch (pSC.getSuchtyp())
                 {
-                    case 6:
+                    case SuchContext.suchtypBestListe:
                         createWerkTableBestellungGD(pListe, tabTitelBestellungGD);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
-                    case 7:
+                    case SuchContext.suchtypArchiv:
                         createWerkTableArchivGD(pListe, tabTitelArchivGD);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
