@@ -272,7 +272,7 @@ public class SuchContext {
 		
 		
 		// Produktionsjahr / Erscheinungsjahr
-		if (Bst.cTx.getAktTypWerkNr() == 2) {
+		if (Bst.cTx.getAktTypWerkNr() == Bst.typWerkNrBraille) {
 			// One extra slot for index 0, "from the beginning". The loop only fills up to
 			// prodJahrTabInt.length - 1, so the last slot stays 0 and is shown as "today" through
 			// prodStrTab.
@@ -577,7 +577,7 @@ public class SuchContext {
 		maxSpieldauerInd = pMaxZeitBox.getSelectionIndex() + zeitTabInt.length - pMaxZeitBox.getItemCount();
 
 		// Spieldauer nicht bei Braille suchen
-		if (Bst.cTx.getAktTypWerkNr() != 2) {
+		if (Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrBraille) {
 			if (minSpieldauerInd != 0) {
 				minSpieldauerMinuten = zeitTabInt[minSpieldauerInd] * 60;
 				lRet = true;
@@ -797,7 +797,7 @@ public class SuchContext {
 	public Object getAktOnlineTreffer() throws Exception {
 		ArrayList lTL = null;
 		switch (getTypWerkNr()) {
-		case 1: {
+		case Bst.typWerkNrDaisy: {
 			switch (this.suchtyp) {
 			case suchtypBestListe: {
 				lTL = ((RenvotorResultBestellungDaisyXML)result).getTrefferliste();
@@ -818,7 +818,7 @@ public class SuchContext {
 			}
 			break;
 		}
-		case 2: {
+		case Bst.typWerkNrBraille: {
 			switch (this.suchtyp) {
 			case suchtypBestListe: {
 				lTL = ((RenvotorResultBestellungBrailleXML)result).getTrefferliste();
@@ -839,7 +839,7 @@ public class SuchContext {
 			}
 			break;
 		}
-		case 3: {
+		case Bst.typWerkNrFilm: {
 			switch (this.suchtyp) {
 			case suchtypBestListe: {
 				lTL = ((RenvotorResultBestellungFilmXML)result).getTrefferliste();
@@ -856,7 +856,7 @@ public class SuchContext {
 			}
 			break;
 		}
-		case 5: {
+		case Bst.typWerkNrGD: {
 			switch (this.suchtyp) {
 			case suchtypBestListe: {
 				lTL = ((RenvotorResultBestellungGDXML)result).getTrefferliste();
@@ -910,7 +910,7 @@ public class SuchContext {
 	public RenvotorWerkXML getAktWerk() throws Exception {
 		RenvotorWerkXML lAktWerk = null;
 		switch (Bst.cTx.getAktTypWerkNr()) {
-		case 1: {
+		case Bst.typWerkNrDaisy: {
 			// Uses the global current work type, not this context's typWerkNr, and always reads
 			// the Daisy result type; for any other type it returns null.
 			lAktWerk = (RenvotorWerkXML)( (RenvotorResultDaisyXML)result).getTrefferliste().get(aktRestTrefferNr);

@@ -498,7 +498,7 @@ public abstract class BMaskenFelder extends BMaske
         werkTable.setLayoutData(gridData);
         switch (Bst.cTx.getAktTypWerkNr())
         {
-            case 1:
+            case Bst.typWerkNrDaisy:
                 switch (pSC.getSuchtyp())
                 {
                     case SuchContext.suchtypBestListe:
@@ -523,7 +523,7 @@ public abstract class BMaskenFelder extends BMaske
                         break;
                 }
                 break; // Rest-DAiSY-Daten
-            case 2:
+            case Bst.typWerkNrBraille:
                 switch (pSC.getSuchtyp())
                 {
                     case SuchContext.suchtypBestListe:
@@ -548,7 +548,7 @@ public abstract class BMaskenFelder extends BMaske
                         break;
                 }
                 break; // Rest-Braille-Liste
-            case 3:
+            case Bst.typWerkNrFilm:
                 switch (pSC.getSuchtyp())
                 {
                     // Film tables put Titel first, so column 0 is the wide one here. The other
@@ -570,7 +570,7 @@ public abstract class BMaskenFelder extends BMaske
                         break;
                 }
                 break; // Rest-Film-Liste
-            case 5:
+            case Bst.typWerkNrGD:
                 switch (pSC.getSuchtyp())
                 {
                     case SuchContext.suchtypBestListe:
