@@ -1314,7 +1314,7 @@ public abstract class BMaske
 		{
 			// Any error, including Errors, is passed to Bst.abbruch so the caller of the listener
 			// never sees an exception.
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		}
 		catch(Throwable t)
 		{

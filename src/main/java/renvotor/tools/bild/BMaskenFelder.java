@@ -469,7 +469,7 @@ public abstract class BMaskenFelder extends BMaske
             {
                 // Only a non-empty result moves on to screen 4. Zero hits keep the user on the
                 // current screen with a message.
-                cTx.zeigeNeuesBild(4, pSC);
+                cTx.zeigeNeuesBild(Bst.trefferMaske, pSC);
             }
         }
 
