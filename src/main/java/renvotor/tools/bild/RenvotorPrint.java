@@ -144,7 +144,7 @@ public class RenvotorPrint implements Printable {
 		// i starts at 1 because n form feeds give n+1 sections. For example, "a\fb\fc" gives 3.
 		for (i=1;offset != -1;i++)
 		{
-			offset = bestellText.indexOf(0x0c, offset);
+			offset = bestellText.indexOf(Bst.neueSeite, offset);
 			if (offset == -1) break;
 			offset++;
 		}
@@ -155,7 +155,7 @@ public class RenvotorPrint implements Printable {
 		offsetAlt = 0;
 		for (i=0;offset != -1;i++)
 		{
-			offset = bestellText.indexOf(0x0c, offset);
+			offset = bestellText.indexOf(Bst.neueSeite, offset);
 			if (offset == -1) break;
 			seitenText[i] = new String(bestellText.substring(offsetAlt, offset));
 			offset++;
@@ -180,12 +180,12 @@ public class RenvotorPrint implements Printable {
 			return null;
 		int pos = 0;
 		String bl = null;
-		pos = seitenText[seite].indexOf("\r\n", start);
+		pos = seitenText[seite].indexOf(Bst.nl, start);
 		if (pos == -1)
 			return null;
 		// For example, "ab\r\ncd\r\n" from 0 finds pos 2, returns "ab", and sets the next start to
 		// 4.
-		seitenPos[seite] = pos + "\r\n".length();
+		seitenPos[seite] = pos + Bst.nl.length();
 		Bst.cTx.log(5, "Start = " + start + " pos = " + pos );
 		bl = new String(seitenText[seite].substring(start, pos));
 		return bl;
