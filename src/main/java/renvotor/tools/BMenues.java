@@ -565,8 +565,7 @@ public class BMenues extends DefaultMutableTreeNode {
      * createMenuMap has not run yet.
      */
     public static BMenues getMenu(int lMenuNr) {
-        BMenues n = (BMenues) menuMap.get(lMenuNr);
-        return n;
+        return (BMenues) menuMap.get(lMenuNr);
     }
 
     private boolean isMenu = false;

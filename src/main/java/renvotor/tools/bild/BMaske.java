@@ -939,7 +939,6 @@ public abstract class BMaske
 		{
 			BMenues lM = BMenues.getMenu(pMenuNr);
 			lButton = createButton(pParent, lM);
-			int lKey = lM.getAltKey();		
 		}
 		return lButton;
 	}	
