@@ -15,6 +15,7 @@ import renvotor.interfaces.RenvotorWerkDaisyXML;
 import renvotor.interfaces.RenvotorWerkFilmXML;
 import renvotor.interfaces.RenvotorWerkGDXML;
 import renvotor.interfaces.RenvotorZimtXML;
+import renvotor.tools.BMenues;
 import renvotor.tools.SuchContext;
 
 import java.sql.Date;
@@ -267,10 +268,10 @@ public abstract class BMaskenFelder extends BMaske
     protected ToolBar createNaviToolBarTabelle(Composite pParent) throws Exception
     {
         ToolBar lToolBar = cTx.aktShell.createToolBar(pParent);
-        createToolItem(lToolBar, 2081);
-        createToolItem(lToolBar, 2086);
-        createToolItem(lToolBar, 2087);
-        createToolItem(lToolBar, 2084);
+        createToolItem(lToolBar, BMenues.mFirstSeite);
+        createToolItem(lToolBar, BMenues.mPriorSeite);
+        createToolItem(lToolBar, BMenues.mNextSeite);
+        createToolItem(lToolBar, BMenues.mLastSeite);
         lToolBar.pack();
         lToolBar.setEnabled(true);
         return lToolBar;
@@ -282,7 +283,7 @@ public abstract class BMaskenFelder extends BMaske
     protected void createZumMenuToolBar(Composite pParent) throws Exception
     {
         ToolBar lToolBar = cTx.aktShell.createToolBar(pParent);
-        createToolItem(lToolBar, 1003);
+        createToolItem(lToolBar, BMenues.mZurueck);
     }
 
     /**
@@ -302,10 +303,10 @@ public abstract class BMaskenFelder extends BMaske
         {
             // Type 6 (the order list) offers the range from Bestellung to genre. Type 7 offers
             // name to EndDatumAb. All other types offer name to genre.
-            case 6:
+            case SuchContext.suchtypBestListe:
                 sortSet = EnumSet.range(Bst.SortFunktion.Bestellung, Bst.SortFunktion.genre);
                 break;
-            case 7:
+            case SuchContext.suchtypArchiv:
                 sortSet = EnumSet.range(Bst.SortFunktion.name, Bst.SortFunktion.EndDatumAb);
                 break;
             default:
@@ -361,7 +362,7 @@ public abstract class BMaskenFelder extends BMaske
                                 // Type 1 first searches author and title with the entered term.
                                 // Only if that finds nothing and the term is numeric is it read as
                                 // a family number, and the family's works are fetched instead.
-                                case 1:
+                                case SuchContext.suchtypSchnellAlles:
                                     int lFamNr;
                                     pSC.addFormData("AutorTitel", pSC.getSuchbegriffNr());
                                     pSC.result = Bst.restClient.sucheWerk(pSC);
@@ -380,11 +381,11 @@ public abstract class BMaskenFelder extends BMaske
                                         pSC.result = Bst.restClient.sucheFamilienWerke(pSC, 1);
                                     }
                                     break;
-                                case 2:
+                                case SuchContext.suchtypSchnellTitel:
                                     pSC.addFormData("Titel", pSC.getSuchbegriffNr());
                                     pSC.result = Bst.restClient.sucheWerk(pSC);
                                     break;
-                                case 3:
+                                case SuchContext.suchtypSchnellName:
                                     pSC.addFormData("Autor", pSC.getSuchbegriffNr());
                                     pSC.result = Bst.restClient.sucheWerk(pSC);
                                     break;
@@ -392,7 +393,7 @@ public abstract class BMaskenFelder extends BMaske
                                 // from Bst.heute. For example, if heute is 31 March, the start
                                 // date is 1 March. GregorianCalendar.add rolls month and year
                                 // boundaries.
-                                case 8:
+                                case SuchContext.suchtypNeueWerke:
                                     GregorianCalendar lGregDatum = new GregorianCalendar();
                                     lGregDatum.setTimeInMillis(Bst.heute.getTime());
                                     int lTage = 30;
@@ -404,7 +405,7 @@ public abstract class BMaskenFelder extends BMaske
                                     pSC.result = Bst.restClient.sucheNeueWerke(pSC, Bst.getDatumStr(lDatum));
                                     break;
                                 // Suche nach Katalognummer, sonst nach Autor/Titel
-                                case 9:
+                                case SuchContext.suchtypSchnellZimt:
                                     // A numeric term is searched as a catalogue number. Anything
                                     // else falls back to an author and title search.
                                     if (Bst.istNumerisch(pSC.getSuchbegriffNr(), false))
@@ -468,7 +469,7 @@ public abstract class BMaskenFelder extends BMaske
             {
                 // Only a non-empty result moves on to screen 4. Zero hits keep the user on the
                 // current screen with a message.
-                cTx.zeigeNeuesBild(4, pSC);
+                cTx.zeigeNeuesBild(Bst.trefferMaske, pSC);
             }
         }
 
@@ -497,22 +498,22 @@ public abstract class BMaskenFelder extends BMaske
         werkTable.setLayoutData(gridData);
         switch (Bst.cTx.getAktTypWerkNr())
         {
-            case 1:
+            case Bst.typWerkNrDaisy:
                 switch (pSC.getSuchtyp())
                 {
-                    case 6:
+                    case SuchContext.suchtypBestListe:
                         createWerkTableBestellungDaisy(pListe, tabTitelBestellungDaisy);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
-                    case 7:
+                    case SuchContext.suchtypArchiv:
                         createWerkTableArchivDaisy(pListe, tabTitelArchivDaisy);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
                     // This branch leaves spaltenNrBreit at 0, so in the catalogue table for medium
                     // type 1 the Name column takes the spare width.
-                    case 9:
+                    case SuchContext.suchtypSchnellZimt:
                         createWerkTableZimt(pListe, tabTitelZimt);
                         break;
                     default:
@@ -522,20 +523,20 @@ public abstract class BMaskenFelder extends BMaske
                         break;
                 }
                 break; // Rest-DAiSY-Daten
-            case 2:
+            case Bst.typWerkNrBraille:
                 switch (pSC.getSuchtyp())
                 {
-                    case 6:
+                    case SuchContext.suchtypBestListe:
                         createWerkTableBestellungBraille(pListe, tabTitelBestellungBraille);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
-                    case 7:
+                    case SuchContext.suchtypArchiv:
                         createWerkTableArchivBraille(pListe, tabTitelArchivBraille);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
-                    case 9:
+                    case SuchContext.suchtypSchnellZimt:
                         createWerkTableZimt(pListe, tabTitelZimt);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
@@ -547,17 +548,17 @@ public abstract class BMaskenFelder extends BMaske
                         break;
                 }
                 break; // Rest-Braille-Liste
-            case 3:
+            case Bst.typWerkNrFilm:
                 switch (pSC.getSuchtyp())
                 {
                     // Film tables put Titel first, so column 0 is the wide one here. The other
                     // media use column 1 for Titel.
-                    case 6:
+                    case SuchContext.suchtypBestListe:
                         createWerkTableBestellungFilm(pListe, tabTitelBestellungFilm);
                         spaltenNrBreit = 0; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
-                    case 7:
+                    case SuchContext.suchtypArchiv:
                         createWerkTableArchivFilm(pListe, tabTitelArchivFilm);
                         spaltenNrBreit = 0; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
@@ -569,15 +570,15 @@ public abstract class BMaskenFelder extends BMaske
                         break;
                 }
                 break; // Rest-Film-Liste
-            case 5:
+            case Bst.typWerkNrGD:
                 switch (pSC.getSuchtyp())
                 {
-                    case 6:
+                    case SuchContext.suchtypBestListe:
                         createWerkTableBestellungGD(pListe, tabTitelBestellungGD);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
                         break;
-                    case 7:
+                    case SuchContext.suchtypArchiv:
                         createWerkTableArchivGD(pListe, tabTitelArchivGD);
                         spaltenNrBreit = 1; // 0-basierte Nummer der Spalte, die
                                             // die uebrige Breite bekommen soll
