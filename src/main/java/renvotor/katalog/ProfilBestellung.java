@@ -552,7 +552,7 @@ public class ProfilBestellung extends RenvotorDBTable {
   /**
    * Setzt das Extra der Bestellung.
    */
-  public void setPrioNr(boolean pExtra) {
+  public void setExtra(boolean pExtra) {
     if (pExtra) {
       extra = 1;
     } else {
