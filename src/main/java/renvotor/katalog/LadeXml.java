@@ -335,8 +335,7 @@ public class LadeXml extends DefaultHandler {
 		if (eName.equals("DownloadURL"))
 			aktNutzer.setDownloadUrl(s);
 		if (eName.equals("LoginTyp")) {
-			int lLoginTypNr = stringInt(s);
-			aktNutzer.setLoginTypNr(lLoginTypNr);
+			aktNutzer.setLoginTypNr(stringInt(s));
 		}
 	} // neuerTagRest
 

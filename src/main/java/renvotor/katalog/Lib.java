@@ -513,8 +513,7 @@ public class Lib extends RenvotorDBTable {
 		if (libMailUserPW == null) {
 			return "";
 		}
-		String lPW = Bst.cTx.decrypt(libMailUserPW);
-		return lPW;
+		return Bst.cTx.decrypt(libMailUserPW);
 	}
 
 	/**
