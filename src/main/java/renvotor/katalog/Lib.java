@@ -269,89 +269,72 @@ public class Lib extends RenvotorDBTable {
 			if (libGeladenUpd) {
 				rs.updateInt(i, libGeladen);
 			}
-			;
 			// The index moves on whether or not the column was flagged. This keeps i in line with
 			// the libSpalten position of the next field.
 			i++;
 			if (libNameUpd) {
 				rs.updateString(i, libName);
 			}
-			;
 			i++;
 			if (libKurzIDUpd) {
 				rs.updateString(i, libKurzID);
 			}
-			;
 			i++;
 			if (libKurzNameUpd) {
 				rs.updateString(i, libKurzName);
 			}
-			;
 			i++;
 			if (libAdr1Upd) {
 				rs.updateString(i, libAdr1);
 			}
-			;
 			i++;
 			if (libAdr2Upd) {
 				rs.updateString(i, libAdr2);
 			}
-			;
 			i++;
 			if (libEMailUpd) {
 				rs.updateString(i, libEMail);
 			}
-			;
 			i++;
 			if (libMailHostUpd) {
 				rs.updateString(i, libMailHost);
 			}
-			;
 			i++;
 			if (libMailUserUpd) {
 				rs.updateString(i, libMailUser);
 			}
-			;
 			i++;
 			if (libMailUserPWUpd) {
 				rs.updateString(i, libMailUserPW);
 			}
-			;
 			i++;
 			if (libKatalogDatumUpd) {
 				rs.updateDate(i, libKatalogDatum);
 			}
-			;
 			i++;
 			if (libKatalogTitelUpd) {
 				rs.updateString(i, libKatalogTitel);
 			}
-			;
 			i++;
 			if (libKatalogURLUpd) {
 				rs.updateString(i, libKatalogURL);
 			}
-			;
 			i++;
 			if (libKatalogURLDatumUpd) {
 				rs.updateTimestamp(i, libKatalogURLDatum);
 			}
-			;
 			i++;
 			if (libLetzterNachtragDatumVonUpd) {
 				rs.updateDate(i, libLetzterNachtragDatumVon);
 			}
-			;
 			i++;
 			if (libNachtragDatumUpd) {
 				rs.updateDate(i, libNachtragDatum);
 			}
-			;
 			i++;
 			if (libNutzungsordnungURLUpd) {
 				rs.updateString(i, libNutzungsordnungURL);
 			}
-			;
 			i++;
 			// Writes only the columns that were set through updateX. Columns that were not flagged
 			// keep their stored value.
