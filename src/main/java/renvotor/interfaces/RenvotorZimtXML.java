@@ -1,5 +1,7 @@
 package renvotor.interfaces;
 
+import renvotor.Bst;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -264,7 +266,7 @@ public class RenvotorZimtXML
     int lProdNr = 0;
     // typWerkNr 1 uses the last digit of zpID and every other type uses the last two, so 12345
     // gives 5 or 45. This must stay the same as in getItem.
-    if (typWerkNr == 1)
+    if (typWerkNr == Bst.typWerkNrDaisy)
     {
       lProdNr = zpID%10;
     }
@@ -328,7 +330,7 @@ public class RenvotorZimtXML
       String lName1 = getAutor ();
       
       int lProdNr = 0;
-      if (typWerkNr == 1)
+      if (typWerkNr == Bst.typWerkNrDaisy)
       {
         lProdNr = zpID%10;
       }
