@@ -155,9 +155,7 @@ public class RenvotorBestellungBrailleXML extends RenvotorWerkBrailleXML {
     lsb.append("\nWerk-Nr: " + katalogNr);
     lsb.append("\nKategorie: " + systematikName);
     
-    String lAnnotation = annotation;
-    
-    lsb.append("\nInhalt: " + lAnnotation);
+    lsb.append("\nInhalt: " + annotation);
     
     // The three arguments are the placeholders used when place, publisher or year is missing.
     String lOrtVerlagJahr = this.getOrtVerlagJahr("s.l.", "Kein Verlag?", "s.a.");

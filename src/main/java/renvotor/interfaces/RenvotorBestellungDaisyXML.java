@@ -166,9 +166,7 @@ public class RenvotorBestellungDaisyXML extends RenvotorWerkDaisyXML {
     lsb.append("\nWerk-Nr: " + katalogNr);
     lsb.append("\nKategorie: " + systematikName);
     
-    String lAnnotation = annotation;
-    
-    lsb.append("\nInhalt: " + lAnnotation);
+    lsb.append("\nInhalt: " + annotation);
     
     String lOrtVerlagJahr = this.getOrtVerlagJahr("s.l.", "Kein Verlag?", "s.a.");
     

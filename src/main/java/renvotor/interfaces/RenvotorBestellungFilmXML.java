@@ -159,9 +159,7 @@ public class RenvotorBestellungFilmXML extends RenvotorWerkFilmXML {
     lsb.append("\nWerk-Nr: " + katalogNr);
     lsb.append("\nKategorie: " + systematikName);
     
-    String lAnnotation = annotation;
-    
-    lsb.append("\nInhalt: " + lAnnotation);
+    lsb.append("\nInhalt: " + annotation);
     
     // A null year leaves out the whole production-year line instead of printing "null".
     String lJahr = this.getJahrErsch(); // Jahr kann null sein!

@@ -90,8 +90,7 @@ public class RenvotorWerkDaisyXML extends RenvotorWerkXML {
 	public String getSpielzeitStdMin() throws Exception {
 		int lStunden = this.spielzeit / 60;
 		int lMinuten = this.spielzeit % 60;
-		String lZeit = lStunden +" "+ Bst.cTx.gS("dStunden") +", "+ lMinuten +" "+ Bst.cTx.gS("dMinuten"); 
-		return lZeit;
+		return lStunden +" "+ Bst.cTx.gS("dStunden") +", "+ lMinuten +" "+ Bst.cTx.gS("dMinuten");
 	}
 	public String getSprecher() {
 		return sprecher;

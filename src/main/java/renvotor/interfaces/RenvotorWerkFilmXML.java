@@ -43,8 +43,7 @@ public class RenvotorWerkFilmXML extends RenvotorWerkXML {
 	public String getSpielzeitStdMin() throws Exception {
 		int lStunden = this.spielzeit / 60;
 		int lMinuten = this.spielzeit % 60;
-		String lZeit = lStunden +" "+ Bst.cTx.gS("dStunden") +", "+ lMinuten +" "+ Bst.cTx.gS("dMinuten"); 
-		return lZeit;
+		return lStunden +" "+ Bst.cTx.gS("dStunden") +", "+ lMinuten +" "+ Bst.cTx.gS("dMinuten");
 	}
 	public String getInstKurz() {
 		return instKurz;

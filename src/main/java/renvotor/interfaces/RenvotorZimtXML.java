@@ -195,8 +195,7 @@ public class RenvotorZimtXML
     {
       int lStunden = this.spielzeit / 60;
       int lMinuten = this.spielzeit%60;
-      String lZeit = lStunden + " " + "Stunden" + ", " + lMinuten + " " + "Minuten";
-      return lZeit;
+      return lStunden + " " + "Stunden" + ", " + lMinuten + " " + "Minuten";
     }
 
   public String getSprecher ()
@@ -314,8 +313,7 @@ public class RenvotorZimtXML
       lsb.append ("\n" + lAnz + " Standorte:");
       for (int i = 0; i < lAnz; i++)
       {
-        String lStr = standort[i];
-        lsb.append ("\n" + lStr);        
+        lsb.append ("\n" + standort[i]);
       }
     }
     
