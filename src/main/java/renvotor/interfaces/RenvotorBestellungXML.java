@@ -18,55 +18,31 @@ public class RenvotorBestellungXML
 		 * Every private field is written to and read from XML under its own name, since the class
 		 * uses field access; renaming a field changes the XML element name.
 		 */
-		private int bestNr;
-		// Bestellnummer
-		private int typWerkNr;
-		// Medienart
-		private int profLiNr;
-		// Profil/Fachgruppe
-		private long katalogNr;
-		// Katalognummer
-		private int zeitschriftNr;
-		// Nr. einer Zeitschrift
-		private int zeitschriftTypNr;
-		// Typ-Nr. einer Zeitschrift
-		private int ausgabeJahr;
-		// Jahr einer Zeitschrift
-		private int ausgabeNr;
-		// Ausgabe einer Zeitschrift
-		private String bestDatum;
-		// Bestelldatum
-		private String bestZusatz;
-		// sonstige Angaben
-		private int bestPrioNr;
-		// Priorität
-		private String bestStatus;
-		// Bestellstatus
-		private int bestStatusNr;
-		// Statusnummer
-		private boolean extra;
-		// extra Markierung
-		private String ausleihDatum;
-		// Ausleihdatum
-		private String mahnDatum;
-		// Mahndatum
+		private int bestNr; // Bestellnummer
+		private int typWerkNr; // Medienart
+		private int profLiNr; // Profil/Fachgruppe
+		private long katalogNr; // Katalognummer
+		private int zeitschriftNr; // Nr. einer Zeitschrift
+		private int zeitschriftTypNr; // Typ-Nr. einer Zeitschrift
+		private int ausgabeJahr; // Jahr einer Zeitschrift
+		private int ausgabeNr; // Ausgabe einer Zeitschrift
+		private String bestDatum; // Bestelldatum
+		private String bestZusatz; // sonstige Angaben
+		private int bestPrioNr; // Priorität
+		private String bestStatus; // Bestellstatus
+		private int bestStatusNr; // Statusnummer
+		private boolean extra; // extra Markierung
+		private String ausleihDatum; // Ausleihdatum
+		private String mahnDatum; // Mahndatum
 		// Katalog-Daten
-		private String name1;
-		// Verfasser
-		private String name1Funktion;
-		// Funktion des Verfassers
-		private String annotation;
-		// Beschreibung
-		private String titel;
-		// Sachtitel
-		private long famNr;
-		// Nr. der Familie (ACHTUNG: kann 0 sein)
-		private int famFolgeNr;
-		// Folgenummrr der Familie (ACHTUNG: kann 0 sein)
-		private int spielzeit;
-		// Spielzeit (FILM)
-		private int anzBaende;
-		// Anzahl Bände (BRAILLE)
+		private String name1; // Verfasser
+		private String name1Funktion; // Funktion des Verfassers
+		private String annotation; // Beschreibung
+		private String titel; // Sachtitel
+		private long famNr; // Nr. der Familie (ACHTUNG: kann 0 sein)
+		private int famFolgeNr; // Folgenummrr der Familie (ACHTUNG: kann 0 sein)
+		private int spielzeit; // Spielzeit (FILM)
+		private int anzBaende; // Anzahl Bände (BRAILLE)
 
 		// Booleans des Überblicks
 		protected boolean ausleihbar; // Objekt kann ausgeliehen werden

@@ -13,10 +13,8 @@ public class RenvotorFamilieXML
 	/**
 	 * Field names become XML element names because the class uses field access.
 	 */
-	private int typWerkNr;
-	// Medienart
-	private long famNr;
-	// Nummer der Familie
+	private int typWerkNr; // Medienart
+	private long famNr; // Nummer der Familie
 	private String titel;
 	
 	public RenvotorFamilieXML()

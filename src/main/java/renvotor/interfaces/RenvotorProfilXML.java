@@ -13,30 +13,18 @@ public class RenvotorProfilXML
 	/**
 	 * With field access, each field name below is the XML element name.
 	 */
-	private int typWerkNr;
-	// Medienart
-	private int profLiNr;
-	// Profil/Fachgruppe
-	private String profLiName;
-	// Name der Fachgruppe
-	private int bedarf;
-	// aktueller Bedarf
-	private int bedarfOffen;
-	// Bedarf und noch nicht ausgeliehen
-	private String versandart;
-	// Publikationsart für Versand
-	private String schriftart;
-	// Schriftart
-	private int bedarfKoffer;
-	// Anzahl offener Titel pro Koffer
-	private int bedarfWerk;
-	// Anzahl offener Titel pro Art
-	private int reststand;
-	// Reststand
-	private int anzAusleihen;
-	// Anzahl aller offenen Ausleihen
-	private int anzBestellungen;
-	// Anzahl aller offenen Bestellungen
+	private int typWerkNr; // Medienart
+	private int profLiNr; // Profil/Fachgruppe
+	private String profLiName; // Name der Fachgruppe
+	private int bedarf; // aktueller Bedarf
+	private int bedarfOffen; // Bedarf und noch nicht ausgeliehen
+	private String versandart; // Publikationsart für Versand
+	private String schriftart; // Schriftart
+	private int bedarfKoffer; // Anzahl offener Titel pro Koffer
+	private int bedarfWerk; // Anzahl offener Titel pro Art
+	private int reststand; // Reststand
+	private int anzAusleihen; // Anzahl aller offenen Ausleihen
+	private int anzBestellungen; // Anzahl aller offenen Bestellungen
 	
 	public RenvotorProfilXML()
 	{
