@@ -175,7 +175,7 @@ public class RenvotorBestellungDaisyXML extends RenvotorWerkDaisyXML {
     // The leading space before the line break appears in the output as written.
     lsb.append(" \nSprecher: " + sprecher);
     lsb.append("\nHörbuchproduktion: " + produktionsort);
-    // For example, an output line may read "Spielzeit: 5:30 = 250 MB", depending on how
+    // For example, an output line may read "Spielzeit: 5 Std., 30 Min. = 250 MB", depending on how
     // getSpielzeitStdMin formats the time.
     lsb.append("\nSpielzeit: " + this.getSpielzeitStdMin() + " = " + this.getAnzMB() + " MB");
     lsb.append("\n" + bestStatus + " Bestelldatum: " + this.getBestDatum());

@@ -14,7 +14,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 public class RenvotorResultArchivDaisyXML extends RenvotorResultXML
 {
 	/**
-	 * Stays null until setTreffer is called or the XML supplies entries, and then getTrefferliste
+	 * Stays null until setTreffer is called or the XML supplies entries; until then getTrefferliste
 	 * throws.
 	 */
 	private RenvotorArchivDaisyXML[] trefferArchiv; // Ergebnis der Suche

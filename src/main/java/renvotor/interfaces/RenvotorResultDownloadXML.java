@@ -31,8 +31,8 @@ public class RenvotorResultDownloadXML extends RenvotorResultXML {
   }
 
   /**
-   * sigelNr can only be set here, since it has no setter; typWerkNr is the protected field
-   * inherited from RenvotorResultXML.
+   * sigelNr has no setter, so besides the XML only this constructor sets it; typWerkNr is the
+   * protected field inherited from RenvotorResultXML.
    */
   public RenvotorResultDownloadXML(int pSigelNr, int pTypWerkNr) {
     sigelNr = pSigelNr;

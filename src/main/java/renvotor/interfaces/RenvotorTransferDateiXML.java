@@ -5,7 +5,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * A single file of a download; uri and mimeType are set only through setters and stay null
+ * A single file of a download; uri and mimeType come from the XML or their setters and stay null
  * otherwise.
  */
 @XmlRootElement(name = "transferDatei")

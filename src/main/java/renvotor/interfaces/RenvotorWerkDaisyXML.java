@@ -84,7 +84,7 @@ public class RenvotorWerkDaisyXML extends RenvotorWerkXML {
 		this.spielzeit = spielzeit;
 	}
 	/**
-	 * Playing time is split as minutes: 135 gives "2 Stunden, 15 Minuten" using the localized unit
+	 * Playing time is split as minutes: 135 gives "2 Std., 15 Min." using the localized unit
 	 * words.
 	 */
 	public String getSpielzeitStdMin() throws Exception {

@@ -38,7 +38,7 @@ public class RenvotorWerkFilmXML extends RenvotorWerkXML {
 		this.spielzeit = spielzeit;
 	}
 	/**
-	 * Minutes split into hours and rest: 95 gives "1 Stunden, 35 Minuten".
+	 * Minutes split into hours and rest: 95 gives "1 Std., 35 Min.".
 	 */
 	public String getSpielzeitStdMin() throws Exception {
 		int lStunden = this.spielzeit / 60;

@@ -5,8 +5,8 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * JAXB binds every field of this class directly as XML element "werk"; the subclass adds the
- * large-print fields.
+ * JAXB binds every field of this class directly as XML element "werk"; the subclasses add the
+ * fields of each work type (Daisy, Braille, film, large print).
  */
 @XmlRootElement (name="werk")
 @XmlAccessorType(XmlAccessType.FIELD)
