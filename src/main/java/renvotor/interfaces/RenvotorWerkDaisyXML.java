@@ -84,14 +84,13 @@ public class RenvotorWerkDaisyXML extends RenvotorWerkXML {
 		this.spielzeit = spielzeit;
 	}
 	/**
-	 * Playing time is split as minutes: 135 gives "2 Stunden, 15 Minuten" using the localized unit
+	 * Playing time is split as minutes: 135 gives "2 Std., 15 Min." using the localized unit
 	 * words.
 	 */
 	public String getSpielzeitStdMin() throws Exception {
 		int lStunden = this.spielzeit / 60;
 		int lMinuten = this.spielzeit % 60;
-		String lZeit = lStunden +" "+ Bst.cTx.gS("dStunden") +", "+ lMinuten +" "+ Bst.cTx.gS("dMinuten"); 
-		return lZeit;
+		return lStunden +" "+ Bst.cTx.gS("dStunden") +", "+ lMinuten +" "+ Bst.cTx.gS("dMinuten");
 	}
 	public String getSprecher() {
 		return sprecher;

@@ -38,13 +38,12 @@ public class RenvotorWerkFilmXML extends RenvotorWerkXML {
 		this.spielzeit = spielzeit;
 	}
 	/**
-	 * Minutes split into hours and rest: 95 gives "1 Stunden, 35 Minuten".
+	 * Minutes split into hours and rest: 95 gives "1 Std., 35 Min.".
 	 */
 	public String getSpielzeitStdMin() throws Exception {
 		int lStunden = this.spielzeit / 60;
 		int lMinuten = this.spielzeit % 60;
-		String lZeit = lStunden +" "+ Bst.cTx.gS("dStunden") +", "+ lMinuten +" "+ Bst.cTx.gS("dMinuten"); 
-		return lZeit;
+		return lStunden +" "+ Bst.cTx.gS("dStunden") +", "+ lMinuten +" "+ Bst.cTx.gS("dMinuten");
 	}
 	public String getInstKurz() {
 		return instKurz;

@@ -1,5 +1,7 @@
 package renvotor.interfaces;
 
+import renvotor.Bst;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -193,8 +195,7 @@ public class RenvotorZimtXML
     {
       int lStunden = this.spielzeit / 60;
       int lMinuten = this.spielzeit%60;
-      String lZeit = lStunden + " " + "Stunden" + ", " + lMinuten + " " + "Minuten";
-      return lZeit;
+      return lStunden + " " + "Stunden" + ", " + lMinuten + " " + "Minuten";
     }
 
   public String getSprecher ()
@@ -264,7 +265,7 @@ public class RenvotorZimtXML
     int lProdNr = 0;
     // typWerkNr 1 uses the last digit of zpID and every other type uses the last two, so 12345
     // gives 5 or 45. This must stay the same as in getItem.
-    if (typWerkNr == 1)
+    if (typWerkNr == Bst.typWerkNrDaisy)
     {
       lProdNr = zpID%10;
     }
@@ -312,8 +313,7 @@ public class RenvotorZimtXML
       lsb.append ("\n" + lAnz + " Standorte:");
       for (int i = 0; i < lAnz; i++)
       {
-        String lStr = standort[i];
-        lsb.append ("\n" + lStr);        
+        lsb.append ("\n" + standort[i]);
       }
     }
     
@@ -328,7 +328,7 @@ public class RenvotorZimtXML
       String lName1 = getAutor ();
       
       int lProdNr = 0;
-      if (typWerkNr == 1)
+      if (typWerkNr == Bst.typWerkNrDaisy)
       {
         lProdNr = zpID%10;
       }
