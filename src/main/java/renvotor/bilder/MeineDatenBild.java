@@ -707,9 +707,9 @@ public class MeineDatenBild extends BMaskenFelder {
 		// Status 200 also enables automatic sign-in. Every status returns to screen 1.
 		if (lStatus == 200) {
 			cTx.setNutzerImmerAnmelden();
-			cTx.zeigeNeuesBild(1);	
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 		} else {
-			cTx.zeigeNeuesBild(1);	
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 		}
 	}
 	private void okLoginMail() throws Exception {
@@ -741,12 +741,12 @@ public class MeineDatenBild extends BMaskenFelder {
 		int lStatus = cTx.loginMail(); 
 		if (lStatus == 200) {
 			cTx.setNutzerImmerAnmelden();
-			cTx.zeigeNeuesBild(1);	
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 		} else if (lStatus == 486) {
 			meldung("Bitte fordern Sie ein neues Passwort " +
 					"mit dem Schalter Passwort vergessen an.");
 		} else {
-			cTx.zeigeNeuesBild(1);	
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 		}
 	}
 	private void okChangePW() throws Exception {
@@ -800,7 +800,7 @@ public class MeineDatenBild extends BMaskenFelder {
 		} else {
 			meldung("Fehler: " + lMsg + "\nIhr Passwort ist nicht geändert");
 		}
-		cTx.zeigeNeuesBild(1);	
+		cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 	}
 	
 	/**
@@ -1005,7 +1005,7 @@ public class MeineDatenBild extends BMaskenFelder {
 				regTelefon, regEMailAdresse, regAdresszusatz, regStrasse,
 				regPlz, regOrt, regLand, regAusleihe, regPunktschrift)) {
 			meldung("Registrierungswunsch ist übermittelt");
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} else {
 			meldung("Registrierungswunsch konnte nicht übermittelt werden");
 		}
@@ -1014,7 +1014,7 @@ public class MeineDatenBild extends BMaskenFelder {
 	
 	public void abbrechenFkt() {
 		try {
-			cTx.zeigeNeuesBild(1);	
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 		} catch (Throwable e) {
 			Bst.abbruch("", e);
 		}

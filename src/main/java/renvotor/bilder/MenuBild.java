@@ -165,7 +165,7 @@ public class MenuBild extends BMaskenFelder {
 	{
 		cTx.shellToAltShell();
 		modus = pModus;
-		cTx.aktShell.setText(cTx.createMaskenTitel(1)); // Titel zum Werktyp (Wechsel zu Zeitschrift)
+		cTx.aktShell.setText(cTx.createMaskenTitel(Bst.bMenuBildMaske)); // Titel zum Werktyp (Wechsel zu Zeitschrift)
 		// Profile and journal screens fetch the profile again on every refresh, so an expired
 		// login is noticed here.
 		if(cTx.istAngemeldet() && (bild==bildProfil || bild==bildZeitschrift))
@@ -1199,7 +1199,7 @@ public class MenuBild extends BMaskenFelder {
 			cTx.setSystematikLesen();
 			if(cTx.getZeigeAlleMeldungen())
 				meldung("Wechsel zu Daisy");
-			cTx.zeigeNeuesBild(bildMenu);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1214,7 +1214,7 @@ public class MenuBild extends BMaskenFelder {
 			cTx.setSystematikLesen();
 			if(cTx.getZeigeAlleMeldungen())
 				meldung("Wechsel zu Braille");
-			cTx.zeigeNeuesBild(bildMenu);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1229,7 +1229,7 @@ public class MenuBild extends BMaskenFelder {
 			cTx.setSystematikLesen();
 			if(cTx.getZeigeAlleMeldungen())
 				meldung("Wechsel zu Film");
-			cTx.zeigeNeuesBild(bildMenu);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1258,7 +1258,7 @@ public class MenuBild extends BMaskenFelder {
 			cTx.setSystematikLesen();
 			if(cTx.getZeigeAlleMeldungen())
 				meldung("Wechsel zu Großdruck");
-			cTx.zeigeNeuesBild(bildMenu);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1340,7 +1340,7 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 
-			cTx.zeigeNeuesBild(4, lSC);	
+			cTx.zeigeNeuesBild(Bst.trefferMaske, lSC);	
 			
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1408,7 +1408,7 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 
-			cTx.zeigeNeuesBild(4, lSC);
+			cTx.zeigeNeuesBild(Bst.trefferMaske, lSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1418,7 +1418,7 @@ public class MenuBild extends BMaskenFelder {
 	public void abbrechenFkt()
 	{
 		try {
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1437,7 +1437,7 @@ public class MenuBild extends BMaskenFelder {
 				}
 			}
 			Bst.log(5, "loginFkt");
-			cTx.zeigeNeuesBild(6, 1);
+			cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.LOGIN);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1454,7 +1454,7 @@ public class MenuBild extends BMaskenFelder {
 				}
 			}
 			Bst.log(5, "loginMailFkt");
-			cTx.zeigeNeuesBild(6, 2);
+			cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.LOGIN_MAIL);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1471,7 +1471,7 @@ public class MenuBild extends BMaskenFelder {
 				}
 			}
 			Bst.log(5, "changePWFkt");
-			cTx.zeigeNeuesBild(6, 5);
+			cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.CHANGE_PW);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1496,7 +1496,7 @@ public class MenuBild extends BMaskenFelder {
 					cTx.setAktTypWerkNr(lTypWerkNr);
 			}
 			meldung("Abgemeldet");
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1553,7 +1553,7 @@ public class MenuBild extends BMaskenFelder {
 				loginFkt();
 				}
 			else
-			cTx.zeigeNeuesBild(6, 3);
+			cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.REGISTER);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1600,7 +1600,7 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 
-			cTx.zeigeNeuesBild(2);
+			cTx.zeigeNeuesBild(Bst.suchMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1611,7 +1611,7 @@ public class MenuBild extends BMaskenFelder {
 	{
 		try {
 			Bst.aktSC = Bst.letzterSC;
-			cTx.zeigeNeuesBild(2);
+			cTx.zeigeNeuesBild(Bst.suchMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1626,15 +1626,15 @@ public class MenuBild extends BMaskenFelder {
 				String lPasswort = cTx.getNutzer().getPasswort();
 				// With both login types, a password that is already stored opens the mail screen.
 				if(lPasswort != null && lPasswort.length() != 0)
-					cTx.zeigeNeuesBild(6, 2); // Mail
+					cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.LOGIN_MAIL); // Mail
 				else
-					cTx.zeigeNeuesBild(6);
+					cTx.zeigeNeuesBild(Bst.meineDatenMaske);
 				break;
 			case alt:
-				cTx.zeigeNeuesBild(6);
+				cTx.zeigeNeuesBild(Bst.meineDatenMaske);
 				break;
 			case mail:
-				cTx.zeigeNeuesBild(6, 2);
+				cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.LOGIN_MAIL);
 				break;
 			}
 			
@@ -2872,7 +2872,7 @@ public class MenuBild extends BMaskenFelder {
 			cTx.setMaximiert(!cTx.getMaximiert());
 			Bst.prop.setAnzeige(cTx.getMaximiert());
 			meldung(lMsg);
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -2943,7 +2943,7 @@ public class MenuBild extends BMaskenFelder {
 			
 			Bst.prop.setGrosseSchrift(cTx.getGrosseSchrift());
 			meldung(lMsg);
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -2965,7 +2965,7 @@ public class MenuBild extends BMaskenFelder {
 			
 			Bst.prop.setFarbenVerwendet(cTx.getFarbenVerwendet());
 			meldung(lMsg);
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -2987,7 +2987,7 @@ public class MenuBild extends BMaskenFelder {
 			
 			Bst.prop.setLoginDatenLoeschen(cTx.getLoginDatenLoeschen());
 			meldung(lMsg);
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}

@@ -930,7 +930,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
         return;
       }  
       
-      cTx.zeigeNeuesBild(4,lSC);
+      cTx.zeigeNeuesBild(Bst.trefferMaske, lSC);
       
     }catch (Throwable t){
       Bst.abbruch("",t);
@@ -1088,7 +1088,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
   @Override
   public void zurueckFkt(){
     try{
-      cTx.zeigeNeuesBild(1);
+      cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
     }catch (Throwable t){
       Bst.abbruch("",t);
     }

@@ -1028,7 +1028,7 @@ public class TrefferBild extends MenuBild {
                 } else if (lStatus == 408) {
                     cTx.setAngemeldet(false);
                     meldung("Zeitablauf - bitte neu anmelden (login)");               		
-                    cTx.zeigeNeuesBild(1);
+                    cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
                     return;
                 }
             }
@@ -1086,7 +1086,7 @@ public class TrefferBild extends MenuBild {
                 } else if (lStatus == 408) {
                     cTx.setAngemeldet(false);
                     meldung("Zeitablauf - bitte neu anmelden (login)");               		
-                    cTx.zeigeNeuesBild(1);
+                    cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
                     return;
                 }
             }
@@ -1162,7 +1162,7 @@ public class TrefferBild extends MenuBild {
             } else if (lStatus == 408) {
                 cTx.setAngemeldet(false);
                 meldung("Zeitablauf - bitte neu anmelden (login)");               		
-                cTx.zeigeNeuesBild(1);
+                cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
             }
 
         } catch (Throwable t) {
@@ -2021,7 +2021,7 @@ public class TrefferBild extends MenuBild {
         try {
             Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 
                     4);
-            cTx.zeigeNeuesBild(2);
+            cTx.zeigeNeuesBild(Bst.suchMaske);
         } catch (Throwable t) {
             Bst.abbruch("", t);
         }
@@ -2038,7 +2038,7 @@ public class TrefferBild extends MenuBild {
                 return;
             }
             Bst.aktSC = Bst.letzterSC;
-            cTx.zeigeNeuesBild(2);
+            cTx.zeigeNeuesBild(Bst.suchMaske);
         } catch (Throwable t) {
             Bst.abbruch("", t);
         }
@@ -2172,7 +2172,7 @@ public class TrefferBild extends MenuBild {
             // 1 rather than back to the hit list, because bild stays bildSort for the life of this
             // object.
             if (bild == bildSort) {
-                cTx.zeigeNeuesBild(1);
+                cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
                 return;
             } 
             // Going back from a hit list that came from the new-arrivals category list re-runs the
@@ -2182,7 +2182,7 @@ public class TrefferBild extends MenuBild {
                 sc.setSuchtyp(8);
                 ermittleTrefferRest(Bst.aktSC);
             } else {
-                cTx.zeigeNeuesBild(1);
+                cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
             }
         } catch (Throwable t) {
             Bst.abbruch("", t);
@@ -2395,7 +2395,7 @@ public class TrefferBild extends MenuBild {
             if (lAnzTreffer == 0) {
                 meldung(cTx.gS("sKeineTreffer"));
             } else {
-            	cTx.zeigeNeuesBild(4, lSC);
+            	cTx.zeigeNeuesBild(Bst.trefferMaske, lSC);
             }
             
         } catch (Throwable t) {
