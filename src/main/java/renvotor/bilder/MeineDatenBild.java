@@ -501,14 +501,14 @@ public class MeineDatenBild extends BMaskenFelder {
 		lCWerktyp.setLayout(new RowLayout(SWT.HORIZONTAL));
 		// A media-type checkbox is created only when the library offers that type, so unused boxes
 		// stay null. okRegister checks each one for null before reading it.
-		if (cTx.getLibNrMitTypWerkNr(1) != -1) {
+		if (cTx.getLibNrMitTypWerkNr(Bst.typWerkNrDaisy) != -1) {
 			regDaisyCheckButton = createCheckButton(lCWerktyp, "Ich möchte Daisy-Hörbücher ausleihen", false);
 			regDaisyDownloadCheckButton = createCheckButton(lCWerktyp, "Ich möchte Daisy-Hörbücher herunterladen", false);
 		}
-		if (cTx.getLibNrMitTypWerkNr(2) != -1) {
+		if (cTx.getLibNrMitTypWerkNr(Bst.typWerkNrBraille) != -1) {
 			regBrailleCheckButton = createCheckButton(lCWerktyp, "Ich möchte Braille-Bücher ausleihen", false);
 		}
-		if (cTx.getLibNrMitTypWerkNr(3) != -1) {
+		if (cTx.getLibNrMitTypWerkNr(Bst.typWerkNrFilm) != -1) {
 			regFilmCheckButton = createCheckButton(lCWerktyp, "Ich möchte Hörfilme ausleihen", false);
 		}
 		lCWerktyp.pack();

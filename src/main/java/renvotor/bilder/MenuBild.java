@@ -119,7 +119,7 @@ public class MenuBild extends BMaskenFelder {
 		{
 			// Work type 4 opens the journal screen. Every other work type opens the profile
 			// screen.
-			if(cTx.getAktTypWerkNr() == 4)
+			if(cTx.getAktTypWerkNr() == Bst.typWerkNrZeitschrift)
 				bild = bildZeitschrift;
 			else
 				bild = bildProfil; // 2
@@ -333,16 +333,16 @@ public class MenuBild extends BMaskenFelder {
 				Bst.log(5, "Test auf Updates");
 			// Search buttons are not made for journals, work type 4. The text for the work type is
 			// appended to the button label.
-			if(Bst.cTx.getAktTypWerkNr() != 4)
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrZeitschrift)
 			{
 				lButton = createActionButton(lC, 2020);
 				String lText = null;
 				switch(Bst.cTx.getAktTypWerkNr())
 				{
-				case 1: lText=" Daisy online"; break;
-				case 2: lText=" Braille online"; break;
-				case 3: lText=" Hörfilm online"; break;
-				case 5: lText=" Großdruck"; break;
+				case Bst.typWerkNrDaisy: lText=" Daisy online"; break;
+				case Bst.typWerkNrBraille: lText=" Braille online"; break;
+				case Bst.typWerkNrFilm: lText=" Hörfilm online"; break;
+				case Bst.typWerkNrGD: lText=" Großdruck"; break;
 				}
 				lButton.setText(lButton.getText()+lText);
 				if(focus == null)
@@ -354,22 +354,22 @@ public class MenuBild extends BMaskenFelder {
 			}
 			// A switch button is only offered for another work type that has a library of that
 			// type.
-			if(Bst.cTx.getAktTypWerkNr() != 1 
-					&& cTx.getLibNrMitTypWerkNr(1) != -1)
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrDaisy 
+					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrDaisy) != -1)
 				lButton = createActionButton(lC, 4011);
-			if(Bst.cTx.getAktTypWerkNr() != 2
-					&& cTx.getLibNrMitTypWerkNr(2) != -1)
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrBraille
+					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrBraille) != -1)
 				lButton = createActionButton(lC, 4012);
-			if(Bst.cTx.getAktTypWerkNr() != 3
-					&& cTx.getLibNrMitTypWerkNr(3) != -1)
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrFilm
+					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrFilm) != -1)
 				lButton = createActionButton(lC, 4013);
 			// Journals can only be chosen when logged in.
-			if(Bst.cTx.getAktTypWerkNr() != 4
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrZeitschrift
 					&& cTx.hatZeitschrift()
 					&& Bst.cTx.istAngemeldet())
 				lButton = createActionButton(lC, 4014); 
-			if(Bst.cTx.getAktTypWerkNr() != 5
-					&& cTx.getLibNrMitTypWerkNr(5) != -1)
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrGD
+					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrGD) != -1)
 				lButton = createActionButton(lC, 4015);
 			if(Bst.cTx.istAngemeldet())
 			{
@@ -998,8 +998,8 @@ public class MenuBild extends BMaskenFelder {
                new FormAttachment(lCLast,15), null, null);
 		switch(Bst.cTx.getAktTypWerkNr())
 		{
-		case 1:
-		case 2:
+		case Bst.typWerkNrDaisy:
+		case Bst.typWerkNrBraille:
 			// The extra search button is only shown for Daisy or Braille, with institution NBH and
 			// a logged-in braille staff member.
 			if(Bst.inst == Bst.Inst.NBH
@@ -1095,7 +1095,7 @@ public class MenuBild extends BMaskenFelder {
 	public void zeigeZeitschriften()
 			throws Exception
 		{
-			int lTypWerkNr = 4;
+			int lTypWerkNr = Bst.typWerkNrZeitschrift;
 			
 			// Liste der Zeitschriften
 			zeitschriftListe = ProfilBestellung.leseZeitschriften(lTypWerkNr);
@@ -1193,7 +1193,7 @@ public class MenuBild extends BMaskenFelder {
 	public void wechselnZuDaisyFkt() 
 	{
 		try {
-			Bst.cTx.setAktTypWerkNr(1);
+			Bst.cTx.setAktTypWerkNr(Bst.typWerkNrDaisy);
 			Bst.aktSC = null;
 			cTx.setProfLiAktualisieren(true);
 			cTx.setSystematikLesen();
@@ -1208,7 +1208,7 @@ public class MenuBild extends BMaskenFelder {
 	public void wechselnZuBrailleFkt() 
 	{
 		try {
-			Bst.cTx.setAktTypWerkNr(2);
+			Bst.cTx.setAktTypWerkNr(Bst.typWerkNrBraille);
 			Bst.aktSC = null;
 			cTx.setProfLiAktualisieren(true);
 			cTx.setSystematikLesen();
@@ -1223,7 +1223,7 @@ public class MenuBild extends BMaskenFelder {
 	public void wechselnZuFilmFkt() 
 	{
 		try {
-			Bst.cTx.setAktTypWerkNr(3);
+			Bst.cTx.setAktTypWerkNr(Bst.typWerkNrFilm);
 			Bst.aktSC = null;
 			cTx.setProfLiAktualisieren(true);
 			cTx.setSystematikLesen();
@@ -1238,7 +1238,7 @@ public class MenuBild extends BMaskenFelder {
 	public void wechselnZuZeitschriftFkt() 
 	{
 		try {
-			Bst.cTx.setAktTypWerkNr(4);
+			Bst.cTx.setAktTypWerkNr(Bst.typWerkNrZeitschrift);
 			Bst.aktSC = null;
 			// Switching to journals sets the screen directly and rebuilds in place. The other
 			// switches go through the start screen instead.
@@ -1252,7 +1252,7 @@ public class MenuBild extends BMaskenFelder {
 	public void wechselnZuGDFkt() 
 	{
 		try {
-			Bst.cTx.setAktTypWerkNr(5);
+			Bst.cTx.setAktTypWerkNr(Bst.typWerkNrGD);
 			Bst.aktSC = null;
 			cTx.setProfLiAktualisieren(true);
 			cTx.setSystematikLesen();
@@ -1487,7 +1487,7 @@ public class MenuBild extends BMaskenFelder {
 			RenvotorDB.deleteOnlineTabellen();
 			// Without a login, journals cannot be chosen, so the current work type is moved to one
 			// from the current library if that library has one.
-			if(cTx.getAktTypWerkNr()==4)
+			if(cTx.getAktTypWerkNr()==Bst.typWerkNrZeitschrift)
 			{
 				// wechsel auf anderen Werktyp, da ohne Anmeldung nicht
 				// alle Werktypen anwählbar
@@ -2197,7 +2197,7 @@ public class MenuBild extends BMaskenFelder {
 							// total. Nothing is decided on it.
 							long lMinMP3Bytes = 1500000;
 							// bei Zeitschriften gibt es keine Meta-Datei
-							if(pTypWerkNr != 4
+							if(pTypWerkNr != Bst.typWerkNrZeitschrift
 									|| pZeitschriftTypNr==1)
 							{
 								String lMetaZipDateiName = cTx.getDownloadResult().getMetaZipName();
@@ -2252,7 +2252,7 @@ public class MenuBild extends BMaskenFelder {
 								String lDateiName = lDateiArray[i].getName();
 								// Filter
 								if(lDateiName.toLowerCase().endsWith(".mp3")
-										|| (pTypWerkNr==4 
+										|| (pTypWerkNr==Bst.typWerkNrZeitschrift 
 										     && pZeitschriftTypNr!=1))
 								{
 									cTx.log(5, "Download:" +lDateiName+" = "+lDateiArray[i].getAnzahlBytes());
@@ -2649,7 +2649,7 @@ public class MenuBild extends BMaskenFelder {
 			ProfilBestellung lBest = null;
 			String lWerkTitel;
 			String lOrdnerZusatz = "";
-			if(Bst.cTx.getAktTypWerkNr() == 4)
+			if(Bst.cTx.getAktTypWerkNr() == Bst.typWerkNrZeitschrift)
 			{
 				lSel = zeitschriftTable.getSelectionIndex();
 				if(lSel == -1)
@@ -2760,7 +2760,7 @@ public class MenuBild extends BMaskenFelder {
 			String lWerkTitel;
 			String lOrdnerZusatz = null;
 			
-			if(Bst.cTx.getAktTypWerkNr() == 4)
+			if(Bst.cTx.getAktTypWerkNr() == Bst.typWerkNrZeitschrift)
 			{
 				lSel = zeitschriftTable.getSelectionIndex();
 				if(lSel == -1)

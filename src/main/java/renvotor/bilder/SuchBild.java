@@ -168,7 +168,7 @@ public class SuchBild extends BMaskenFelder {
         // other type gets play time, production date and publication year. setSuchkriterien
         // follows the same split when it reads these widgets, so the two places must change
         // together.
-        if (Bst.cTx.getAktTypWerkNr()!= 2){ // nicht CD
+        if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht CD
           Composite lC60 = createBild60Spielzeit(lC,pSC);
           configureLayout(lC60,
             new FormAttachment(0,0),
@@ -375,7 +375,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
     suchKatalogNrText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     ((GridData)suchKatalogNrText.getLayoutData()).widthHint = lBreite;
         
-    if (Bst.cTx.getAktTypWerkNr()!= 2){ // nicht CD
+    if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht CD
       lLabel = createLabel(lC,SWT.LEFT,"Sprecher"); 
       lLabel.setLayoutData(new GridData (GridData.BEGINNING,GridData.CENTER,false,true,1,1));
       suchSprecherText =
@@ -599,14 +599,14 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
     FormLayout lFL = new FormLayout();
     lCErsch.setLayout(lFL);
     // Type 3 (Film, per the inline comment) gets its own group title and prompt text.
-    if (Bst.cTx.getAktTypWerkNr() == 3) // Film
+    if (Bst.cTx.getAktTypWerkNr() == Bst.typWerkNrFilm) // Film
       lCErsch.setText(cTx.gS("sErschJahrFilm"));
     else
       lCErsch.setText(cTx.gS("sErschJahr"));
     if (cTx.getGrosseSchrift()) lCErsch.setFont(Bst.grosserFontLabel);
     
     Label lEsSollenLabel;
-    if (Bst.cTx.getAktTypWerkNr() == 3) // Film
+    if (Bst.cTx.getAktTypWerkNr() == Bst.typWerkNrFilm) // Film
       lEsSollenLabel = createLabel(lCErsch,SWT.LEFT,cTx.gS("sErschFilmEsSollen"));
     else
       lEsSollenLabel = createLabel(lCErsch,SWT.LEFT,cTx.gS("sErschEsSollen"));
@@ -986,7 +986,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
     else
       pSC.setSuchKatalogNr("");
        
-    if (Bst.cTx.getAktTypWerkNr()!= 2){ // nicht CD
+    if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht CD
       lStr = suchSprecherText.getText();
       if (lStr != null && lStr.length() > 0){
         pSC.setSuchSprecher(lStr);
@@ -1012,7 +1012,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
                                                    
     // Play time needs the min index to be strictly below the max, so equal values are rejected
     // too. Focus goes back to the min combo.
-    if (Bst.cTx.getAktTypWerkNr()!= 2){
+    if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){
       // ------------------------ Spielzeit
       if (minZeitBox.getSelectionIndex() >= maxZeitBox.getSelectionIndex()){
         meldung(cTx.gS("sMinZeitGroesserMaxZeit"));
@@ -1028,7 +1028,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
     }//if nicht CD
     
     // The widgets read here must match those built in createBild10SuchFelder for the same type.
-    if (Bst.cTx.getAktTypWerkNr()== 2){
+    if (Bst.cTx.getAktTypWerkNr()== Bst.typWerkNrBraille){
         // ------------------------ Produktionsjahr
         if (vonProdBox.getSelectionIndex() >= bisProdBox.getSelectionIndex())
           { meldung(cTx.gS("sVonProdGroesserBisProd")); 

@@ -372,7 +372,7 @@ public class TrefferBild extends MenuBild {
 
         switch(sc.getTypWerkNr()) {
 
-        case 1: 		// Daisy
+        case Bst.typWerkNrDaisy: 		// Daisy
             
             switch(sc.getSuchtyp()) {
             case 6: 
@@ -394,7 +394,7 @@ public class TrefferBild extends MenuBild {
             }
             break;
             
-        case 2: 		// Braille
+        case Bst.typWerkNrBraille: 		// Braille
             
             switch(sc.getSuchtyp()) {
             case 6: 
@@ -416,7 +416,7 @@ public class TrefferBild extends MenuBild {
             }
             break;
             
-        case 3:	// Film
+        case Bst.typWerkNrFilm:	// Film
             
             switch(sc.getSuchtyp()) {
             case 6: 
@@ -434,7 +434,7 @@ public class TrefferBild extends MenuBild {
             }
             break;
             
-        case 5:	// Grafisches Dokument
+        case Bst.typWerkNrGD:	// Grafisches Dokument
             
             switch(sc.getSuchtyp()) {
             case 6: 
@@ -714,7 +714,7 @@ public class TrefferBild extends MenuBild {
                 // button or a button that was never created.
                 switch (cTx.getAktTypWerkNr()) {
                 // -----------------------------------
-                case 1: 			// Daisy
+                case Bst.typWerkNrDaisy: 			// Daisy
                     // -----------------------------------
                     // ---  Daisy-Online ---
                     if (sc.getSuchtyp() != 6 && 
@@ -739,7 +739,7 @@ public class TrefferBild extends MenuBild {
                     // ---  End of Daisy-Online ---
                     break;
                     // -----------------------------------
-                case 2: 			// Braille
+                case Bst.typWerkNrBraille: 			// Braille
                     // -----------------------------------
                     // --- Braille-Online ---
                     if (sc.getSuchtyp() != 6 && 
@@ -756,7 +756,7 @@ public class TrefferBild extends MenuBild {
                     // --- End of Braille-Online ---
                     break;
                     // -----------------------------------
-                case 3:				// Film
+                case Bst.typWerkNrFilm:				// Film
                     // -----------------------------------
                     if (Bst.inst != Bst.Inst.DZB && Bst.inst != Bst.Inst.NBH) {
                         break;
@@ -808,7 +808,7 @@ public class TrefferBild extends MenuBild {
 
                 switch (cTx.getAktTypWerkNr()) {
                 // -----------------------------------
-                case 1: 			// Daisy
+                case Bst.typWerkNrDaisy: 			// Daisy
                     // -----------------------------------
                     // ---  Daisy-Online ---
                     if (sc.getSuchtyp() != 6 && 
@@ -833,7 +833,7 @@ public class TrefferBild extends MenuBild {
                     // ---  End of Daisy-Online ---
                     break;
                     // -----------------------------------
-                case 2: 			// Braille
+                case Bst.typWerkNrBraille: 			// Braille
                     // -----------------------------------
                     // --- Braille-Online ---
                     if (sc.getSuchtyp() != 6 && 
@@ -849,7 +849,7 @@ public class TrefferBild extends MenuBild {
                     // --- End of Braille-Online ---
                     break;
                     // -----------------------------------
-                case 3:			// Film
+                case Bst.typWerkNrFilm:			// Film
                     // -----------------------------------
                     if (Bst.inst != Bst.Inst.DZB && Bst.inst != Bst.Inst.NBH) {
                         break;
@@ -1202,16 +1202,16 @@ public class TrefferBild extends MenuBild {
 
             ArrayList lTL = null;
             switch(sc.getTypWerkNr()) {
-            case 1: 	// Daisy
+            case Bst.typWerkNrDaisy: 	// Daisy
                 lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivDaisyXML) sc.result).getTrefferliste() : ((RenvotorResultDaisyXML) sc.result).getTrefferliste();
                 break;
-            case 2: 	// Braille
+            case Bst.typWerkNrBraille: 	// Braille
                 lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivBrailleXML) sc.result).getTrefferliste() : ((RenvotorResultBrailleXML) sc.result).getTrefferliste();
                 break;
-            case 3: 	// Film
+            case Bst.typWerkNrFilm: 	// Film
                 lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivFilmXML) sc.result).getTrefferliste() : ((RenvotorResultFilmXML) sc.result).getTrefferliste();
                 break;
-            case 5: 	// Grossdruck
+            case Bst.typWerkNrGD: 	// Grossdruck
                 lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivGDXML) sc.result).getTrefferliste() : ((RenvotorResultGDXML) sc.result).getTrefferliste();
                 break;
             default:
@@ -1260,7 +1260,7 @@ public class TrefferBild extends MenuBild {
             ArrayList lTL = null;
             switch(sc.getTypWerkNr()) {
             // -------------------------
-            case 1: 	// Daisy
+            case Bst.typWerkNrDaisy: 	// Daisy
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 case 6: 
@@ -1275,7 +1275,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // -------------------------
-            case 2: 	// Braille
+            case Bst.typWerkNrBraille: 	// Braille
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 case 6: 
@@ -1291,7 +1291,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // -------------------------
-            case 3: 	// Film
+            case Bst.typWerkNrFilm: 	// Film
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 case 6: 
@@ -1506,21 +1506,21 @@ public class TrefferBild extends MenuBild {
         // must agree or the cast fails.
         switch(sc.getTypWerkNr()) {
         // -------------------------
-        case 1: 	// Daisy
+        case Bst.typWerkNrDaisy: 	// Daisy
             // -------------------------
             lFamTitel = ((RenvotorResultDaisyFamilieXML) Bst.famSC.result).getFamTitel();
             break;
             // ---------------------------------                                                                      
-        case 2: 	// Braille
+        case Bst.typWerkNrBraille: 	// Braille
             // ---------------------------------                                                                      
             lFamTitel = ((RenvotorResultBrailleFamilieXML) Bst.famSC.result).getFamTitel();
             break;
             // ---------------------------------                                                                      
-        case 3: 	// Film
+        case Bst.typWerkNrFilm: 	// Film
             // ---------------------------------                                                                      
             lFamTitel = ((RenvotorResultFilmFamilieXML) Bst.famSC.result).getFamTitel();
             break;
-        case 5: 	// Grossdruck: das Ergebnis hat keinen Familientitel, die Werke tragen ihn
+        case Bst.typWerkNrGD: 	// Grossdruck: das Ergebnis hat keinen Familientitel, die Werke tragen ihn
             lFamTitel = ((RenvotorWerkXML) ((RenvotorResultGDXML) Bst.famSC.result).getTrefferliste().get(0)).getFamTitel();
             break;
         default:
@@ -1612,7 +1612,7 @@ public class TrefferBild extends MenuBild {
                 // -------------------------
             case 7: 	// Archiv
                 // -------------------------
-                RenvotorBestellungXML lBest = sc.getTypWerkNr() == 2 ? new RenvotorBestellungXML((RenvotorArchivBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorArchivDaisyXML) aktWerk);
+                RenvotorBestellungXML lBest = sc.getTypWerkNr() == Bst.typWerkNrBraille ? new RenvotorBestellungXML((RenvotorArchivBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorArchivDaisyXML) aktWerk);
                 lBest.setProfLiNr(36);
                 bestDownload(lBest);
                 werkTable.setFocus();
@@ -1620,7 +1620,7 @@ public class TrefferBild extends MenuBild {
                 // -------------------------
             default: // Wie Archiv: keine Bestellung
                 // -------------------------
-                lBest = sc.getTypWerkNr() == 2 ? new RenvotorBestellungXML((RenvotorWerkBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorWerkDaisyXML) aktWerk);
+                lBest = sc.getTypWerkNr() == Bst.typWerkNrBraille ? new RenvotorBestellungXML((RenvotorWerkBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorWerkDaisyXML) aktWerk);
                 lBest.setProfLiNr(36);
                 bestDownload(lBest);
                 werkTable.setFocus();
@@ -1719,7 +1719,7 @@ public class TrefferBild extends MenuBild {
         // switched off.
         switch(sc.getTypWerkNr()) {
         // -------------------------
-        case 1: 			// Daisy
+        case Bst.typWerkNrDaisy: 			// Daisy
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
@@ -1763,7 +1763,7 @@ public class TrefferBild extends MenuBild {
             }                    
             break;
             // -------------------------
-        case 2: 			// Braille
+        case Bst.typWerkNrBraille: 			// Braille
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
@@ -1807,7 +1807,7 @@ public class TrefferBild extends MenuBild {
             }                    
             break;
             // -------------------------
-        case 3: 			// Film
+        case Bst.typWerkNrFilm: 			// Film
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
@@ -1845,7 +1845,7 @@ public class TrefferBild extends MenuBild {
             }                    
             break;
             // -------------------------
-        case 5:					// Grafisches Dokument
+        case Bst.typWerkNrGD:					// Grafisches Dokument
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
@@ -1915,7 +1915,7 @@ public class TrefferBild extends MenuBild {
 
             switch(sc.getTypWerkNr()) {
             // -------------------------
-            case 1: 			// Daisy
+            case Bst.typWerkNrDaisy: 			// Daisy
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
@@ -1941,7 +1941,7 @@ public class TrefferBild extends MenuBild {
                 }                    
                 break;
                 // -------------------------
-            case 2: 			// Braille
+            case Bst.typWerkNrBraille: 			// Braille
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
@@ -1967,7 +1967,7 @@ public class TrefferBild extends MenuBild {
                 }                    
                 break;
                 // -------------------------
-            case 3: 			// Film
+            case Bst.typWerkNrFilm: 			// Film
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
@@ -1988,7 +1988,7 @@ public class TrefferBild extends MenuBild {
                 }                    
                 break;
                 // -------------------------
-            case 5: 				// Grafisches Dokument
+            case Bst.typWerkNrGD: 				// Grafisches Dokument
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
@@ -2233,13 +2233,13 @@ public class TrefferBild extends MenuBild {
 
             switch(sc.getTypWerkNr()) {
             // ---------------------------
-            case 1: 			// Daisy	
+            case Bst.typWerkNrDaisy: 			// Daisy	
                 // ---------------------------
                 RenvotorWerkDaisyXML lTD = (RenvotorWerkDaisyXML) aktWerk;
                 lKatalogNr = (int) lTD.getKatalogNr();
                 break;
                 // ---------------------------
-            case 3: 			// Film	
+            case Bst.typWerkNrFilm: 			// Film	
                 // ---------------------------
                 RenvotorWerkFilmXML lTF = (RenvotorWerkFilmXML) aktWerk;
                 lKatalogNr = (int) lTF.getKatalogNr();
