@@ -1,6 +1,7 @@
 package renvotor.bilder;
 
 import renvotor.Bst;
+import renvotor.RenvotorRestClient;
 import renvotor.katalog.Lib;
 import renvotor.tools.RenvotorException;
 import renvotor.tools.bild.BMaskenFelder;
@@ -705,7 +706,7 @@ public class MeineDatenBild extends BMaskenFelder {
 		
 		int lStatus = cTx.login(); 
 		// Status 200 also enables automatic sign-in. Every status returns to screen 1.
-		if (lStatus == 200) {
+		if (lStatus == RenvotorRestClient.statusOK) {
 			cTx.setNutzerImmerAnmelden();
 			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 		} else {
@@ -739,10 +740,10 @@ public class MeineDatenBild extends BMaskenFelder {
 		cTx.leseNutzer();
 		
 		int lStatus = cTx.loginMail(); 
-		if (lStatus == 200) {
+		if (lStatus == RenvotorRestClient.statusOK) {
 			cTx.setNutzerImmerAnmelden();
 			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
-		} else if (lStatus == 486) {
+		} else if (lStatus == RenvotorRestClient.status486) {
 			meldung("Bitte fordern Sie ein neues Passwort " +
 					"mit dem Schalter Passwort vergessen an.");
 		} else {

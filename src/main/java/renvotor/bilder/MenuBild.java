@@ -2,6 +2,7 @@ package renvotor.bilder;
 
 import renvotor.RenvotorContext;
 import renvotor.RenvotorDownloadClient;
+import renvotor.RenvotorRestClient;
 import renvotor.Bst;
 import renvotor.interfaces.RenvotorBestellungXML;
 import renvotor.interfaces.RenvotorFehlerXML;
@@ -131,9 +132,9 @@ public class MenuBild extends BMaskenFelder {
 				int lStatus = Bst.restClient.leseProfil();
 				// Any status other than 200 signs the user out. 408 is reported as a timeout,
 				// everything else as a connection error.
-				if(lStatus != 200)
+				if(lStatus != RenvotorRestClient.statusOK)
 				{
-					if(lStatus == 408)
+					if(lStatus == RenvotorRestClient.status408)
 					{
 						cTx.setAngemeldet(false);
 						meldung("Zeitablauf - bitte neu anmelden (login)");
@@ -171,9 +172,9 @@ public class MenuBild extends BMaskenFelder {
 		if(cTx.istAngemeldet() && (bild==bildProfil || bild==bildZeitschrift))
 		{
 			int lStatus = Bst.restClient.leseProfil();
-			if(lStatus != 200)
+			if(lStatus != RenvotorRestClient.statusOK)
 			{
-				if(lStatus == 408)
+				if(lStatus == RenvotorRestClient.status408)
 				{
 					cTx.setAngemeldet(false);
 					meldung("Zeitablauf - bitte neu anmelden (login)");
@@ -1776,7 +1777,7 @@ public class MenuBild extends BMaskenFelder {
 											int lResultKatalogNr = 0;
 											int lResultMB = 0;
 											int lResultAnzDateien = 0;
-											int lStatus = 200;
+											int lStatus = RenvotorRestClient.statusOK;
 											if(lRet instanceof RenvotorResultDownloadXML)
 											{
 												lResult = (RenvotorResultDownloadXML)lRet;
@@ -1797,8 +1798,8 @@ public class MenuBild extends BMaskenFelder {
 											// from the profile screen are the profile and order
 											// lists refreshed. With 202 the result is stored once
 											// more.
-											if(lStatus == 200 
-													|| lStatus == 202)
+											if(lStatus == RenvotorRestClient.statusOK 
+													|| lStatus == RenvotorRestClient.status202)
 											{
 												if(pVonTrefferBild==false)
 												{
@@ -1806,7 +1807,7 @@ public class MenuBild extends BMaskenFelder {
 													cTx.aktualisierenProfilListe(pBestXML.getTypWerkNr());
 													cTx.aktualisierenBestListe(pBestXML.getTypWerkNr(), pBestXML.getProfLiNr());
 												}
-												if(lStatus == 202)
+												if(lStatus == RenvotorRestClient.status202)
 												{
 													cTx.setDownloadResult(lResult);
 												}
@@ -1814,10 +1815,10 @@ public class MenuBild extends BMaskenFelder {
 											else
 											switch(lStatus)
 											{
-											case 400:
+											case RenvotorRestClient.status400:
 												lFehler1.append("Download ist nicht möglich - Status: "+lStatus);
 												break;
-											case 408:
+											case RenvotorRestClient.status408:
 												cTx.setAngemeldet(false);
 												lFehler2.append("Zeitablauf - bitte neu anmelden (login)");
 												break;
@@ -1977,7 +1978,7 @@ public class MenuBild extends BMaskenFelder {
 											int lResultKatalogNr = 0;
 											int lResultMB = 0;
 											int lResultAnzDateien = 0;
-											int lStatus = 200;
+											int lStatus = RenvotorRestClient.statusOK;
 											if(lRet instanceof RenvotorResultDownloadXML)
 											{
 												lResult = (RenvotorResultDownloadXML)lRet;
@@ -1994,19 +1995,19 @@ public class MenuBild extends BMaskenFelder {
 											}
 											else
 												lStatus = (Integer)lRet;
-											if(lStatus == 202)
+											if(lStatus == RenvotorRestClient.status202)
 												cTx.setDownloadResult(lResult);
 											// Unlike the book download, success does not refresh
 											// the lists here. Only the error codes fill the
 											// buffers.
-											if(lStatus != 200 
-													&& lStatus != 202)
+											if(lStatus != RenvotorRestClient.statusOK 
+													&& lStatus != RenvotorRestClient.status202)
 											switch(lStatus)
 											{
-											case 400:
+											case RenvotorRestClient.status400:
 												lFehler1.append("Download ist nicht möglich - Status: "+lStatus);
 												break;
-											case 408:
+											case RenvotorRestClient.status408:
 												cTx.setAngemeldet(false);
 												lFehler2.append("Zeitablauf - bitte neu anmelden (login)");
 												break;
@@ -2120,7 +2121,7 @@ public class MenuBild extends BMaskenFelder {
 									cTx.log(5, "lRet: "+lRet);
 									RenvotorResultDownloadXML lResult = null;
 									RenvotorFehlerXML lRenvotorFehler = null;
-									int lStatus = 200;
+									int lStatus = RenvotorRestClient.statusOK;
 									cTx.log(3, "lStatus w: "+lStatus);
 									if(lRet instanceof RenvotorResultDownloadXML)
 									{
@@ -2456,16 +2457,16 @@ public class MenuBild extends BMaskenFelder {
 									// the status is. Only after that is the status sorted into
 									// error or success text. Above 408, an empty text is appended,
 									// so lFehler2 stays empty.
-									if(lStatus == 400)
+									if(lStatus == RenvotorRestClient.status400)
 										lFehler1.append("Rückgabe ist nicht möglich");
-									if(lStatus == 408)
+									if(lStatus == RenvotorRestClient.status408)
 									{
 										cTx.setAngemeldet(false);
 										lFehler2.append("Zeitablauf - bitte neu anmelden (login)");
 									}
-									if(lStatus > 408)
+									if(lStatus > RenvotorRestClient.status408)
 										lFehler2.append(lMsg);
-									if(lStatus == 200)
+									if(lStatus == RenvotorRestClient.statusOK)
 										lMeldung.append("Rückgabe war erfolgreich");
 									else
 										lMeldung.append("Rückgabe Status: "+lStatus);
@@ -2588,16 +2589,16 @@ public class MenuBild extends BMaskenFelder {
 									cTx.aktualisierenProfilListe(lBest.getTypWerkNr());
 									cTx.aktualisierenBestListe(lBest.getTypWerkNr(), lBest.getProfLiNr());
 									
-									if(lStatus == 400)
+									if(lStatus == RenvotorRestClient.status400)
 										lFehler1.append("Rückgabe ist nicht möglich");
-									if(lStatus == 408)
+									if(lStatus == RenvotorRestClient.status408)
 									{
 										cTx.setAngemeldet(false);
 										lFehler2.append("Zeitablauf - bitte neu anmelden (login)");
 									}
-									if(lStatus > 408)
+									if(lStatus > RenvotorRestClient.status408)
 										lFehler2.append(lMsg);
-									if(lStatus == 200)
+									if(lStatus == RenvotorRestClient.statusOK)
 										lMeldung.append("Rückgabe war erfolgreich");
 									else
 										lMeldung.append("Rückgabe Status: "+lStatus);

@@ -1,6 +1,7 @@
 package renvotor.bilder;
 
 import renvotor.Bst;
+import renvotor.RenvotorRestClient;
 import renvotor.interfaces.RenvotorArchivBrailleXML;
 import renvotor.interfaces.RenvotorArchivDaisyXML;
 import renvotor.interfaces.RenvotorArchivFilmXML;
@@ -1020,12 +1021,12 @@ public class TrefferBild extends MenuBild {
                     sc.getProfLiNr(), 
                     (int) aktBestellung.getKatalogNr(), false);
             // Every status other than 200 and 408 is reported as a failed change.
-            if (lStatus != 200) {
-                if (lStatus != 408) {
+            if (lStatus != RenvotorRestClient.statusOK) {
+                if (lStatus != RenvotorRestClient.status408) {
                     werkTable.setFocus();
                     meldung("Die Bestellung konnte nicht geändert werden");               		
                     return;
-                } else if (lStatus == 408) {
+                } else if (lStatus == RenvotorRestClient.status408) {
                     cTx.setAngemeldet(false);
                     meldung("Zeitablauf - bitte neu anmelden (login)");               		
                     cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
@@ -1078,12 +1079,12 @@ public class TrefferBild extends MenuBild {
             int lStatus = Bst.restClient.bestWerkPrio(cTx.getAktTypWerkNr(), 
                     sc.getProfLiNr(), 
                     (int) aktBestellung.getKatalogNr(), true);
-            if (lStatus != 200) {
-                if (lStatus != 408) {
+            if (lStatus != RenvotorRestClient.statusOK) {
+                if (lStatus != RenvotorRestClient.status408) {
                     meldung("Die Bestellung konnte nicht geändert werden");
                     werkTable.setFocus();
                     return;
-                } else if (lStatus == 408) {
+                } else if (lStatus == RenvotorRestClient.status408) {
                     cTx.setAngemeldet(false);
                     meldung("Zeitablauf - bitte neu anmelden (login)");               		
                     cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
@@ -1153,13 +1154,13 @@ public class TrefferBild extends MenuBild {
             }  
             lStatus = (Integer) lRet;
 
-            if (lStatus == 200) {
+            if (lStatus == RenvotorRestClient.statusOK) {
                 meldung("Die Bestellung wurde gelöscht");
                 zeigeAktuelleSeite();
-            } else if (lStatus == 400) {
+            } else if (lStatus == RenvotorRestClient.status400) {
                 meldung("Die Bestellung konnte nicht gelöscht werden");
                 werkTable.setFocus();
-            } else if (lStatus == 408) {
+            } else if (lStatus == RenvotorRestClient.status408) {
                 cTx.setAngemeldet(false);
                 meldung("Zeitablauf - bitte neu anmelden (login)");               		
                 cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
@@ -1420,7 +1421,7 @@ public class TrefferBild extends MenuBild {
 
             if (lRet instanceof RenvotorResultBestellungXML) {              	
                 lResult = (RenvotorResultBestellungXML) lRet;
-                lStatus = 200;
+                lStatus = RenvotorRestClient.statusOK;
                 ArrayList lBestListe = lResult.getTrefferliste();
                 // Only the first entry of the returned order list is read; lBestXML is not used
                 // after this.
@@ -1431,18 +1432,18 @@ public class TrefferBild extends MenuBild {
 
             // 400 and 475 skip only this title and go on with the next one; 408 and 503 stop the
             // whole loop. Any other status counts as ordered.
-            if (lStatus != 200) {
-                if (lStatus == 400) {
+            if (lStatus != RenvotorRestClient.statusOK) {
+                if (lStatus == RenvotorRestClient.status400) {
                     meldung("Fehler bei Bestellung für " + lWerk.getKatalogNr());
                     continue;
-                } else if (lStatus == 408) {
+                } else if (lStatus == RenvotorRestClient.status408) {
                     cTx.setAngemeldet(false);
                     meldung("Zeitablauf - bitte neu anmelden (login)");               		
                     return;
-                } else if (lStatus == 475) {
+                } else if (lStatus == RenvotorRestClient.status475) {
                     meldung("Werk ist bereits bestellt: " + lWerk.getKatalogNr());
                     continue;
-                } else if (lStatus == 503) {
+                } else if (lStatus == RenvotorRestClient.status503) {
                     meldung("Keine Internetverbindung?");
                     return;
                 }
@@ -1542,15 +1543,15 @@ public class TrefferBild extends MenuBild {
                 pFamNr, 
                 false);
 
-        if (lStatus != 200) {
-            if (lStatus == 400) {
+        if (lStatus != RenvotorRestClient.statusOK) {
+            if (lStatus == RenvotorRestClient.status400) {
                 meldung("Fehler bei Bestellung für Familie " + lFamTitel);
                 return false;
-            } else if (lStatus == 408) {
+            } else if (lStatus == RenvotorRestClient.status408) {
                 cTx.setAngemeldet(false);
                 meldung("Zeitablauf - bitte neu anmelden (login)");               		
                 return false;
-            } else if (lStatus == 503) {
+            } else if (lStatus == RenvotorRestClient.status503) {
                 meldung("Keine Internetverbindung?");
                 return false;
             }
@@ -1657,7 +1658,7 @@ public class TrefferBild extends MenuBild {
 
         if (lRet instanceof RenvotorResultBestellungXML) {              	
             lResult = (RenvotorResultBestellungXML) lRet;
-            lStatus = 200;
+            lStatus = RenvotorRestClient.statusOK;
             ArrayList lBestListe = lResult.getTrefferliste();
             lBestXML = (RenvotorBestellungXML) lBestListe.get(0);
         } else {
@@ -1673,7 +1674,7 @@ public class TrefferBild extends MenuBild {
         }
 
         // Vorher schon bestellt -> Kein Fehler
-        if (lStatus == 475) {
+        if (lStatus == RenvotorRestClient.status475) {
             if (!downloadDaisy(pBest, true, false)) {
                 werkTable.setFocus();
                 return false;
@@ -1681,21 +1682,21 @@ public class TrefferBild extends MenuBild {
             return true;
         }
 
-        if (lStatus == 200) {
+        if (lStatus == RenvotorRestClient.statusOK) {
             if (!downloadDaisy(lBestXML, true, false)) {
                 werkTable.setFocus();
                 return false;
             }
             // Only a new order reloads the page, so the new entry appears in the list.
             zeigeAktuelleSeite();
-        } else if (lStatus == 400) {
+        } else if (lStatus == RenvotorRestClient.status400) {
             meldung("Fehler bei Bestellung für " + pBest.getKatalogNr());
             return false;
-        } else if (lStatus == 408) {
+        } else if (lStatus == RenvotorRestClient.status408) {
             cTx.setAngemeldet(false);
             meldung("Zeitablauf - bitte neu anmelden (login)");               		
             return false;
-        } else if (lStatus == 503) {
+        } else if (lStatus == RenvotorRestClient.status503) {
             meldung("Keine Internetverbindung?");
             return false;
         }
