@@ -703,7 +703,7 @@ public class MenuBild extends BMaskenFelder {
 					int lProfLiNr = lProfil.getProfLiNr();
 					// The download and return buttons are only enabled in profile list 36. Status
 					// 90 blocks the download. Only status 20 enables the return and the explorer.
-					if(lProfLiNr==36){
+					if(lProfLiNr==Bst.downloadProfLiNr){
 						if(lBest.getStatusNr() == 90)
 						{
 							setButtonEnabled(2073, buttonDownload, false);

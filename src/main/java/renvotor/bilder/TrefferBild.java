@@ -595,7 +595,7 @@ public class TrefferBild extends MenuBild {
                                         // Profile list 36 is the list used for online orders
                                         // throughout this class; download is offered there unless
                                         // the order status is 90.
-                                        if (lProfLiNr == 36) {
+                                        if (lProfLiNr == Bst.downloadProfLiNr) {
                                             if (aktBestellung.getBestStatusNr() == 90) {
                                                 setButtonEnabled(2073, buttonDownload, false);                                                        
                                             } else {
@@ -902,7 +902,7 @@ public class TrefferBild extends MenuBild {
                     lCLast = buttonDelBest;
                     if (cTx.istMitDaisyDownload() && 
                         (aktProfil != null && 
-                            aktProfil.getProfLiNr() == 36)) {
+                            aktProfil.getProfLiNr() == Bst.downloadProfLiNr)) {
                         buttonDownload = createActionButton(
                                 lCButtons, 2073);                 
                         // The download button goes to the front of the tab order although it sits
@@ -1312,7 +1312,7 @@ public class TrefferBild extends MenuBild {
             }
 
             // Online orders always go into profile list 36, whichever profile is active.
-            bestelleWerkeOnline(lTL, lSel, 36);
+            bestelleWerkeOnline(lTL, lSel, Bst.downloadProfLiNr);
 
             werkTable.setFocus();
 
@@ -1395,7 +1395,7 @@ public class TrefferBild extends MenuBild {
                 Object[] lArgs = {(int) lWerk.getKatalogNr(), 
                         lWerk.getName1(), lWerk.getTitel()};
                 String lMsg = null;
-                if (pProfLiNr == 36) {
+                if (pProfLiNr == Bst.downloadProfLiNr) {
                     lMsg = MessageFormat.format(cTx.gS("ySollWerkFuerDaisyOnlineBestellt"), lArgs);
                 } else {
                     lMsg = MessageFormat.format(cTx.gS("ySollWerkBestellt"), lArgs);
@@ -1614,7 +1614,7 @@ public class TrefferBild extends MenuBild {
             case 7: 	// Archiv
                 // -------------------------
                 RenvotorBestellungXML lBest = sc.getTypWerkNr() == Bst.typWerkNrBraille ? new RenvotorBestellungXML((RenvotorArchivBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorArchivDaisyXML) aktWerk);
-                lBest.setProfLiNr(36);
+                lBest.setProfLiNr(Bst.downloadProfLiNr);
                 bestDownload(lBest);
                 werkTable.setFocus();
                 break;
@@ -1622,7 +1622,7 @@ public class TrefferBild extends MenuBild {
             default: // Wie Archiv: keine Bestellung
                 // -------------------------
                 lBest = sc.getTypWerkNr() == Bst.typWerkNrBraille ? new RenvotorBestellungXML((RenvotorWerkBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorWerkDaisyXML) aktWerk);
-                lBest.setProfLiNr(36);
+                lBest.setProfLiNr(Bst.downloadProfLiNr);
                 bestDownload(lBest);
                 werkTable.setFocus();
                 break;
@@ -1647,7 +1647,7 @@ public class TrefferBild extends MenuBild {
         }
         // Rest: Werk für den Download bestellen
         Object lRet = Bst.restClient.bestelleWerk(cTx.getAktTypWerkNr(), 
-                36, (int) pBest.getKatalogNr(), 
+                Bst.downloadProfLiNr, (int) pBest.getKatalogNr(), 
                 false);
 
         RenvotorResultBestellungXML lResult = null;
