@@ -115,8 +115,8 @@ public class RenvotorInfoBild extends BMaskenFelder {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				try {
-					// Character 27 is Escape, so the key closes the window like the close button.
-					if (e.character == 27) {
+					// Escape closes the window like the close button.
+					if (e.character == SWT.ESC) {
 						schliessenFkt();
 					}
 				} catch (Exception kEx) {

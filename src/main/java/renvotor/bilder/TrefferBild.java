@@ -518,12 +518,12 @@ public class TrefferBild extends MenuBild {
                                         firstSeiteFkt();
                                     }
                                     // PageUp
-                                    if (e.keyCode == 16777221) {
+                                    if (e.keyCode == SWT.PAGE_UP) {
                                         Bst.log(5, "prior");
                                         priorSeiteFkt();
                                     }
                                     // PageDown
-                                    if (e.keyCode == 16777222) {
+                                    if (e.keyCode == SWT.PAGE_DOWN) {
                                         Bst.log(5, "next");
                                         nextSeiteFkt();
                                     }
@@ -540,7 +540,7 @@ public class TrefferBild extends MenuBild {
                                     }
                                     // CTRL + c
                                     if (e.stateMask == SWT.CTRL && 
-                                            e.keyCode == 99) {
+                                            e.keyCode == 'c') {
                                         if (werkTable.getSelectionCount() == 0) {
                                             meldung("Es ist nichts ausgewählt!");
                                         } else {
