@@ -164,11 +164,11 @@ public class SuchBild extends BMaskenFelder {
         lCLast = lC3050;
         
        
-        // Type 2 (CD, per the inline comment) gets production year and maximum volume count. Every
+        // Type 2 (Braille) gets production year and maximum volume count. Every
         // other type gets play time, production date and publication year. setSuchkriterien
         // follows the same split when it reads these widgets, so the two places must change
         // together.
-        if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht CD
+        if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht Punktschrift
           Composite lC60 = createBild60Spielzeit(lC,pSC);
           configureLayout(lC60,
             new FormAttachment(0,0),
@@ -375,7 +375,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
     suchKatalogNrText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     ((GridData)suchKatalogNrText.getLayoutData()).widthHint = lBreite;
         
-    if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht CD
+    if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht Punktschrift
       lLabel = createLabel(lC,SWT.LEFT,"Sprecher"); 
       lLabel.setLayoutData(new GridData (GridData.BEGINNING,GridData.CENTER,false,true,1,1));
       suchSprecherText =
@@ -986,7 +986,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
     else
       pSC.setSuchKatalogNr("");
        
-    if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht CD
+    if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht Punktschrift
       lStr = suchSprecherText.getText();
       if (lStr != null && lStr.length() > 0){
         pSC.setSuchSprecher(lStr);
@@ -1025,7 +1025,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
       }
       
    
-    }//if nicht CD
+    }//if nicht Punktschrift
     
     // The widgets read here must match those built in createBild10SuchFelder for the same type.
     if (Bst.cTx.getAktTypWerkNr()== Bst.typWerkNrBraille){
@@ -1048,7 +1048,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
           pSC.addFormData("MaxAnzBand",""+pSC.getSuchMaxAnzBand());
           lSuchkrit = true;
         }
-      }//if CD
+      }//if Punktschrift
       else{
       // ------------------------ Produktionsdatum
         if (vonProdBox.getSelectionIndex() >= bisProdBox.getSelectionIndex())

@@ -435,7 +435,7 @@ public class TrefferBild extends MenuBild {
             }
             break;
             
-        case Bst.typWerkNrGD:	// Grafisches Dokument
+        case Bst.typWerkNrGD:	// Grossdruck
             
             switch(sc.getSuchtyp()) {
             case 6: 
@@ -1846,7 +1846,7 @@ public class TrefferBild extends MenuBild {
             }                    
             break;
             // -------------------------
-        case Bst.typWerkNrGD:					// Grafisches Dokument
+        case Bst.typWerkNrGD:					// Grossdruck
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
@@ -1989,7 +1989,7 @@ public class TrefferBild extends MenuBild {
                 }                    
                 break;
                 // -------------------------
-            case Bst.typWerkNrGD: 				// Grafisches Dokument
+            case Bst.typWerkNrGD: 				// Grossdruck
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
