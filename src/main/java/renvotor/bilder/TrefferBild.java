@@ -2053,9 +2053,7 @@ public class TrefferBild extends MenuBild {
     ) throws Exception {
     // ***************************************************
 
-        int[] lSel = werkTable.getSelectionIndices();
-
-        return lSel;
+        return werkTable.getSelectionIndices();
     } // end of getSelectedTreffer
 
 
