@@ -1132,7 +1132,7 @@ public class MenuBild extends BMaskenFelder {
 	public void schnellFindenAllesFkt()
 	{
 		try {
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 1);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellAlles);
 			schnellFinden(Bst.aktSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1141,7 +1141,7 @@ public class MenuBild extends BMaskenFelder {
 	public void schnellFindenTitelFkt()
 	{
 		try {
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 2);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellTitel);
 			schnellFinden(Bst.aktSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1151,7 +1151,7 @@ public class MenuBild extends BMaskenFelder {
 	public void schnellFindenNameFkt()
 	{
 		try {
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 3);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellName);
 			schnellFinden(Bst.aktSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1174,7 +1174,7 @@ public class MenuBild extends BMaskenFelder {
 	public void sucheNeueWerkeFkt()
 	{
 		try {
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 8);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypNeueWerke);
 			ermittleTrefferRest(Bst.aktSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1184,7 +1184,7 @@ public class MenuBild extends BMaskenFelder {
 	public void schnellFindenZimtFkt()
 	{
 		try {
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 9);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellZimt);
 			schnellFinden(Bst.aktSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1292,7 +1292,7 @@ public class MenuBild extends BMaskenFelder {
 			int lTypWerkNr = lProfil.getTypWerkNr();
 			int lProfLiNr = lProfil.getProfLiNr();
 			
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 6);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypBestListe);
 			Bst.aktSC.setSuchSort(Bst.SortFunktion.Bestellung.name());
 			final SuchContext lSC = Bst.aktSC;
 			lSC.setProfLiNr(lProfLiNr);
@@ -1365,7 +1365,7 @@ public class MenuBild extends BMaskenFelder {
 			int lTypWerkNr = lProfil.getTypWerkNr();
 			int lProfLiNr = lProfil.getProfLiNr();
 			
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 6);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypBestListe);
 			Bst.aktSC.setSuchSort(Bst.SortFunktion.name.name());
 			final SuchContext lSC = Bst.aktSC;
 			lSC.setProfLiNr(lProfLiNr);
@@ -1573,7 +1573,7 @@ public class MenuBild extends BMaskenFelder {
 							@Override
 							public void run(){ // wird gestartet
 								try{
-									Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 4);
+									Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypErweitert);
 								} catch(ClientErrorException cex){
 									// If the constructor fails, Bst.aktSC still points to the old
 									// context, or is null, so the error is kept here.

@@ -105,7 +105,7 @@ public class SuchBild extends BMaskenFelder {
 
     int lSuchtyp = pSC.getSuchtyp();
     switch (lSuchtyp){
-      case 4: // erweiterte Suche
+      case SuchContext.suchtypErweitert: // erweiterte Suche
         Composite lC20 = createBild20SucheIn(lC,pSC);
         configureLayout(lC20,
             new FormAttachment(0,0),
@@ -132,11 +132,11 @@ public class SuchBild extends BMaskenFelder {
 
         break;
         
-      case 5: // Suche Katalog
+      case SuchContext.suchtypKatalog: // Suche Katalog
       // Catalogue, profile and archive search share one layout. Which target applies was fixed
       // earlier in weiterFkt.
-      case 6: // Suche im Profil
-      case 7: // Suche im Archiv
+      case SuchContext.suchtypBestListe: // Suche im Profil
+      case SuchContext.suchtypArchiv: // Suche im Archiv
         
         Group lC2125 = new Group (lC, SWT.SHADOW_NONE);
         lC2125.setLayout(new RowLayout(SWT.HORIZONTAL));
@@ -855,13 +855,13 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
           int lProfLiNr =  lSC.getSucheInProfLiNr(i);
           switch (lProfLiNr){
             case -1: // Katalog
-              lSC.setSuchtyp(5);
+              lSC.setSuchtyp(SuchContext.suchtypKatalog);
               break;
             case -2: // Archiv
-              lSC.setSuchtyp(7);
+              lSC.setSuchtyp(SuchContext.suchtypArchiv);
               break;
             default: // Profil
-              lSC.setSuchtyp(6);
+              lSC.setSuchtyp(SuchContext.suchtypBestListe);
               lSC.setProfLiNr(lSC.getSucheInProfLiNr(i));
               break;
           }//switch

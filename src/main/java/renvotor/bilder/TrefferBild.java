@@ -178,7 +178,7 @@ public class TrefferBild extends MenuBild {
             switch (sc.getSuchtyp()) {
             // Search type 8 shows the categories that have new arrivals; every other search type
             // shows the table of works with a detail pane.
-            case 8:	// Neuerscheinungen (Liste der Systematik-Kategorien) 
+            case SuchContext.suchtypNeueWerke:	// Neuerscheinungen (Liste der Systematik-Kategorien) 
                 Composite lC20 = createBild20Neuerscheinungen(pParent);
                 focus = werkTable;
                 lC90 = createBild90Status(pParent);
@@ -355,13 +355,13 @@ public class TrefferBild extends MenuBild {
         String lStr = null;
 
         switch(sc.getSuchtyp()) {
-        case 6: 	// Bestellungen
+        case SuchContext.suchtypBestListe: 	// Bestellungen
             lStr = " Bestellungen";
             break;
-        case 7: 	// Archiv
+        case SuchContext.suchtypArchiv: 	// Archiv
             lStr = " Archiveinträge";
             break;
-        case 9: 	// Zimt
+        case SuchContext.suchtypSchnellZimt: 	// Zimt
             lStr = " Zimt-Treffer";
             break;
             // Voreinstellung
@@ -376,15 +376,15 @@ public class TrefferBild extends MenuBild {
         case Bst.typWerkNrDaisy: 		// Daisy
             
             switch(sc.getSuchtyp()) {
-            case 6: 
+            case SuchContext.suchtypBestListe: 
                 lTL = ((RenvotorResultBestellungDaisyXML) sc.result).
                 getTrefferliste();
                 break;
-            case 7: 
+            case SuchContext.suchtypArchiv: 
                 lTL = ((RenvotorResultArchivDaisyXML) sc.result).
                 getTrefferliste();
                 break;
-            case 9: 
+            case SuchContext.suchtypSchnellZimt: 
                 lTL = ((RenvotorResultZimtXML) sc.result).
                 getTrefferliste();
                 break;
@@ -398,15 +398,15 @@ public class TrefferBild extends MenuBild {
         case Bst.typWerkNrBraille: 		// Braille
             
             switch(sc.getSuchtyp()) {
-            case 6: 
+            case SuchContext.suchtypBestListe: 
                 lTL = ((RenvotorResultBestellungBrailleXML) sc.result).
                 getTrefferliste();
                 break;
-            case 7: 
+            case SuchContext.suchtypArchiv: 
                 lTL = ((RenvotorResultArchivBrailleXML) sc.result).
                 getTrefferliste();
                 break;
-            case 9: 
+            case SuchContext.suchtypSchnellZimt: 
                 lTL = ((RenvotorResultZimtXML) sc.result).
                 getTrefferliste();
                 break;
@@ -420,11 +420,11 @@ public class TrefferBild extends MenuBild {
         case Bst.typWerkNrFilm:	// Film
             
             switch(sc.getSuchtyp()) {
-            case 6: 
+            case SuchContext.suchtypBestListe: 
                 lTL = ((RenvotorResultBestellungFilmXML) sc.result).
                 getTrefferliste();
                 break;
-            case 7: 
+            case SuchContext.suchtypArchiv: 
                 lTL = ((RenvotorResultArchivFilmXML) sc.result).
                 getTrefferliste();
                 break;
@@ -438,11 +438,11 @@ public class TrefferBild extends MenuBild {
         case Bst.typWerkNrGD:	// Grossdruck
             
             switch(sc.getSuchtyp()) {
-            case 6: 
+            case SuchContext.suchtypBestListe: 
                 lTL = ((RenvotorResultBestellungGDXML) sc.result).
                 getTrefferliste();
                 break;
-            case 7: 
+            case SuchContext.suchtypArchiv: 
                 lTL = ((RenvotorResultArchivGDXML) sc.result).
                 getTrefferliste();
                 break;
@@ -535,7 +535,7 @@ public class TrefferBild extends MenuBild {
                                     }
                                     // Delete (Bestellungen)
                                     if (e.character == SWT.DEL && 
-                                            sc.getSuchtyp() == 6) {
+                                            sc.getSuchtyp() == SuchContext.suchtypBestListe) {
                                         deleteBestellungFkt();
                                     }
                                     // CTRL + c
@@ -575,7 +575,7 @@ public class TrefferBild extends MenuBild {
                                 try {
                                     zeigeWerkDetail();
                                     switch(sc.getSuchtyp()) {
-                                    case 6: 	// Bestellungen
+                                    case SuchContext.suchtypBestListe: 	// Bestellungen
                                         if (aktBestellung == null) break;	// keine Auswahl
                                         // Priority numbers of 10 or more count as high here, so
                                         // only "normal priority" is offered for them, and the
@@ -703,8 +703,8 @@ public class TrefferBild extends MenuBild {
                 lCButtons.setLayout(lFlButtons);
 
                 // --- Erster Button: Auswahl bestellen ---
-                if (sc.getSuchtyp() != 6 &&
-                        sc.getSuchtyp() != 9) {
+                if (sc.getSuchtyp() != SuchContext.suchtypBestListe &&
+                        sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     buttonAuswahlWerkBestellen = createActionButton(
                             lCButtons, 2040);
                     liste.add(buttonAuswahlWerkBestellen);
@@ -718,8 +718,8 @@ public class TrefferBild extends MenuBild {
                 case Bst.typWerkNrDaisy: 			// Daisy
                     // -----------------------------------
                     // ---  Daisy-Online ---
-                    if (sc.getSuchtyp() != 6 && 
-                            sc.getSuchtyp() != 9 &&
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe && 
+                            sc.getSuchtyp() != SuchContext.suchtypSchnellZimt &&
                             cTx.istMitDaisyDownload()) {
                         buttonWerkFuerOnlineBestellen = createActionButton(
                                 lCButtons, 2071);
@@ -728,7 +728,7 @@ public class TrefferBild extends MenuBild {
                                 lCButtons, 2073);                 
                         liste.add(buttonDownload);
                     }
-                    if (sc.getSuchtyp() != 9) {
+                    if (sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                         // --- Hörprobe ---
                         buttonHoerprobe = createActionButton(
                                 lCButtons, 2078);
@@ -743,8 +743,8 @@ public class TrefferBild extends MenuBild {
                 case Bst.typWerkNrBraille: 			// Braille
                     // -----------------------------------
                     // --- Braille-Online ---
-                    if (sc.getSuchtyp() != 6 && 
-                            sc.getSuchtyp() != 9 &&
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe && 
+                            sc.getSuchtyp() != SuchContext.suchtypSchnellZimt &&
                             cTx.istMitBrailleDownload()) {
 
                         buttonWerkFuerOnlineBestellen = createActionButton(
@@ -763,7 +763,7 @@ public class TrefferBild extends MenuBild {
                         break;
                     }
                     // --- Film-Online ---
-                    if (sc.getSuchtyp() != 6 && 
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe && 
                             cTx.istMitDaisyDownload()) {
 
                         buttonWerkFuerOnlineBestellen = createActionButton(
@@ -784,7 +784,7 @@ public class TrefferBild extends MenuBild {
 
                 //
                 // --- Button "Normale Priorität" (Bestellungen)
-                if (sc.getSuchtyp() == 6) {
+                if (sc.getSuchtyp() == SuchContext.suchtypBestListe) {
                     buttonNormPrio = createActionButton(
                             lCButtons, 2055);
                     liste.add(buttonNormPrio);
@@ -800,8 +800,8 @@ public class TrefferBild extends MenuBild {
 
                 // The order button is the left anchor of the row; when it is missing (types 6 and
                 // 9), lCLast stays null and the next button attaches to that null.
-                if (sc.getSuchtyp() != 6 &&
-                        sc.getSuchtyp() != 9) {
+                if (sc.getSuchtyp() != SuchContext.suchtypBestListe &&
+                        sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     configureLayout(buttonAuswahlWerkBestellen, new FormAttachment(0), 
                             new FormAttachment(0), null, null);
                     lCLast = buttonAuswahlWerkBestellen;
@@ -812,8 +812,8 @@ public class TrefferBild extends MenuBild {
                 case Bst.typWerkNrDaisy: 			// Daisy
                     // -----------------------------------
                     // ---  Daisy-Online ---
-                    if (sc.getSuchtyp() != 6 && 
-                            sc.getSuchtyp() != 9 &&
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe && 
+                            sc.getSuchtyp() != SuchContext.suchtypSchnellZimt &&
                             cTx.istMitDaisyDownload()) {
                         configureLayout(buttonWerkFuerOnlineBestellen, new FormAttachment(lCLast, 3), 
                                 new FormAttachment(0), null, null);
@@ -822,7 +822,7 @@ public class TrefferBild extends MenuBild {
                                 new FormAttachment(0), null, null);
                         lCLast = buttonDownload;
                     }
-                    if (sc.getSuchtyp() != 9) {
+                    if (sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                         // --- Hörprobe ---
                         configureLayout(buttonHoerprobe, new FormAttachment(lCLast, 3), 
                                 new FormAttachment(0), null, null);
@@ -837,8 +837,8 @@ public class TrefferBild extends MenuBild {
                 case Bst.typWerkNrBraille: 			// Braille
                     // -----------------------------------
                     // --- Braille-Online ---
-                    if (sc.getSuchtyp() != 6 && 
-                            sc.getSuchtyp() != 9 &&
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe && 
+                            sc.getSuchtyp() != SuchContext.suchtypSchnellZimt &&
                             cTx.istMitBrailleDownload()) {
                         configureLayout(buttonWerkFuerOnlineBestellen, new FormAttachment(lCLast, 3), 
                                 new FormAttachment(0), null, null);
@@ -856,7 +856,7 @@ public class TrefferBild extends MenuBild {
                         break;
                     }
                     // --- Film-Online ---
-                    if (sc.getSuchtyp() != 6) {
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe) {
                         if (cTx.istMitDaisyDownload()) {
                             configureLayout(buttonWerkFuerOnlineBestellen, new FormAttachment(lCLast, 3), 
                                     new FormAttachment(0), null, null);
@@ -877,8 +877,8 @@ public class TrefferBild extends MenuBild {
 
 
                 // --- Button "für ganze Familie bestellen" ---
-                if (sc.getSuchtyp() != 6 &&
-                        sc.getSuchtyp() != 9) {
+                if (sc.getSuchtyp() != SuchContext.suchtypBestListe &&
+                        sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     buttonFamTitelBestellen = createActionButton(
                             lCButtons, 2042);
                     liste.add(buttonFamTitelBestellen);
@@ -888,7 +888,7 @@ public class TrefferBild extends MenuBild {
                 }
 
                 // --- Button "Normale Priorität" (Bestellungen)
-                if (sc.getSuchtyp() == 6) {
+                if (sc.getSuchtyp() == SuchContext.suchtypBestListe) {
                     configureLayout(buttonNormPrio, new FormAttachment(lCLast, 3), 
                             new FormAttachment(0), null, null);
                     lCLast = buttonNormPrio;
@@ -918,7 +918,7 @@ public class TrefferBild extends MenuBild {
                 
      
                 // --- Button "Sortierung" (nicht für Zimt) ---
-                if (sc.getSuchtyp() != 9) {
+                if (sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     Button lButtonSort = createActionButton(
                             lCButtons, 2029);	                
                     configureLayout(lButtonSort, new FormAttachment(lCLast, 3), 
@@ -964,9 +964,9 @@ public class TrefferBild extends MenuBild {
                 // Order buttons depend on sign-in only for plain searches; for orders, archive and
                 // Zimt they keep their default state or do not exist.
                 switch (sc.getSuchtyp()) {
-                case 6: 	// Bestellungen
-                case 7: 	// Archiv
-                case 9: 	// Zimt
+                case SuchContext.suchtypBestListe: 	// Bestellungen
+                case SuchContext.suchtypArchiv: 	// Archiv
+                case SuchContext.suchtypSchnellZimt: 	// Zimt
                     break;
                     // Voreinstellung
                 default:
@@ -1204,16 +1204,16 @@ public class TrefferBild extends MenuBild {
             ArrayList lTL = null;
             switch(sc.getTypWerkNr()) {
             case Bst.typWerkNrDaisy: 	// Daisy
-                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivDaisyXML) sc.result).getTrefferliste() : ((RenvotorResultDaisyXML) sc.result).getTrefferliste();
+                lTL = sc.getSuchtyp() == SuchContext.suchtypArchiv ? ((RenvotorResultArchivDaisyXML) sc.result).getTrefferliste() : ((RenvotorResultDaisyXML) sc.result).getTrefferliste();
                 break;
             case Bst.typWerkNrBraille: 	// Braille
-                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivBrailleXML) sc.result).getTrefferliste() : ((RenvotorResultBrailleXML) sc.result).getTrefferliste();
+                lTL = sc.getSuchtyp() == SuchContext.suchtypArchiv ? ((RenvotorResultArchivBrailleXML) sc.result).getTrefferliste() : ((RenvotorResultBrailleXML) sc.result).getTrefferliste();
                 break;
             case Bst.typWerkNrFilm: 	// Film
-                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivFilmXML) sc.result).getTrefferliste() : ((RenvotorResultFilmXML) sc.result).getTrefferliste();
+                lTL = sc.getSuchtyp() == SuchContext.suchtypArchiv ? ((RenvotorResultArchivFilmXML) sc.result).getTrefferliste() : ((RenvotorResultFilmXML) sc.result).getTrefferliste();
                 break;
             case Bst.typWerkNrGD: 	// Grossdruck
-                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivGDXML) sc.result).getTrefferliste() : ((RenvotorResultGDXML) sc.result).getTrefferliste();
+                lTL = sc.getSuchtyp() == SuchContext.suchtypArchiv ? ((RenvotorResultArchivGDXML) sc.result).getTrefferliste() : ((RenvotorResultGDXML) sc.result).getTrefferliste();
                 break;
             default:
                 break;
@@ -1264,9 +1264,9 @@ public class TrefferBild extends MenuBild {
             case Bst.typWerkNrDaisy: 	// Daisy
                 // -------------------------
                 switch(sc.getSuchtyp()) {
-                case 6: 
+                case SuchContext.suchtypBestListe: 
                     break;
-                case 7: 
+                case SuchContext.suchtypArchiv: 
                     lTL = ((RenvotorResultArchivDaisyXML) 
                             sc.result).getTrefferliste();
                     break;
@@ -1279,9 +1279,9 @@ public class TrefferBild extends MenuBild {
             case Bst.typWerkNrBraille: 	// Braille
                 // -------------------------
                 switch(sc.getSuchtyp()) {
-                case 6: 
+                case SuchContext.suchtypBestListe: 
                     break;
-                case 7: 
+                case SuchContext.suchtypArchiv: 
                     lTL = ((RenvotorResultArchivBrailleXML) 
                             sc.result).getTrefferliste();
                     break;
@@ -1295,9 +1295,9 @@ public class TrefferBild extends MenuBild {
             case Bst.typWerkNrFilm: 	// Film
                 // -------------------------
                 switch(sc.getSuchtyp()) {
-                case 6: 
+                case SuchContext.suchtypBestListe: 
                     break;
-                case 7: 
+                case SuchContext.suchtypArchiv: 
                     lTL = ((RenvotorResultArchivFilmXML) 
                             sc.result).getTrefferliste();
                     break;
@@ -1381,7 +1381,7 @@ public class TrefferBild extends MenuBild {
 
             // Titles already in the archive need an extra confirmation, except when the list being
             // ordered from is the archive itself (type 7).
-            if (sc.getSuchtyp() != 7 && lWerk.istImArchiv()) {
+            if (sc.getSuchtyp() != SuchContext.suchtypArchiv && lWerk.istImArchiv()) {
                 Object[] lArgs = {lWerk.getTitel()};
                 String lMsg = MessageFormat.format(cTx.gS("yBereitsArchiv"), 
                         lArgs);
@@ -1497,7 +1497,7 @@ public class TrefferBild extends MenuBild {
         // The family search result is kept in the shared Bst.famSC and replaces any earlier family
         // context.
         Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(),
-                1);
+                SuchContext.suchtypSchnellAlles);
         Bst.famSC.setFamNr(pFamNr);
         Bst.famSC.result = Bst.restClient.sucheFamilienWerke(Bst.famSC, 1);
 
@@ -1602,7 +1602,7 @@ public class TrefferBild extends MenuBild {
 
             switch(sc.getSuchtyp()) {
             // -------------------------
-            case 6: 	// Bestellungen
+            case SuchContext.suchtypBestListe: 	// Bestellungen
                 // -------------------------
                 if (!downloadDaisy(aktBestellung, true, true)) {
                     werkTable.setFocus();
@@ -1611,7 +1611,7 @@ public class TrefferBild extends MenuBild {
                 werkTable.setFocus();
                 break;
                 // -------------------------
-            case 7: 	// Archiv
+            case SuchContext.suchtypArchiv: 	// Archiv
                 // -------------------------
                 RenvotorBestellungXML lBest = sc.getTypWerkNr() == Bst.typWerkNrBraille ? new RenvotorBestellungXML((RenvotorArchivBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorArchivDaisyXML) aktWerk);
                 lBest.setProfLiNr(Bst.downloadProfLiNr);
@@ -1724,7 +1724,7 @@ public class TrefferBild extends MenuBild {
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
-            case 6: 	// Bestellungen
+            case SuchContext.suchtypBestListe: 	// Bestellungen
                 // ------------------------------------
                 RenvotorBestellungDaisyXML lTBD = (RenvotorBestellungDaisyXML) aktWerk;
                 lsb = lTBD.getDetailDaisy(cTx.getAktLib().getLibKurzName());  
@@ -1735,7 +1735,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // ------------------------------------
-            case 7: 	// Archiv
+            case SuchContext.suchtypArchiv: 	// Archiv
                 // ------------------------------------
                 RenvotorArchivDaisyXML lTAD = (RenvotorArchivDaisyXML) aktWerk;
                 lsb = lTAD.getDetailDaisy(cTx.getAktLib().getLibKurzName());  
@@ -1746,7 +1746,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // -------------------------
-            case 9: 	// Zimt
+            case SuchContext.suchtypSchnellZimt: 	// Zimt
                 // -------------------------
                 RenvotorZimtXML lTZ = (RenvotorZimtXML) aktWerk;
                 lsb = lTZ.getDetailZimt(cTx.getAktLib().getLibKurzName());  
@@ -1768,7 +1768,7 @@ public class TrefferBild extends MenuBild {
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
-            case 6: 	// Bestellungen
+            case SuchContext.suchtypBestListe: 	// Bestellungen
                 // ------------------------------------
                 RenvotorBestellungBrailleXML lTBB = (RenvotorBestellungBrailleXML) aktWerk;
                 lsb = lTBB.getDetailBraille();  
@@ -1779,7 +1779,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // ------------------------------------
-            case 7: 	// Archiv
+            case SuchContext.suchtypArchiv: 	// Archiv
                 // ------------------------------------
                 RenvotorArchivBrailleXML lTAB = (RenvotorArchivBrailleXML) aktWerk;
                 lsb = lTAB.getDetailBraille();  
@@ -1790,7 +1790,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // -------------------------
-            case 9: 	// Zimt
+            case SuchContext.suchtypSchnellZimt: 	// Zimt
                 // -------------------------
                 RenvotorZimtXML lTZ = (RenvotorZimtXML) aktWerk;
                 lsb = lTZ.getDetailZimt(cTx.getAktLib().getLibKurzName());  
@@ -1812,7 +1812,7 @@ public class TrefferBild extends MenuBild {
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
-            case 6: 	// Bestellungen
+            case SuchContext.suchtypBestListe: 	// Bestellungen
                 // ------------------------------------
                 RenvotorBestellungFilmXML lTBF = (RenvotorBestellungFilmXML) aktWerk;
                 lsb = lTBF.getDetailFilm();  
@@ -1823,7 +1823,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // ------------------------------------
-            case 7: 	// Archiv
+            case SuchContext.suchtypArchiv: 	// Archiv
                 // ------------------------------------
                 RenvotorArchivFilmXML lTAF = (RenvotorArchivFilmXML) aktWerk;
                 lsb = lTAF.getDetailFilm();  
@@ -1850,7 +1850,7 @@ public class TrefferBild extends MenuBild {
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
-            case 6: 	// Bestellungen
+            case SuchContext.suchtypBestListe: 	// Bestellungen
                 // ------------------------------------
                 RenvotorBestellungGDXML lTBD = (RenvotorBestellungGDXML) aktWerk;
                 lsb = lTBD.getDetailGD(cTx.getAktLib().getLibKurzName());  
@@ -1861,7 +1861,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // ------------------------------------
-            case 7: 	// Archiv
+            case SuchContext.suchtypArchiv: 	// Archiv
                 // ------------------------------------
                 RenvotorArchivGDXML lTAD = (RenvotorArchivGDXML) aktWerk;
                 lsb = lTAD.getDetailGD(cTx.getAktLib().getLibKurzName());  
@@ -1920,18 +1920,18 @@ public class TrefferBild extends MenuBild {
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
-                case 6: 	// Bestellungen
+                case SuchContext.suchtypBestListe: 	// Bestellungen
                     // ------------------------------------
                     RenvotorBestellungDaisyXML lTBD = (RenvotorBestellungDaisyXML) aktWerk;
                     aktBestellung = new RenvotorBestellungXML(lTBD);
                     break;
                     // ------------------------------------
-                case 7: 	// Archiv
+                case SuchContext.suchtypArchiv: 	// Archiv
                     // ------------------------------------
                     RenvotorArchivDaisyXML lTAD = (RenvotorArchivDaisyXML) aktWerk;
                     break;
                     // -------------------------
-                case 9: 	// Zimt
+                case SuchContext.suchtypSchnellZimt: 	// Zimt
                     // -------------------------
                     RenvotorZimtXML lTZ = (RenvotorZimtXML) aktWerk;
                     break;
@@ -1946,18 +1946,18 @@ public class TrefferBild extends MenuBild {
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
-                case 6: 	// Bestellungen
+                case SuchContext.suchtypBestListe: 	// Bestellungen
                     // ------------------------------------
                     RenvotorBestellungBrailleXML lTBB = (RenvotorBestellungBrailleXML) aktWerk;
                     aktBestellung = new RenvotorBestellungXML(lTBB);
                     break;
                     // ------------------------------------
-                case 7: 	// Archiv
+                case SuchContext.suchtypArchiv: 	// Archiv
                     // ------------------------------------
                     RenvotorArchivBrailleXML lTAB = (RenvotorArchivBrailleXML) aktWerk;
                     break;
                     // -------------------------
-                case 9: 	// Zimt
+                case SuchContext.suchtypSchnellZimt: 	// Zimt
                     // -------------------------
                     RenvotorZimtXML lTZ = (RenvotorZimtXML) aktWerk;
                     break;
@@ -1972,13 +1972,13 @@ public class TrefferBild extends MenuBild {
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
-                case 6: 	// Bestellungen
+                case SuchContext.suchtypBestListe: 	// Bestellungen
                     // ------------------------------------
                     RenvotorBestellungFilmXML lTBF = (RenvotorBestellungFilmXML) aktWerk;
                     aktBestellung = new RenvotorBestellungXML(lTBF);
                     break;
                     // ------------------------------------
-                case 7: 	// Archiv
+                case SuchContext.suchtypArchiv: 	// Archiv
                     // ------------------------------------
                     RenvotorArchivFilmXML lTAF = (RenvotorArchivFilmXML) aktWerk;
                     break;
@@ -1993,13 +1993,13 @@ public class TrefferBild extends MenuBild {
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
-                case 6: 	// Bestellungen
+                case SuchContext.suchtypBestListe: 	// Bestellungen
                     // ------------------------------------
                     RenvotorBestellungGDXML lTBD = (RenvotorBestellungGDXML) aktWerk;
                     aktBestellung = new RenvotorBestellungXML(lTBD);
                     break;
                     // ------------------------------------
-                case 7: 	// Archiv
+                case SuchContext.suchtypArchiv: 	// Archiv
                     // ------------------------------------
                     RenvotorArchivGDXML lTAD = (RenvotorArchivGDXML) aktWerk;
                     break;
@@ -2021,7 +2021,7 @@ public class TrefferBild extends MenuBild {
     // ***************************************
         try {
             Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 
-                    4);
+                    SuchContext.suchtypErweitert);
             cTx.zeigeNeuesBild(Bst.suchMaske);
         } catch (Throwable t) {
             Bst.abbruch("", t);
@@ -2178,7 +2178,7 @@ public class TrefferBild extends MenuBild {
             // category search (type 8) instead of leaving; the neuerscheinungsmenu flag stops this
             // from looping when the category list itself is shown.
             if (sc.istSucheNeueWerke() && !neuerscheinungsmenu) {
-                sc.setSuchtyp(8);
+                sc.setSuchtyp(SuchContext.suchtypNeueWerke);
                 ermittleTrefferRest(Bst.aktSC);
             } else {
                 cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
@@ -2335,7 +2335,7 @@ public class TrefferBild extends MenuBild {
 
                 // Neuer Such-Context
                 lSC.reset();
-                lSC.setSuchtyp(5);
+                lSC.setSuchtyp(SuchContext.suchtypKatalog);
                 lSC.addFormData("Kategorie", "" + 
                         lSystematik.getSystematikNr());
                 lSC.addFormData("AusleihbarSeit", Bst.getDatumStr(lDatum));
