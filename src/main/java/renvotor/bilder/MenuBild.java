@@ -704,7 +704,7 @@ public class MenuBild extends BMaskenFelder {
 					// The download and return buttons are only enabled in profile list 36. Status
 					// 90 blocks the download. Only status 20 enables the return and the explorer.
 					if(lProfLiNr==Bst.downloadProfLiNr){
-						if(lBest.getStatusNr() == 90)
+						if(lBest.getStatusNr() == RenvotorBestellungXML.bestStatusWartet)
 						{
 							setButtonEnabled(2073, buttonDownload, false);
 							setButtonEnabled(2077, buttonDaisyOnlineExplorer, false);
@@ -712,7 +712,7 @@ public class MenuBild extends BMaskenFelder {
 						{
 							setButtonEnabled(2073, buttonDownload, true);
 							setButtonEnabled(2077, buttonDaisyOnlineExplorer, false);}
-						if(lBest.getStatusNr() == 20)
+						if(lBest.getStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen)
 						{
 							setButtonEnabled(2074, buttonDaisyOnlineZurueck, true);
 							setButtonEnabled(2077, buttonDaisyOnlineExplorer, true);
@@ -1746,7 +1746,7 @@ public class MenuBild extends BMaskenFelder {
 			if(pMitFrage)
 			{
 				// Status 20 or 30 asks about a download. Every other status asks about a new loan.
-				if(pBestXML.getBestStatusNr() == 20 || pBestXML.getBestStatusNr() == 30)
+				if(pBestXML.getBestStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen || pBestXML.getBestStatusNr() == RenvotorBestellungXML.bestStatusDownloadVorbereitung)
 					lMsg = MessageFormat.format(cTx.gS("ySollWerkDownload"), lArgs);
 				else
 					lMsg = MessageFormat.format(cTx.gS("ySollWerkAusleihe"), lArgs);

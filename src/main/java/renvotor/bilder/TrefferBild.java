@@ -596,7 +596,7 @@ public class TrefferBild extends MenuBild {
                                         // throughout this class; download is offered there unless
                                         // the order status is 90.
                                         if (lProfLiNr == Bst.downloadProfLiNr) {
-                                            if (aktBestellung.getBestStatusNr() == 90) {
+                                            if (aktBestellung.getBestStatusNr() == RenvotorBestellungXML.bestStatusWartet) {
                                                 setButtonEnabled(2073, buttonDownload, false);                                                        
                                             } else {
                                                 setButtonEnabled(2073, buttonDownload, true);
