@@ -1,6 +1,7 @@
 package renvotor.bilder;
 
 import renvotor.Bst;
+import renvotor.RenvotorRestClient;
 import renvotor.katalog.Lib;
 import renvotor.tools.RenvotorException;
 import renvotor.tools.bild.BMaskenFelder;
@@ -501,14 +502,14 @@ public class MeineDatenBild extends BMaskenFelder {
 		lCWerktyp.setLayout(new RowLayout(SWT.HORIZONTAL));
 		// A media-type checkbox is created only when the library offers that type, so unused boxes
 		// stay null. okRegister checks each one for null before reading it.
-		if (cTx.getLibNrMitTypWerkNr(1) != -1) {
+		if (cTx.getLibNrMitTypWerkNr(Bst.typWerkNrDaisy) != -1) {
 			regDaisyCheckButton = createCheckButton(lCWerktyp, "Ich möchte Daisy-Hörbücher ausleihen", false);
 			regDaisyDownloadCheckButton = createCheckButton(lCWerktyp, "Ich möchte Daisy-Hörbücher herunterladen", false);
 		}
-		if (cTx.getLibNrMitTypWerkNr(2) != -1) {
+		if (cTx.getLibNrMitTypWerkNr(Bst.typWerkNrBraille) != -1) {
 			regBrailleCheckButton = createCheckButton(lCWerktyp, "Ich möchte Braille-Bücher ausleihen", false);
 		}
-		if (cTx.getLibNrMitTypWerkNr(3) != -1) {
+		if (cTx.getLibNrMitTypWerkNr(Bst.typWerkNrFilm) != -1) {
 			regFilmCheckButton = createCheckButton(lCWerktyp, "Ich möchte Hörfilme ausleihen", false);
 		}
 		lCWerktyp.pack();
@@ -705,11 +706,11 @@ public class MeineDatenBild extends BMaskenFelder {
 		
 		int lStatus = cTx.login(); 
 		// Status 200 also enables automatic sign-in. Every status returns to screen 1.
-		if (lStatus == 200) {
+		if (lStatus == RenvotorRestClient.statusOK) {
 			cTx.setNutzerImmerAnmelden();
-			cTx.zeigeNeuesBild(1);	
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 		} else {
-			cTx.zeigeNeuesBild(1);	
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 		}
 	}
 	private void okLoginMail() throws Exception {
@@ -739,14 +740,14 @@ public class MeineDatenBild extends BMaskenFelder {
 		cTx.leseNutzer();
 		
 		int lStatus = cTx.loginMail(); 
-		if (lStatus == 200) {
+		if (lStatus == RenvotorRestClient.statusOK) {
 			cTx.setNutzerImmerAnmelden();
-			cTx.zeigeNeuesBild(1);	
-		} else if (lStatus == 486) {
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
+		} else if (lStatus == RenvotorRestClient.status486) {
 			meldung("Bitte fordern Sie ein neues Passwort " +
 					"mit dem Schalter Passwort vergessen an.");
 		} else {
-			cTx.zeigeNeuesBild(1);	
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 		}
 	}
 	private void okChangePW() throws Exception {
@@ -800,7 +801,7 @@ public class MeineDatenBild extends BMaskenFelder {
 		} else {
 			meldung("Fehler: " + lMsg + "\nIhr Passwort ist nicht geändert");
 		}
-		cTx.zeigeNeuesBild(1);	
+		cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 	}
 	
 	/**
@@ -1005,7 +1006,7 @@ public class MeineDatenBild extends BMaskenFelder {
 				regTelefon, regEMailAdresse, regAdresszusatz, regStrasse,
 				regPlz, regOrt, regLand, regAusleihe, regPunktschrift)) {
 			meldung("Registrierungswunsch ist übermittelt");
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} else {
 			meldung("Registrierungswunsch konnte nicht übermittelt werden");
 		}
@@ -1014,7 +1015,7 @@ public class MeineDatenBild extends BMaskenFelder {
 	
 	public void abbrechenFkt() {
 		try {
-			cTx.zeigeNeuesBild(1);	
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);	
 		} catch (Throwable e) {
 			Bst.abbruch("", e);
 		}

@@ -2,6 +2,7 @@ package renvotor.bilder;
 
 import renvotor.RenvotorContext;
 import renvotor.RenvotorDownloadClient;
+import renvotor.RenvotorRestClient;
 import renvotor.Bst;
 import renvotor.interfaces.RenvotorBestellungXML;
 import renvotor.interfaces.RenvotorFehlerXML;
@@ -119,7 +120,7 @@ public class MenuBild extends BMaskenFelder {
 		{
 			// Work type 4 opens the journal screen. Every other work type opens the profile
 			// screen.
-			if(cTx.getAktTypWerkNr() == 4)
+			if(cTx.getAktTypWerkNr() == Bst.typWerkNrZeitschrift)
 				bild = bildZeitschrift;
 			else
 				bild = bildProfil; // 2
@@ -131,9 +132,9 @@ public class MenuBild extends BMaskenFelder {
 				int lStatus = Bst.restClient.leseProfil();
 				// Any status other than 200 signs the user out. 408 is reported as a timeout,
 				// everything else as a connection error.
-				if(lStatus != 200)
+				if(lStatus != RenvotorRestClient.statusOK)
 				{
-					if(lStatus == 408)
+					if(lStatus == RenvotorRestClient.status408)
 					{
 						cTx.setAngemeldet(false);
 						meldung("Zeitablauf - bitte neu anmelden (login)");
@@ -165,15 +166,15 @@ public class MenuBild extends BMaskenFelder {
 	{
 		cTx.shellToAltShell();
 		modus = pModus;
-		cTx.aktShell.setText(cTx.createMaskenTitel(1)); // Titel zum Werktyp (Wechsel zu Zeitschrift)
+		cTx.aktShell.setText(cTx.createMaskenTitel(Bst.bMenuBildMaske)); // Titel zum Werktyp (Wechsel zu Zeitschrift)
 		// Profile and journal screens fetch the profile again on every refresh, so an expired
 		// login is noticed here.
 		if(cTx.istAngemeldet() && (bild==bildProfil || bild==bildZeitschrift))
 		{
 			int lStatus = Bst.restClient.leseProfil();
-			if(lStatus != 200)
+			if(lStatus != RenvotorRestClient.statusOK)
 			{
-				if(lStatus == 408)
+				if(lStatus == RenvotorRestClient.status408)
 				{
 					cTx.setAngemeldet(false);
 					meldung("Zeitablauf - bitte neu anmelden (login)");
@@ -333,16 +334,16 @@ public class MenuBild extends BMaskenFelder {
 				Bst.log(5, "Test auf Updates");
 			// Search buttons are not made for journals, work type 4. The text for the work type is
 			// appended to the button label.
-			if(Bst.cTx.getAktTypWerkNr() != 4)
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrZeitschrift)
 			{
 				lButton = createActionButton(lC, 2020);
 				String lText = null;
 				switch(Bst.cTx.getAktTypWerkNr())
 				{
-				case 1: lText=" Daisy online"; break;
-				case 2: lText=" Braille online"; break;
-				case 3: lText=" Hörfilm online"; break;
-				case 5: lText=" Großdruck"; break;
+				case Bst.typWerkNrDaisy: lText=" Daisy online"; break;
+				case Bst.typWerkNrBraille: lText=" Braille online"; break;
+				case Bst.typWerkNrFilm: lText=" Hörfilm online"; break;
+				case Bst.typWerkNrGD: lText=" Großdruck"; break;
 				}
 				lButton.setText(lButton.getText()+lText);
 				if(focus == null)
@@ -354,22 +355,22 @@ public class MenuBild extends BMaskenFelder {
 			}
 			// A switch button is only offered for another work type that has a library of that
 			// type.
-			if(Bst.cTx.getAktTypWerkNr() != 1 
-					&& cTx.getLibNrMitTypWerkNr(1) != -1)
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrDaisy 
+					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrDaisy) != -1)
 				lButton = createActionButton(lC, 4011);
-			if(Bst.cTx.getAktTypWerkNr() != 2
-					&& cTx.getLibNrMitTypWerkNr(2) != -1)
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrBraille
+					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrBraille) != -1)
 				lButton = createActionButton(lC, 4012);
-			if(Bst.cTx.getAktTypWerkNr() != 3
-					&& cTx.getLibNrMitTypWerkNr(3) != -1)
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrFilm
+					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrFilm) != -1)
 				lButton = createActionButton(lC, 4013);
 			// Journals can only be chosen when logged in.
-			if(Bst.cTx.getAktTypWerkNr() != 4
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrZeitschrift
 					&& cTx.hatZeitschrift()
 					&& Bst.cTx.istAngemeldet())
 				lButton = createActionButton(lC, 4014); 
-			if(Bst.cTx.getAktTypWerkNr() != 5
-					&& cTx.getLibNrMitTypWerkNr(5) != -1)
+			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrGD
+					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrGD) != -1)
 				lButton = createActionButton(lC, 4015);
 			if(Bst.cTx.istAngemeldet())
 			{
@@ -702,8 +703,8 @@ public class MenuBild extends BMaskenFelder {
 					int lProfLiNr = lProfil.getProfLiNr();
 					// The download and return buttons are only enabled in profile list 36. Status
 					// 90 blocks the download. Only status 20 enables the return and the explorer.
-					if(lProfLiNr==36){
-						if(lBest.getStatusNr() == 90)
+					if(lProfLiNr==Bst.downloadProfLiNr){
+						if(lBest.getStatusNr() == RenvotorBestellungXML.bestStatusWartet)
 						{
 							setButtonEnabled(2073, buttonDownload, false);
 							setButtonEnabled(2077, buttonDaisyOnlineExplorer, false);
@@ -711,7 +712,7 @@ public class MenuBild extends BMaskenFelder {
 						{
 							setButtonEnabled(2073, buttonDownload, true);
 							setButtonEnabled(2077, buttonDaisyOnlineExplorer, false);}
-						if(lBest.getStatusNr() == 20)
+						if(lBest.getStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen)
 						{
 							setButtonEnabled(2074, buttonDaisyOnlineZurueck, true);
 							setButtonEnabled(2077, buttonDaisyOnlineExplorer, true);
@@ -998,8 +999,8 @@ public class MenuBild extends BMaskenFelder {
                new FormAttachment(lCLast,15), null, null);
 		switch(Bst.cTx.getAktTypWerkNr())
 		{
-		case 1:
-		case 2:
+		case Bst.typWerkNrDaisy:
+		case Bst.typWerkNrBraille:
 			// The extra search button is only shown for Daisy or Braille, with institution NBH and
 			// a logged-in braille staff member.
 			if(Bst.inst == Bst.Inst.NBH
@@ -1095,7 +1096,7 @@ public class MenuBild extends BMaskenFelder {
 	public void zeigeZeitschriften()
 			throws Exception
 		{
-			int lTypWerkNr = 4;
+			int lTypWerkNr = Bst.typWerkNrZeitschrift;
 			
 			// Liste der Zeitschriften
 			zeitschriftListe = ProfilBestellung.leseZeitschriften(lTypWerkNr);
@@ -1131,7 +1132,7 @@ public class MenuBild extends BMaskenFelder {
 	public void schnellFindenAllesFkt()
 	{
 		try {
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 1);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellAlles);
 			schnellFinden(Bst.aktSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1140,7 +1141,7 @@ public class MenuBild extends BMaskenFelder {
 	public void schnellFindenTitelFkt()
 	{
 		try {
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 2);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellTitel);
 			schnellFinden(Bst.aktSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1150,7 +1151,7 @@ public class MenuBild extends BMaskenFelder {
 	public void schnellFindenNameFkt()
 	{
 		try {
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 3);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellName);
 			schnellFinden(Bst.aktSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1173,7 +1174,7 @@ public class MenuBild extends BMaskenFelder {
 	public void sucheNeueWerkeFkt()
 	{
 		try {
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 8);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypNeueWerke);
 			ermittleTrefferRest(Bst.aktSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1183,7 +1184,7 @@ public class MenuBild extends BMaskenFelder {
 	public void schnellFindenZimtFkt()
 	{
 		try {
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 9);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellZimt);
 			schnellFinden(Bst.aktSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1193,13 +1194,13 @@ public class MenuBild extends BMaskenFelder {
 	public void wechselnZuDaisyFkt() 
 	{
 		try {
-			Bst.cTx.setAktTypWerkNr(1);
+			Bst.cTx.setAktTypWerkNr(Bst.typWerkNrDaisy);
 			Bst.aktSC = null;
 			cTx.setProfLiAktualisieren(true);
 			cTx.setSystematikLesen();
 			if(cTx.getZeigeAlleMeldungen())
 				meldung("Wechsel zu Daisy");
-			cTx.zeigeNeuesBild(bildMenu);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1208,13 +1209,13 @@ public class MenuBild extends BMaskenFelder {
 	public void wechselnZuBrailleFkt() 
 	{
 		try {
-			Bst.cTx.setAktTypWerkNr(2);
+			Bst.cTx.setAktTypWerkNr(Bst.typWerkNrBraille);
 			Bst.aktSC = null;
 			cTx.setProfLiAktualisieren(true);
 			cTx.setSystematikLesen();
 			if(cTx.getZeigeAlleMeldungen())
 				meldung("Wechsel zu Braille");
-			cTx.zeigeNeuesBild(bildMenu);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1223,13 +1224,13 @@ public class MenuBild extends BMaskenFelder {
 	public void wechselnZuFilmFkt() 
 	{
 		try {
-			Bst.cTx.setAktTypWerkNr(3);
+			Bst.cTx.setAktTypWerkNr(Bst.typWerkNrFilm);
 			Bst.aktSC = null;
 			cTx.setProfLiAktualisieren(true);
 			cTx.setSystematikLesen();
 			if(cTx.getZeigeAlleMeldungen())
 				meldung("Wechsel zu Film");
-			cTx.zeigeNeuesBild(bildMenu);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1238,7 +1239,7 @@ public class MenuBild extends BMaskenFelder {
 	public void wechselnZuZeitschriftFkt() 
 	{
 		try {
-			Bst.cTx.setAktTypWerkNr(4);
+			Bst.cTx.setAktTypWerkNr(Bst.typWerkNrZeitschrift);
 			Bst.aktSC = null;
 			// Switching to journals sets the screen directly and rebuilds in place. The other
 			// switches go through the start screen instead.
@@ -1252,13 +1253,13 @@ public class MenuBild extends BMaskenFelder {
 	public void wechselnZuGDFkt() 
 	{
 		try {
-			Bst.cTx.setAktTypWerkNr(5);
+			Bst.cTx.setAktTypWerkNr(Bst.typWerkNrGD);
 			Bst.aktSC = null;
 			cTx.setProfLiAktualisieren(true);
 			cTx.setSystematikLesen();
 			if(cTx.getZeigeAlleMeldungen())
 				meldung("Wechsel zu Großdruck");
-			cTx.zeigeNeuesBild(bildMenu);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1291,7 +1292,7 @@ public class MenuBild extends BMaskenFelder {
 			int lTypWerkNr = lProfil.getTypWerkNr();
 			int lProfLiNr = lProfil.getProfLiNr();
 			
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 6);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypBestListe);
 			Bst.aktSC.setSuchSort(Bst.SortFunktion.Bestellung.name());
 			final SuchContext lSC = Bst.aktSC;
 			lSC.setProfLiNr(lProfLiNr);
@@ -1340,7 +1341,7 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 
-			cTx.zeigeNeuesBild(4, lSC);	
+			cTx.zeigeNeuesBild(Bst.trefferMaske, lSC);	
 			
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
@@ -1364,7 +1365,7 @@ public class MenuBild extends BMaskenFelder {
 			int lTypWerkNr = lProfil.getTypWerkNr();
 			int lProfLiNr = lProfil.getProfLiNr();
 			
-			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 6);
+			Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypBestListe);
 			Bst.aktSC.setSuchSort(Bst.SortFunktion.name.name());
 			final SuchContext lSC = Bst.aktSC;
 			lSC.setProfLiNr(lProfLiNr);
@@ -1408,7 +1409,7 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 
-			cTx.zeigeNeuesBild(4, lSC);
+			cTx.zeigeNeuesBild(Bst.trefferMaske, lSC);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1418,7 +1419,7 @@ public class MenuBild extends BMaskenFelder {
 	public void abbrechenFkt()
 	{
 		try {
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1437,7 +1438,7 @@ public class MenuBild extends BMaskenFelder {
 				}
 			}
 			Bst.log(5, "loginFkt");
-			cTx.zeigeNeuesBild(6, 1);
+			cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.LOGIN);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1454,7 +1455,7 @@ public class MenuBild extends BMaskenFelder {
 				}
 			}
 			Bst.log(5, "loginMailFkt");
-			cTx.zeigeNeuesBild(6, 2);
+			cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.LOGIN_MAIL);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1471,7 +1472,7 @@ public class MenuBild extends BMaskenFelder {
 				}
 			}
 			Bst.log(5, "changePWFkt");
-			cTx.zeigeNeuesBild(6, 5);
+			cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.CHANGE_PW);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1487,7 +1488,7 @@ public class MenuBild extends BMaskenFelder {
 			RenvotorDB.deleteOnlineTabellen();
 			// Without a login, journals cannot be chosen, so the current work type is moved to one
 			// from the current library if that library has one.
-			if(cTx.getAktTypWerkNr()==4)
+			if(cTx.getAktTypWerkNr()==Bst.typWerkNrZeitschrift)
 			{
 				// wechsel auf anderen Werktyp, da ohne Anmeldung nicht
 				// alle Werktypen anwählbar
@@ -1496,7 +1497,7 @@ public class MenuBild extends BMaskenFelder {
 					cTx.setAktTypWerkNr(lTypWerkNr);
 			}
 			meldung("Abgemeldet");
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1553,7 +1554,7 @@ public class MenuBild extends BMaskenFelder {
 				loginFkt();
 				}
 			else
-			cTx.zeigeNeuesBild(6, 3);
+			cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.REGISTER);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1572,7 +1573,7 @@ public class MenuBild extends BMaskenFelder {
 							@Override
 							public void run(){ // wird gestartet
 								try{
-									Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 4);
+									Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), SuchContext.suchtypErweitert);
 								} catch(ClientErrorException cex){
 									// If the constructor fails, Bst.aktSC still points to the old
 									// context, or is null, so the error is kept here.
@@ -1600,7 +1601,7 @@ public class MenuBild extends BMaskenFelder {
 				return;
 			}
 
-			cTx.zeigeNeuesBild(2);
+			cTx.zeigeNeuesBild(Bst.suchMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1611,7 +1612,7 @@ public class MenuBild extends BMaskenFelder {
 	{
 		try {
 			Bst.aktSC = Bst.letzterSC;
-			cTx.zeigeNeuesBild(2);
+			cTx.zeigeNeuesBild(Bst.suchMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -1626,15 +1627,15 @@ public class MenuBild extends BMaskenFelder {
 				String lPasswort = cTx.getNutzer().getPasswort();
 				// With both login types, a password that is already stored opens the mail screen.
 				if(lPasswort != null && lPasswort.length() != 0)
-					cTx.zeigeNeuesBild(6, 2); // Mail
+					cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.LOGIN_MAIL); // Mail
 				else
-					cTx.zeigeNeuesBild(6);
+					cTx.zeigeNeuesBild(Bst.meineDatenMaske);
 				break;
 			case alt:
-				cTx.zeigeNeuesBild(6);
+				cTx.zeigeNeuesBild(Bst.meineDatenMaske);
 				break;
 			case mail:
-				cTx.zeigeNeuesBild(6, 2);
+				cTx.zeigeNeuesBild(Bst.meineDatenMaske, MeineDatenBild.LOGIN_MAIL);
 				break;
 			}
 			
@@ -1745,7 +1746,7 @@ public class MenuBild extends BMaskenFelder {
 			if(pMitFrage)
 			{
 				// Status 20 or 30 asks about a download. Every other status asks about a new loan.
-				if(pBestXML.getBestStatusNr() == 20 || pBestXML.getBestStatusNr() == 30)
+				if(pBestXML.getBestStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen || pBestXML.getBestStatusNr() == RenvotorBestellungXML.bestStatusDownloadVorbereitung)
 					lMsg = MessageFormat.format(cTx.gS("ySollWerkDownload"), lArgs);
 				else
 					lMsg = MessageFormat.format(cTx.gS("ySollWerkAusleihe"), lArgs);
@@ -1776,7 +1777,7 @@ public class MenuBild extends BMaskenFelder {
 											int lResultKatalogNr = 0;
 											int lResultMB = 0;
 											int lResultAnzDateien = 0;
-											int lStatus = 200;
+											int lStatus = RenvotorRestClient.statusOK;
 											if(lRet instanceof RenvotorResultDownloadXML)
 											{
 												lResult = (RenvotorResultDownloadXML)lRet;
@@ -1797,8 +1798,8 @@ public class MenuBild extends BMaskenFelder {
 											// from the profile screen are the profile and order
 											// lists refreshed. With 202 the result is stored once
 											// more.
-											if(lStatus == 200 
-													|| lStatus == 202)
+											if(lStatus == RenvotorRestClient.statusOK 
+													|| lStatus == RenvotorRestClient.status202)
 											{
 												if(pVonTrefferBild==false)
 												{
@@ -1806,7 +1807,7 @@ public class MenuBild extends BMaskenFelder {
 													cTx.aktualisierenProfilListe(pBestXML.getTypWerkNr());
 													cTx.aktualisierenBestListe(pBestXML.getTypWerkNr(), pBestXML.getProfLiNr());
 												}
-												if(lStatus == 202)
+												if(lStatus == RenvotorRestClient.status202)
 												{
 													cTx.setDownloadResult(lResult);
 												}
@@ -1814,10 +1815,10 @@ public class MenuBild extends BMaskenFelder {
 											else
 											switch(lStatus)
 											{
-											case 400:
+											case RenvotorRestClient.status400:
 												lFehler1.append("Download ist nicht möglich - Status: "+lStatus);
 												break;
-											case 408:
+											case RenvotorRestClient.status408:
 												cTx.setAngemeldet(false);
 												lFehler2.append("Zeitablauf - bitte neu anmelden (login)");
 												break;
@@ -1977,7 +1978,7 @@ public class MenuBild extends BMaskenFelder {
 											int lResultKatalogNr = 0;
 											int lResultMB = 0;
 											int lResultAnzDateien = 0;
-											int lStatus = 200;
+											int lStatus = RenvotorRestClient.statusOK;
 											if(lRet instanceof RenvotorResultDownloadXML)
 											{
 												lResult = (RenvotorResultDownloadXML)lRet;
@@ -1994,19 +1995,19 @@ public class MenuBild extends BMaskenFelder {
 											}
 											else
 												lStatus = (Integer)lRet;
-											if(lStatus == 202)
+											if(lStatus == RenvotorRestClient.status202)
 												cTx.setDownloadResult(lResult);
 											// Unlike the book download, success does not refresh
 											// the lists here. Only the error codes fill the
 											// buffers.
-											if(lStatus != 200 
-													&& lStatus != 202)
+											if(lStatus != RenvotorRestClient.statusOK 
+													&& lStatus != RenvotorRestClient.status202)
 											switch(lStatus)
 											{
-											case 400:
+											case RenvotorRestClient.status400:
 												lFehler1.append("Download ist nicht möglich - Status: "+lStatus);
 												break;
-											case 408:
+											case RenvotorRestClient.status408:
 												cTx.setAngemeldet(false);
 												lFehler2.append("Zeitablauf - bitte neu anmelden (login)");
 												break;
@@ -2120,7 +2121,7 @@ public class MenuBild extends BMaskenFelder {
 									cTx.log(5, "lRet: "+lRet);
 									RenvotorResultDownloadXML lResult = null;
 									RenvotorFehlerXML lRenvotorFehler = null;
-									int lStatus = 200;
+									int lStatus = RenvotorRestClient.statusOK;
 									cTx.log(3, "lStatus w: "+lStatus);
 									if(lRet instanceof RenvotorResultDownloadXML)
 									{
@@ -2197,7 +2198,7 @@ public class MenuBild extends BMaskenFelder {
 							// total. Nothing is decided on it.
 							long lMinMP3Bytes = 1500000;
 							// bei Zeitschriften gibt es keine Meta-Datei
-							if(pTypWerkNr != 4
+							if(pTypWerkNr != Bst.typWerkNrZeitschrift
 									|| pZeitschriftTypNr==1)
 							{
 								String lMetaZipDateiName = cTx.getDownloadResult().getMetaZipName();
@@ -2252,7 +2253,7 @@ public class MenuBild extends BMaskenFelder {
 								String lDateiName = lDateiArray[i].getName();
 								// Filter
 								if(lDateiName.toLowerCase().endsWith(".mp3")
-										|| (pTypWerkNr==4 
+										|| (pTypWerkNr==Bst.typWerkNrZeitschrift 
 										     && pZeitschriftTypNr!=1))
 								{
 									cTx.log(5, "Download:" +lDateiName+" = "+lDateiArray[i].getAnzahlBytes());
@@ -2456,16 +2457,16 @@ public class MenuBild extends BMaskenFelder {
 									// the status is. Only after that is the status sorted into
 									// error or success text. Above 408, an empty text is appended,
 									// so lFehler2 stays empty.
-									if(lStatus == 400)
+									if(lStatus == RenvotorRestClient.status400)
 										lFehler1.append("Rückgabe ist nicht möglich");
-									if(lStatus == 408)
+									if(lStatus == RenvotorRestClient.status408)
 									{
 										cTx.setAngemeldet(false);
 										lFehler2.append("Zeitablauf - bitte neu anmelden (login)");
 									}
-									if(lStatus > 408)
+									if(lStatus > RenvotorRestClient.status408)
 										lFehler2.append(lMsg);
-									if(lStatus == 200)
+									if(lStatus == RenvotorRestClient.statusOK)
 										lMeldung.append("Rückgabe war erfolgreich");
 									else
 										lMeldung.append("Rückgabe Status: "+lStatus);
@@ -2588,16 +2589,16 @@ public class MenuBild extends BMaskenFelder {
 									cTx.aktualisierenProfilListe(lBest.getTypWerkNr());
 									cTx.aktualisierenBestListe(lBest.getTypWerkNr(), lBest.getProfLiNr());
 									
-									if(lStatus == 400)
+									if(lStatus == RenvotorRestClient.status400)
 										lFehler1.append("Rückgabe ist nicht möglich");
-									if(lStatus == 408)
+									if(lStatus == RenvotorRestClient.status408)
 									{
 										cTx.setAngemeldet(false);
 										lFehler2.append("Zeitablauf - bitte neu anmelden (login)");
 									}
-									if(lStatus > 408)
+									if(lStatus > RenvotorRestClient.status408)
 										lFehler2.append(lMsg);
-									if(lStatus == 200)
+									if(lStatus == RenvotorRestClient.statusOK)
 										lMeldung.append("Rückgabe war erfolgreich");
 									else
 										lMeldung.append("Rückgabe Status: "+lStatus);
@@ -2649,7 +2650,7 @@ public class MenuBild extends BMaskenFelder {
 			ProfilBestellung lBest = null;
 			String lWerkTitel;
 			String lOrdnerZusatz = "";
-			if(Bst.cTx.getAktTypWerkNr() == 4)
+			if(Bst.cTx.getAktTypWerkNr() == Bst.typWerkNrZeitschrift)
 			{
 				lSel = zeitschriftTable.getSelectionIndex();
 				if(lSel == -1)
@@ -2760,7 +2761,7 @@ public class MenuBild extends BMaskenFelder {
 			String lWerkTitel;
 			String lOrdnerZusatz = null;
 			
-			if(Bst.cTx.getAktTypWerkNr() == 4)
+			if(Bst.cTx.getAktTypWerkNr() == Bst.typWerkNrZeitschrift)
 			{
 				lSel = zeitschriftTable.getSelectionIndex();
 				if(lSel == -1)
@@ -2872,7 +2873,7 @@ public class MenuBild extends BMaskenFelder {
 			cTx.setMaximiert(!cTx.getMaximiert());
 			Bst.prop.setAnzeige(cTx.getMaximiert());
 			meldung(lMsg);
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -2943,7 +2944,7 @@ public class MenuBild extends BMaskenFelder {
 			
 			Bst.prop.setGrosseSchrift(cTx.getGrosseSchrift());
 			meldung(lMsg);
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -2965,7 +2966,7 @@ public class MenuBild extends BMaskenFelder {
 			
 			Bst.prop.setFarbenVerwendet(cTx.getFarbenVerwendet());
 			meldung(lMsg);
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}
@@ -2987,7 +2988,7 @@ public class MenuBild extends BMaskenFelder {
 			
 			Bst.prop.setLoginDatenLoeschen(cTx.getLoginDatenLoeschen());
 			meldung(lMsg);
-			cTx.zeigeNeuesBild(1);
+			cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
 		} catch (Throwable t) {
 			Bst.abbruch("", t);
 		}

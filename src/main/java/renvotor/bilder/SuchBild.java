@@ -105,7 +105,7 @@ public class SuchBild extends BMaskenFelder {
 
     int lSuchtyp = pSC.getSuchtyp();
     switch (lSuchtyp){
-      case 4: // erweiterte Suche
+      case SuchContext.suchtypErweitert: // erweiterte Suche
         Composite lC20 = createBild20SucheIn(lC,pSC);
         configureLayout(lC20,
             new FormAttachment(0,0),
@@ -132,11 +132,11 @@ public class SuchBild extends BMaskenFelder {
 
         break;
         
-      case 5: // Suche Katalog
+      case SuchContext.suchtypKatalog: // Suche Katalog
       // Catalogue, profile and archive search share one layout. Which target applies was fixed
       // earlier in weiterFkt.
-      case 6: // Suche im Profil
-      case 7: // Suche im Archiv
+      case SuchContext.suchtypBestListe: // Suche im Profil
+      case SuchContext.suchtypArchiv: // Suche im Archiv
         
         Group lC2125 = new Group (lC, SWT.SHADOW_NONE);
         lC2125.setLayout(new RowLayout(SWT.HORIZONTAL));
@@ -164,11 +164,11 @@ public class SuchBild extends BMaskenFelder {
         lCLast = lC3050;
         
        
-        // Type 2 (CD, per the inline comment) gets production year and maximum volume count. Every
+        // Type 2 (Braille) gets production year and maximum volume count. Every
         // other type gets play time, production date and publication year. setSuchkriterien
         // follows the same split when it reads these widgets, so the two places must change
         // together.
-        if (Bst.cTx.getAktTypWerkNr()!= 2){ // nicht CD
+        if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht Punktschrift
           Composite lC60 = createBild60Spielzeit(lC,pSC);
           configureLayout(lC60,
             new FormAttachment(0,0),
@@ -375,7 +375,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
     suchKatalogNrText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     ((GridData)suchKatalogNrText.getLayoutData()).widthHint = lBreite;
         
-    if (Bst.cTx.getAktTypWerkNr()!= 2){ // nicht CD
+    if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht Punktschrift
       lLabel = createLabel(lC,SWT.LEFT,"Sprecher"); 
       lLabel.setLayoutData(new GridData (GridData.BEGINNING,GridData.CENTER,false,true,1,1));
       suchSprecherText =
@@ -599,14 +599,14 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
     FormLayout lFL = new FormLayout();
     lCErsch.setLayout(lFL);
     // Type 3 (Film, per the inline comment) gets its own group title and prompt text.
-    if (Bst.cTx.getAktTypWerkNr() == 3) // Film
+    if (Bst.cTx.getAktTypWerkNr() == Bst.typWerkNrFilm) // Film
       lCErsch.setText(cTx.gS("sErschJahrFilm"));
     else
       lCErsch.setText(cTx.gS("sErschJahr"));
     if (cTx.getGrosseSchrift()) lCErsch.setFont(Bst.grosserFontLabel);
     
     Label lEsSollenLabel;
-    if (Bst.cTx.getAktTypWerkNr() == 3) // Film
+    if (Bst.cTx.getAktTypWerkNr() == Bst.typWerkNrFilm) // Film
       lEsSollenLabel = createLabel(lCErsch,SWT.LEFT,cTx.gS("sErschFilmEsSollen"));
     else
       lEsSollenLabel = createLabel(lCErsch,SWT.LEFT,cTx.gS("sErschEsSollen"));
@@ -855,13 +855,13 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
           int lProfLiNr =  lSC.getSucheInProfLiNr(i);
           switch (lProfLiNr){
             case -1: // Katalog
-              lSC.setSuchtyp(5);
+              lSC.setSuchtyp(SuchContext.suchtypKatalog);
               break;
             case -2: // Archiv
-              lSC.setSuchtyp(7);
+              lSC.setSuchtyp(SuchContext.suchtypArchiv);
               break;
             default: // Profil
-              lSC.setSuchtyp(6);
+              lSC.setSuchtyp(SuchContext.suchtypBestListe);
               lSC.setProfLiNr(lSC.getSucheInProfLiNr(i));
               break;
           }//switch
@@ -930,7 +930,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
         return;
       }  
       
-      cTx.zeigeNeuesBild(4,lSC);
+      cTx.zeigeNeuesBild(Bst.trefferMaske, lSC);
       
     }catch (Throwable t){
       Bst.abbruch("",t);
@@ -986,7 +986,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
     else
       pSC.setSuchKatalogNr("");
        
-    if (Bst.cTx.getAktTypWerkNr()!= 2){ // nicht CD
+    if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){ // nicht Punktschrift
       lStr = suchSprecherText.getText();
       if (lStr != null && lStr.length() > 0){
         pSC.setSuchSprecher(lStr);
@@ -1012,7 +1012,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
                                                    
     // Play time needs the min index to be strictly below the max, so equal values are rejected
     // too. Focus goes back to the min combo.
-    if (Bst.cTx.getAktTypWerkNr()!= 2){
+    if (Bst.cTx.getAktTypWerkNr()!= Bst.typWerkNrBraille){
       // ------------------------ Spielzeit
       if (minZeitBox.getSelectionIndex() >= maxZeitBox.getSelectionIndex()){
         meldung(cTx.gS("sMinZeitGroesserMaxZeit"));
@@ -1025,10 +1025,10 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
       }
       
    
-    }//if nicht CD
+    }//if nicht Punktschrift
     
     // The widgets read here must match those built in createBild10SuchFelder for the same type.
-    if (Bst.cTx.getAktTypWerkNr()== 2){
+    if (Bst.cTx.getAktTypWerkNr()== Bst.typWerkNrBraille){
         // ------------------------ Produktionsjahr
         if (vonProdBox.getSelectionIndex() >= bisProdBox.getSelectionIndex())
           { meldung(cTx.gS("sVonProdGroesserBisProd")); 
@@ -1048,7 +1048,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
           pSC.addFormData("MaxAnzBand",""+pSC.getSuchMaxAnzBand());
           lSuchkrit = true;
         }
-      }//if CD
+      }//if Punktschrift
       else{
       // ------------------------ Produktionsdatum
         if (vonProdBox.getSelectionIndex() >= bisProdBox.getSelectionIndex())
@@ -1088,7 +1088,7 @@ private Composite createBild25Suchbegriffe(Composite pParent,SuchContext pSC)
   @Override
   public void zurueckFkt(){
     try{
-      cTx.zeigeNeuesBild(1);
+      cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
     }catch (Throwable t){
       Bst.abbruch("",t);
     }

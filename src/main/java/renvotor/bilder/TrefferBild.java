@@ -1,6 +1,7 @@
 package renvotor.bilder;
 
 import renvotor.Bst;
+import renvotor.RenvotorRestClient;
 import renvotor.interfaces.RenvotorArchivBrailleXML;
 import renvotor.interfaces.RenvotorArchivDaisyXML;
 import renvotor.interfaces.RenvotorArchivFilmXML;
@@ -177,7 +178,7 @@ public class TrefferBild extends MenuBild {
             switch (sc.getSuchtyp()) {
             // Search type 8 shows the categories that have new arrivals; every other search type
             // shows the table of works with a detail pane.
-            case 8:	// Neuerscheinungen (Liste der Systematik-Kategorien) 
+            case SuchContext.suchtypNeueWerke:	// Neuerscheinungen (Liste der Systematik-Kategorien) 
                 Composite lC20 = createBild20Neuerscheinungen(pParent);
                 focus = werkTable;
                 lC90 = createBild90Status(pParent);
@@ -354,13 +355,13 @@ public class TrefferBild extends MenuBild {
         String lStr = null;
 
         switch(sc.getSuchtyp()) {
-        case 6: 	// Bestellungen
+        case SuchContext.suchtypBestListe: 	// Bestellungen
             lStr = " Bestellungen";
             break;
-        case 7: 	// Archiv
+        case SuchContext.suchtypArchiv: 	// Archiv
             lStr = " Archiveinträge";
             break;
-        case 9: 	// Zimt
+        case SuchContext.suchtypSchnellZimt: 	// Zimt
             lStr = " Zimt-Treffer";
             break;
             // Voreinstellung
@@ -372,18 +373,18 @@ public class TrefferBild extends MenuBild {
 
         switch(sc.getTypWerkNr()) {
 
-        case 1: 		// Daisy
+        case Bst.typWerkNrDaisy: 		// Daisy
             
             switch(sc.getSuchtyp()) {
-            case 6: 
+            case SuchContext.suchtypBestListe: 
                 lTL = ((RenvotorResultBestellungDaisyXML) sc.result).
                 getTrefferliste();
                 break;
-            case 7: 
+            case SuchContext.suchtypArchiv: 
                 lTL = ((RenvotorResultArchivDaisyXML) sc.result).
                 getTrefferliste();
                 break;
-            case 9: 
+            case SuchContext.suchtypSchnellZimt: 
                 lTL = ((RenvotorResultZimtXML) sc.result).
                 getTrefferliste();
                 break;
@@ -394,18 +395,18 @@ public class TrefferBild extends MenuBild {
             }
             break;
             
-        case 2: 		// Braille
+        case Bst.typWerkNrBraille: 		// Braille
             
             switch(sc.getSuchtyp()) {
-            case 6: 
+            case SuchContext.suchtypBestListe: 
                 lTL = ((RenvotorResultBestellungBrailleXML) sc.result).
                 getTrefferliste();
                 break;
-            case 7: 
+            case SuchContext.suchtypArchiv: 
                 lTL = ((RenvotorResultArchivBrailleXML) sc.result).
                 getTrefferliste();
                 break;
-            case 9: 
+            case SuchContext.suchtypSchnellZimt: 
                 lTL = ((RenvotorResultZimtXML) sc.result).
                 getTrefferliste();
                 break;
@@ -416,14 +417,14 @@ public class TrefferBild extends MenuBild {
             }
             break;
             
-        case 3:	// Film
+        case Bst.typWerkNrFilm:	// Film
             
             switch(sc.getSuchtyp()) {
-            case 6: 
+            case SuchContext.suchtypBestListe: 
                 lTL = ((RenvotorResultBestellungFilmXML) sc.result).
                 getTrefferliste();
                 break;
-            case 7: 
+            case SuchContext.suchtypArchiv: 
                 lTL = ((RenvotorResultArchivFilmXML) sc.result).
                 getTrefferliste();
                 break;
@@ -434,14 +435,14 @@ public class TrefferBild extends MenuBild {
             }
             break;
             
-        case 5:	// Grafisches Dokument
+        case Bst.typWerkNrGD:	// Grossdruck
             
             switch(sc.getSuchtyp()) {
-            case 6: 
+            case SuchContext.suchtypBestListe: 
                 lTL = ((RenvotorResultBestellungGDXML) sc.result).
                 getTrefferliste();
                 break;
-            case 7: 
+            case SuchContext.suchtypArchiv: 
                 lTL = ((RenvotorResultArchivGDXML) sc.result).
                 getTrefferliste();
                 break;
@@ -517,12 +518,12 @@ public class TrefferBild extends MenuBild {
                                         firstSeiteFkt();
                                     }
                                     // PageUp
-                                    if (e.keyCode == 16777221) {
+                                    if (e.keyCode == SWT.PAGE_UP) {
                                         Bst.log(5, "prior");
                                         priorSeiteFkt();
                                     }
                                     // PageDown
-                                    if (e.keyCode == 16777222) {
+                                    if (e.keyCode == SWT.PAGE_DOWN) {
                                         Bst.log(5, "next");
                                         nextSeiteFkt();
                                     }
@@ -534,12 +535,12 @@ public class TrefferBild extends MenuBild {
                                     }
                                     // Delete (Bestellungen)
                                     if (e.character == SWT.DEL && 
-                                            sc.getSuchtyp() == 6) {
+                                            sc.getSuchtyp() == SuchContext.suchtypBestListe) {
                                         deleteBestellungFkt();
                                     }
                                     // CTRL + c
                                     if (e.stateMask == SWT.CTRL && 
-                                            e.keyCode == 99) {
+                                            e.keyCode == 'c') {
                                         if (werkTable.getSelectionCount() == 0) {
                                             meldung("Es ist nichts ausgewählt!");
                                         } else {
@@ -574,7 +575,7 @@ public class TrefferBild extends MenuBild {
                                 try {
                                     zeigeWerkDetail();
                                     switch(sc.getSuchtyp()) {
-                                    case 6: 	// Bestellungen
+                                    case SuchContext.suchtypBestListe: 	// Bestellungen
                                         if (aktBestellung == null) break;	// keine Auswahl
                                         // Priority numbers of 10 or more count as high here, so
                                         // only "normal priority" is offered for them, and the
@@ -594,8 +595,8 @@ public class TrefferBild extends MenuBild {
                                         // Profile list 36 is the list used for online orders
                                         // throughout this class; download is offered there unless
                                         // the order status is 90.
-                                        if (lProfLiNr == 36) {
-                                            if (aktBestellung.getBestStatusNr() == 90) {
+                                        if (lProfLiNr == Bst.downloadProfLiNr) {
+                                            if (aktBestellung.getBestStatusNr() == RenvotorBestellungXML.bestStatusWartet) {
                                                 setButtonEnabled(2073, buttonDownload, false);                                                        
                                             } else {
                                                 setButtonEnabled(2073, buttonDownload, true);
@@ -702,8 +703,8 @@ public class TrefferBild extends MenuBild {
                 lCButtons.setLayout(lFlButtons);
 
                 // --- Erster Button: Auswahl bestellen ---
-                if (sc.getSuchtyp() != 6 &&
-                        sc.getSuchtyp() != 9) {
+                if (sc.getSuchtyp() != SuchContext.suchtypBestListe &&
+                        sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     buttonAuswahlWerkBestellen = createActionButton(
                             lCButtons, 2040);
                     liste.add(buttonAuswahlWerkBestellen);
@@ -714,11 +715,11 @@ public class TrefferBild extends MenuBild {
                 // button or a button that was never created.
                 switch (cTx.getAktTypWerkNr()) {
                 // -----------------------------------
-                case 1: 			// Daisy
+                case Bst.typWerkNrDaisy: 			// Daisy
                     // -----------------------------------
                     // ---  Daisy-Online ---
-                    if (sc.getSuchtyp() != 6 && 
-                            sc.getSuchtyp() != 9 &&
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe && 
+                            sc.getSuchtyp() != SuchContext.suchtypSchnellZimt &&
                             cTx.istMitDaisyDownload()) {
                         buttonWerkFuerOnlineBestellen = createActionButton(
                                 lCButtons, 2071);
@@ -727,7 +728,7 @@ public class TrefferBild extends MenuBild {
                                 lCButtons, 2073);                 
                         liste.add(buttonDownload);
                     }
-                    if (sc.getSuchtyp() != 9) {
+                    if (sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                         // --- Hörprobe ---
                         buttonHoerprobe = createActionButton(
                                 lCButtons, 2078);
@@ -739,11 +740,11 @@ public class TrefferBild extends MenuBild {
                     // ---  End of Daisy-Online ---
                     break;
                     // -----------------------------------
-                case 2: 			// Braille
+                case Bst.typWerkNrBraille: 			// Braille
                     // -----------------------------------
                     // --- Braille-Online ---
-                    if (sc.getSuchtyp() != 6 && 
-                            sc.getSuchtyp() != 9 &&
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe && 
+                            sc.getSuchtyp() != SuchContext.suchtypSchnellZimt &&
                             cTx.istMitBrailleDownload()) {
 
                         buttonWerkFuerOnlineBestellen = createActionButton(
@@ -756,13 +757,13 @@ public class TrefferBild extends MenuBild {
                     // --- End of Braille-Online ---
                     break;
                     // -----------------------------------
-                case 3:				// Film
+                case Bst.typWerkNrFilm:				// Film
                     // -----------------------------------
                     if (Bst.inst != Bst.Inst.DZB && Bst.inst != Bst.Inst.NBH) {
                         break;
                     }
                     // --- Film-Online ---
-                    if (sc.getSuchtyp() != 6 && 
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe && 
                             cTx.istMitDaisyDownload()) {
 
                         buttonWerkFuerOnlineBestellen = createActionButton(
@@ -783,7 +784,7 @@ public class TrefferBild extends MenuBild {
 
                 //
                 // --- Button "Normale Priorität" (Bestellungen)
-                if (sc.getSuchtyp() == 6) {
+                if (sc.getSuchtyp() == SuchContext.suchtypBestListe) {
                     buttonNormPrio = createActionButton(
                             lCButtons, 2055);
                     liste.add(buttonNormPrio);
@@ -799,8 +800,8 @@ public class TrefferBild extends MenuBild {
 
                 // The order button is the left anchor of the row; when it is missing (types 6 and
                 // 9), lCLast stays null and the next button attaches to that null.
-                if (sc.getSuchtyp() != 6 &&
-                        sc.getSuchtyp() != 9) {
+                if (sc.getSuchtyp() != SuchContext.suchtypBestListe &&
+                        sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     configureLayout(buttonAuswahlWerkBestellen, new FormAttachment(0), 
                             new FormAttachment(0), null, null);
                     lCLast = buttonAuswahlWerkBestellen;
@@ -808,11 +809,11 @@ public class TrefferBild extends MenuBild {
 
                 switch (cTx.getAktTypWerkNr()) {
                 // -----------------------------------
-                case 1: 			// Daisy
+                case Bst.typWerkNrDaisy: 			// Daisy
                     // -----------------------------------
                     // ---  Daisy-Online ---
-                    if (sc.getSuchtyp() != 6 && 
-                            sc.getSuchtyp() != 9 &&
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe && 
+                            sc.getSuchtyp() != SuchContext.suchtypSchnellZimt &&
                             cTx.istMitDaisyDownload()) {
                         configureLayout(buttonWerkFuerOnlineBestellen, new FormAttachment(lCLast, 3), 
                                 new FormAttachment(0), null, null);
@@ -821,7 +822,7 @@ public class TrefferBild extends MenuBild {
                                 new FormAttachment(0), null, null);
                         lCLast = buttonDownload;
                     }
-                    if (sc.getSuchtyp() != 9) {
+                    if (sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                         // --- Hörprobe ---
                         configureLayout(buttonHoerprobe, new FormAttachment(lCLast, 3), 
                                 new FormAttachment(0), null, null);
@@ -833,11 +834,11 @@ public class TrefferBild extends MenuBild {
                     // ---  End of Daisy-Online ---
                     break;
                     // -----------------------------------
-                case 2: 			// Braille
+                case Bst.typWerkNrBraille: 			// Braille
                     // -----------------------------------
                     // --- Braille-Online ---
-                    if (sc.getSuchtyp() != 6 && 
-                            sc.getSuchtyp() != 9 &&
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe && 
+                            sc.getSuchtyp() != SuchContext.suchtypSchnellZimt &&
                             cTx.istMitBrailleDownload()) {
                         configureLayout(buttonWerkFuerOnlineBestellen, new FormAttachment(lCLast, 3), 
                                 new FormAttachment(0), null, null);
@@ -849,13 +850,13 @@ public class TrefferBild extends MenuBild {
                     // --- End of Braille-Online ---
                     break;
                     // -----------------------------------
-                case 3:			// Film
+                case Bst.typWerkNrFilm:			// Film
                     // -----------------------------------
                     if (Bst.inst != Bst.Inst.DZB && Bst.inst != Bst.Inst.NBH) {
                         break;
                     }
                     // --- Film-Online ---
-                    if (sc.getSuchtyp() != 6) {
+                    if (sc.getSuchtyp() != SuchContext.suchtypBestListe) {
                         if (cTx.istMitDaisyDownload()) {
                             configureLayout(buttonWerkFuerOnlineBestellen, new FormAttachment(lCLast, 3), 
                                     new FormAttachment(0), null, null);
@@ -876,8 +877,8 @@ public class TrefferBild extends MenuBild {
 
 
                 // --- Button "für ganze Familie bestellen" ---
-                if (sc.getSuchtyp() != 6 &&
-                        sc.getSuchtyp() != 9) {
+                if (sc.getSuchtyp() != SuchContext.suchtypBestListe &&
+                        sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     buttonFamTitelBestellen = createActionButton(
                             lCButtons, 2042);
                     liste.add(buttonFamTitelBestellen);
@@ -887,7 +888,7 @@ public class TrefferBild extends MenuBild {
                 }
 
                 // --- Button "Normale Priorität" (Bestellungen)
-                if (sc.getSuchtyp() == 6) {
+                if (sc.getSuchtyp() == SuchContext.suchtypBestListe) {
                     configureLayout(buttonNormPrio, new FormAttachment(lCLast, 3), 
                             new FormAttachment(0), null, null);
                     lCLast = buttonNormPrio;
@@ -901,7 +902,7 @@ public class TrefferBild extends MenuBild {
                     lCLast = buttonDelBest;
                     if (cTx.istMitDaisyDownload() && 
                         (aktProfil != null && 
-                            aktProfil.getProfLiNr() == 36)) {
+                            aktProfil.getProfLiNr() == Bst.downloadProfLiNr)) {
                         buttonDownload = createActionButton(
                                 lCButtons, 2073);                 
                         // The download button goes to the front of the tab order although it sits
@@ -917,7 +918,7 @@ public class TrefferBild extends MenuBild {
                 
      
                 // --- Button "Sortierung" (nicht für Zimt) ---
-                if (sc.getSuchtyp() != 9) {
+                if (sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     Button lButtonSort = createActionButton(
                             lCButtons, 2029);	                
                     configureLayout(lButtonSort, new FormAttachment(lCLast, 3), 
@@ -963,9 +964,9 @@ public class TrefferBild extends MenuBild {
                 // Order buttons depend on sign-in only for plain searches; for orders, archive and
                 // Zimt they keep their default state or do not exist.
                 switch (sc.getSuchtyp()) {
-                case 6: 	// Bestellungen
-                case 7: 	// Archiv
-                case 9: 	// Zimt
+                case SuchContext.suchtypBestListe: 	// Bestellungen
+                case SuchContext.suchtypArchiv: 	// Archiv
+                case SuchContext.suchtypSchnellZimt: 	// Zimt
                     break;
                     // Voreinstellung
                 default:
@@ -1020,15 +1021,15 @@ public class TrefferBild extends MenuBild {
                     sc.getProfLiNr(), 
                     (int) aktBestellung.getKatalogNr(), false);
             // Every status other than 200 and 408 is reported as a failed change.
-            if (lStatus != 200) {
-                if (lStatus != 408) {
+            if (lStatus != RenvotorRestClient.statusOK) {
+                if (lStatus != RenvotorRestClient.status408) {
                     werkTable.setFocus();
                     meldung("Die Bestellung konnte nicht geändert werden");               		
                     return;
-                } else if (lStatus == 408) {
+                } else if (lStatus == RenvotorRestClient.status408) {
                     cTx.setAngemeldet(false);
                     meldung("Zeitablauf - bitte neu anmelden (login)");               		
-                    cTx.zeigeNeuesBild(1);
+                    cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
                     return;
                 }
             }
@@ -1078,15 +1079,15 @@ public class TrefferBild extends MenuBild {
             int lStatus = Bst.restClient.bestWerkPrio(cTx.getAktTypWerkNr(), 
                     sc.getProfLiNr(), 
                     (int) aktBestellung.getKatalogNr(), true);
-            if (lStatus != 200) {
-                if (lStatus != 408) {
+            if (lStatus != RenvotorRestClient.statusOK) {
+                if (lStatus != RenvotorRestClient.status408) {
                     meldung("Die Bestellung konnte nicht geändert werden");
                     werkTable.setFocus();
                     return;
-                } else if (lStatus == 408) {
+                } else if (lStatus == RenvotorRestClient.status408) {
                     cTx.setAngemeldet(false);
                     meldung("Zeitablauf - bitte neu anmelden (login)");               		
-                    cTx.zeigeNeuesBild(1);
+                    cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
                     return;
                 }
             }
@@ -1153,16 +1154,16 @@ public class TrefferBild extends MenuBild {
             }  
             lStatus = (Integer) lRet;
 
-            if (lStatus == 200) {
+            if (lStatus == RenvotorRestClient.statusOK) {
                 meldung("Die Bestellung wurde gelöscht");
                 zeigeAktuelleSeite();
-            } else if (lStatus == 400) {
+            } else if (lStatus == RenvotorRestClient.status400) {
                 meldung("Die Bestellung konnte nicht gelöscht werden");
                 werkTable.setFocus();
-            } else if (lStatus == 408) {
+            } else if (lStatus == RenvotorRestClient.status408) {
                 cTx.setAngemeldet(false);
                 meldung("Zeitablauf - bitte neu anmelden (login)");               		
-                cTx.zeigeNeuesBild(1);
+                cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
             }
 
         } catch (Throwable t) {
@@ -1202,17 +1203,17 @@ public class TrefferBild extends MenuBild {
 
             ArrayList lTL = null;
             switch(sc.getTypWerkNr()) {
-            case 1: 	// Daisy
-                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivDaisyXML) sc.result).getTrefferliste() : ((RenvotorResultDaisyXML) sc.result).getTrefferliste();
+            case Bst.typWerkNrDaisy: 	// Daisy
+                lTL = sc.getSuchtyp() == SuchContext.suchtypArchiv ? ((RenvotorResultArchivDaisyXML) sc.result).getTrefferliste() : ((RenvotorResultDaisyXML) sc.result).getTrefferliste();
                 break;
-            case 2: 	// Braille
-                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivBrailleXML) sc.result).getTrefferliste() : ((RenvotorResultBrailleXML) sc.result).getTrefferliste();
+            case Bst.typWerkNrBraille: 	// Braille
+                lTL = sc.getSuchtyp() == SuchContext.suchtypArchiv ? ((RenvotorResultArchivBrailleXML) sc.result).getTrefferliste() : ((RenvotorResultBrailleXML) sc.result).getTrefferliste();
                 break;
-            case 3: 	// Film
-                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivFilmXML) sc.result).getTrefferliste() : ((RenvotorResultFilmXML) sc.result).getTrefferliste();
+            case Bst.typWerkNrFilm: 	// Film
+                lTL = sc.getSuchtyp() == SuchContext.suchtypArchiv ? ((RenvotorResultArchivFilmXML) sc.result).getTrefferliste() : ((RenvotorResultFilmXML) sc.result).getTrefferliste();
                 break;
-            case 5: 	// Grossdruck
-                lTL = sc.getSuchtyp() == 7 ? ((RenvotorResultArchivGDXML) sc.result).getTrefferliste() : ((RenvotorResultGDXML) sc.result).getTrefferliste();
+            case Bst.typWerkNrGD: 	// Grossdruck
+                lTL = sc.getSuchtyp() == SuchContext.suchtypArchiv ? ((RenvotorResultArchivGDXML) sc.result).getTrefferliste() : ((RenvotorResultGDXML) sc.result).getTrefferliste();
                 break;
             default:
                 break;
@@ -1260,12 +1261,12 @@ public class TrefferBild extends MenuBild {
             ArrayList lTL = null;
             switch(sc.getTypWerkNr()) {
             // -------------------------
-            case 1: 	// Daisy
+            case Bst.typWerkNrDaisy: 	// Daisy
                 // -------------------------
                 switch(sc.getSuchtyp()) {
-                case 6: 
+                case SuchContext.suchtypBestListe: 
                     break;
-                case 7: 
+                case SuchContext.suchtypArchiv: 
                     lTL = ((RenvotorResultArchivDaisyXML) 
                             sc.result).getTrefferliste();
                     break;
@@ -1275,12 +1276,12 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // -------------------------
-            case 2: 	// Braille
+            case Bst.typWerkNrBraille: 	// Braille
                 // -------------------------
                 switch(sc.getSuchtyp()) {
-                case 6: 
+                case SuchContext.suchtypBestListe: 
                     break;
-                case 7: 
+                case SuchContext.suchtypArchiv: 
                     lTL = ((RenvotorResultArchivBrailleXML) 
                             sc.result).getTrefferliste();
                     break;
@@ -1291,12 +1292,12 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // -------------------------
-            case 3: 	// Film
+            case Bst.typWerkNrFilm: 	// Film
                 // -------------------------
                 switch(sc.getSuchtyp()) {
-                case 6: 
+                case SuchContext.suchtypBestListe: 
                     break;
-                case 7: 
+                case SuchContext.suchtypArchiv: 
                     lTL = ((RenvotorResultArchivFilmXML) 
                             sc.result).getTrefferliste();
                     break;
@@ -1311,7 +1312,7 @@ public class TrefferBild extends MenuBild {
             }
 
             // Online orders always go into profile list 36, whichever profile is active.
-            bestelleWerkeOnline(lTL, lSel, 36);
+            bestelleWerkeOnline(lTL, lSel, Bst.downloadProfLiNr);
 
             werkTable.setFocus();
 
@@ -1380,7 +1381,7 @@ public class TrefferBild extends MenuBild {
 
             // Titles already in the archive need an extra confirmation, except when the list being
             // ordered from is the archive itself (type 7).
-            if (sc.getSuchtyp() != 7 && lWerk.istImArchiv()) {
+            if (sc.getSuchtyp() != SuchContext.suchtypArchiv && lWerk.istImArchiv()) {
                 Object[] lArgs = {lWerk.getTitel()};
                 String lMsg = MessageFormat.format(cTx.gS("yBereitsArchiv"), 
                         lArgs);
@@ -1394,7 +1395,7 @@ public class TrefferBild extends MenuBild {
                 Object[] lArgs = {(int) lWerk.getKatalogNr(), 
                         lWerk.getName1(), lWerk.getTitel()};
                 String lMsg = null;
-                if (pProfLiNr == 36) {
+                if (pProfLiNr == Bst.downloadProfLiNr) {
                     lMsg = MessageFormat.format(cTx.gS("ySollWerkFuerDaisyOnlineBestellt"), lArgs);
                 } else {
                     lMsg = MessageFormat.format(cTx.gS("ySollWerkBestellt"), lArgs);
@@ -1420,7 +1421,7 @@ public class TrefferBild extends MenuBild {
 
             if (lRet instanceof RenvotorResultBestellungXML) {              	
                 lResult = (RenvotorResultBestellungXML) lRet;
-                lStatus = 200;
+                lStatus = RenvotorRestClient.statusOK;
                 ArrayList lBestListe = lResult.getTrefferliste();
                 // Only the first entry of the returned order list is read; lBestXML is not used
                 // after this.
@@ -1431,18 +1432,18 @@ public class TrefferBild extends MenuBild {
 
             // 400 and 475 skip only this title and go on with the next one; 408 and 503 stop the
             // whole loop. Any other status counts as ordered.
-            if (lStatus != 200) {
-                if (lStatus == 400) {
+            if (lStatus != RenvotorRestClient.statusOK) {
+                if (lStatus == RenvotorRestClient.status400) {
                     meldung("Fehler bei Bestellung für " + lWerk.getKatalogNr());
                     continue;
-                } else if (lStatus == 408) {
+                } else if (lStatus == RenvotorRestClient.status408) {
                     cTx.setAngemeldet(false);
                     meldung("Zeitablauf - bitte neu anmelden (login)");               		
                     return;
-                } else if (lStatus == 475) {
+                } else if (lStatus == RenvotorRestClient.status475) {
                     meldung("Werk ist bereits bestellt: " + lWerk.getKatalogNr());
                     continue;
-                } else if (lStatus == 503) {
+                } else if (lStatus == RenvotorRestClient.status503) {
                     meldung("Keine Internetverbindung?");
                     return;
                 }
@@ -1496,7 +1497,7 @@ public class TrefferBild extends MenuBild {
         // The family search result is kept in the shared Bst.famSC and replaces any earlier family
         // context.
         Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(),
-                1);
+                SuchContext.suchtypSchnellAlles);
         Bst.famSC.setFamNr(pFamNr);
         Bst.famSC.result = Bst.restClient.sucheFamilienWerke(Bst.famSC, 1);
 
@@ -1506,21 +1507,21 @@ public class TrefferBild extends MenuBild {
         // must agree or the cast fails.
         switch(sc.getTypWerkNr()) {
         // -------------------------
-        case 1: 	// Daisy
+        case Bst.typWerkNrDaisy: 	// Daisy
             // -------------------------
             lFamTitel = ((RenvotorResultDaisyFamilieXML) Bst.famSC.result).getFamTitel();
             break;
             // ---------------------------------                                                                      
-        case 2: 	// Braille
+        case Bst.typWerkNrBraille: 	// Braille
             // ---------------------------------                                                                      
             lFamTitel = ((RenvotorResultBrailleFamilieXML) Bst.famSC.result).getFamTitel();
             break;
             // ---------------------------------                                                                      
-        case 3: 	// Film
+        case Bst.typWerkNrFilm: 	// Film
             // ---------------------------------                                                                      
             lFamTitel = ((RenvotorResultFilmFamilieXML) Bst.famSC.result).getFamTitel();
             break;
-        case 5: 	// Grossdruck: das Ergebnis hat keinen Familientitel, die Werke tragen ihn
+        case Bst.typWerkNrGD: 	// Grossdruck: das Ergebnis hat keinen Familientitel, die Werke tragen ihn
             lFamTitel = ((RenvotorWerkXML) ((RenvotorResultGDXML) Bst.famSC.result).getTrefferliste().get(0)).getFamTitel();
             break;
         default:
@@ -1542,15 +1543,15 @@ public class TrefferBild extends MenuBild {
                 pFamNr, 
                 false);
 
-        if (lStatus != 200) {
-            if (lStatus == 400) {
+        if (lStatus != RenvotorRestClient.statusOK) {
+            if (lStatus == RenvotorRestClient.status400) {
                 meldung("Fehler bei Bestellung für Familie " + lFamTitel);
                 return false;
-            } else if (lStatus == 408) {
+            } else if (lStatus == RenvotorRestClient.status408) {
                 cTx.setAngemeldet(false);
                 meldung("Zeitablauf - bitte neu anmelden (login)");               		
                 return false;
-            } else if (lStatus == 503) {
+            } else if (lStatus == RenvotorRestClient.status503) {
                 meldung("Keine Internetverbindung?");
                 return false;
             }
@@ -1601,7 +1602,7 @@ public class TrefferBild extends MenuBild {
 
             switch(sc.getSuchtyp()) {
             // -------------------------
-            case 6: 	// Bestellungen
+            case SuchContext.suchtypBestListe: 	// Bestellungen
                 // -------------------------
                 if (!downloadDaisy(aktBestellung, true, true)) {
                     werkTable.setFocus();
@@ -1610,18 +1611,18 @@ public class TrefferBild extends MenuBild {
                 werkTable.setFocus();
                 break;
                 // -------------------------
-            case 7: 	// Archiv
+            case SuchContext.suchtypArchiv: 	// Archiv
                 // -------------------------
-                RenvotorBestellungXML lBest = sc.getTypWerkNr() == 2 ? new RenvotorBestellungXML((RenvotorArchivBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorArchivDaisyXML) aktWerk);
-                lBest.setProfLiNr(36);
+                RenvotorBestellungXML lBest = sc.getTypWerkNr() == Bst.typWerkNrBraille ? new RenvotorBestellungXML((RenvotorArchivBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorArchivDaisyXML) aktWerk);
+                lBest.setProfLiNr(Bst.downloadProfLiNr);
                 bestDownload(lBest);
                 werkTable.setFocus();
                 break;
                 // -------------------------
             default: // Wie Archiv: keine Bestellung
                 // -------------------------
-                lBest = sc.getTypWerkNr() == 2 ? new RenvotorBestellungXML((RenvotorWerkBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorWerkDaisyXML) aktWerk);
-                lBest.setProfLiNr(36);
+                lBest = sc.getTypWerkNr() == Bst.typWerkNrBraille ? new RenvotorBestellungXML((RenvotorWerkBrailleXML) aktWerk) : new RenvotorBestellungXML((RenvotorWerkDaisyXML) aktWerk);
+                lBest.setProfLiNr(Bst.downloadProfLiNr);
                 bestDownload(lBest);
                 werkTable.setFocus();
                 break;
@@ -1646,7 +1647,7 @@ public class TrefferBild extends MenuBild {
         }
         // Rest: Werk für den Download bestellen
         Object lRet = Bst.restClient.bestelleWerk(cTx.getAktTypWerkNr(), 
-                36, (int) pBest.getKatalogNr(), 
+                Bst.downloadProfLiNr, (int) pBest.getKatalogNr(), 
                 false);
 
         RenvotorResultBestellungXML lResult = null;
@@ -1657,7 +1658,7 @@ public class TrefferBild extends MenuBild {
 
         if (lRet instanceof RenvotorResultBestellungXML) {              	
             lResult = (RenvotorResultBestellungXML) lRet;
-            lStatus = 200;
+            lStatus = RenvotorRestClient.statusOK;
             ArrayList lBestListe = lResult.getTrefferliste();
             lBestXML = (RenvotorBestellungXML) lBestListe.get(0);
         } else {
@@ -1673,7 +1674,7 @@ public class TrefferBild extends MenuBild {
         }
 
         // Vorher schon bestellt -> Kein Fehler
-        if (lStatus == 475) {
+        if (lStatus == RenvotorRestClient.status475) {
             if (!downloadDaisy(pBest, true, false)) {
                 werkTable.setFocus();
                 return false;
@@ -1681,21 +1682,21 @@ public class TrefferBild extends MenuBild {
             return true;
         }
 
-        if (lStatus == 200) {
+        if (lStatus == RenvotorRestClient.statusOK) {
             if (!downloadDaisy(lBestXML, true, false)) {
                 werkTable.setFocus();
                 return false;
             }
             // Only a new order reloads the page, so the new entry appears in the list.
             zeigeAktuelleSeite();
-        } else if (lStatus == 400) {
+        } else if (lStatus == RenvotorRestClient.status400) {
             meldung("Fehler bei Bestellung für " + pBest.getKatalogNr());
             return false;
-        } else if (lStatus == 408) {
+        } else if (lStatus == RenvotorRestClient.status408) {
             cTx.setAngemeldet(false);
             meldung("Zeitablauf - bitte neu anmelden (login)");               		
             return false;
-        } else if (lStatus == 503) {
+        } else if (lStatus == RenvotorRestClient.status503) {
             meldung("Keine Internetverbindung?");
             return false;
         }
@@ -1719,11 +1720,11 @@ public class TrefferBild extends MenuBild {
         // switched off.
         switch(sc.getTypWerkNr()) {
         // -------------------------
-        case 1: 			// Daisy
+        case Bst.typWerkNrDaisy: 			// Daisy
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
-            case 6: 	// Bestellungen
+            case SuchContext.suchtypBestListe: 	// Bestellungen
                 // ------------------------------------
                 RenvotorBestellungDaisyXML lTBD = (RenvotorBestellungDaisyXML) aktWerk;
                 lsb = lTBD.getDetailDaisy(cTx.getAktLib().getLibKurzName());  
@@ -1734,7 +1735,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // ------------------------------------
-            case 7: 	// Archiv
+            case SuchContext.suchtypArchiv: 	// Archiv
                 // ------------------------------------
                 RenvotorArchivDaisyXML lTAD = (RenvotorArchivDaisyXML) aktWerk;
                 lsb = lTAD.getDetailDaisy(cTx.getAktLib().getLibKurzName());  
@@ -1745,7 +1746,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // -------------------------
-            case 9: 	// Zimt
+            case SuchContext.suchtypSchnellZimt: 	// Zimt
                 // -------------------------
                 RenvotorZimtXML lTZ = (RenvotorZimtXML) aktWerk;
                 lsb = lTZ.getDetailZimt(cTx.getAktLib().getLibKurzName());  
@@ -1763,11 +1764,11 @@ public class TrefferBild extends MenuBild {
             }                    
             break;
             // -------------------------
-        case 2: 			// Braille
+        case Bst.typWerkNrBraille: 			// Braille
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
-            case 6: 	// Bestellungen
+            case SuchContext.suchtypBestListe: 	// Bestellungen
                 // ------------------------------------
                 RenvotorBestellungBrailleXML lTBB = (RenvotorBestellungBrailleXML) aktWerk;
                 lsb = lTBB.getDetailBraille();  
@@ -1778,7 +1779,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // ------------------------------------
-            case 7: 	// Archiv
+            case SuchContext.suchtypArchiv: 	// Archiv
                 // ------------------------------------
                 RenvotorArchivBrailleXML lTAB = (RenvotorArchivBrailleXML) aktWerk;
                 lsb = lTAB.getDetailBraille();  
@@ -1789,7 +1790,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // -------------------------
-            case 9: 	// Zimt
+            case SuchContext.suchtypSchnellZimt: 	// Zimt
                 // -------------------------
                 RenvotorZimtXML lTZ = (RenvotorZimtXML) aktWerk;
                 lsb = lTZ.getDetailZimt(cTx.getAktLib().getLibKurzName());  
@@ -1807,11 +1808,11 @@ public class TrefferBild extends MenuBild {
             }                    
             break;
             // -------------------------
-        case 3: 			// Film
+        case Bst.typWerkNrFilm: 			// Film
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
-            case 6: 	// Bestellungen
+            case SuchContext.suchtypBestListe: 	// Bestellungen
                 // ------------------------------------
                 RenvotorBestellungFilmXML lTBF = (RenvotorBestellungFilmXML) aktWerk;
                 lsb = lTBF.getDetailFilm();  
@@ -1822,7 +1823,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // ------------------------------------
-            case 7: 	// Archiv
+            case SuchContext.suchtypArchiv: 	// Archiv
                 // ------------------------------------
                 RenvotorArchivFilmXML lTAF = (RenvotorArchivFilmXML) aktWerk;
                 lsb = lTAF.getDetailFilm();  
@@ -1845,11 +1846,11 @@ public class TrefferBild extends MenuBild {
             }                    
             break;
             // -------------------------
-        case 5:					// Grafisches Dokument
+        case Bst.typWerkNrGD:					// Grossdruck
             // -------------------------
             switch(sc.getSuchtyp()) {
             // ------------------------------------
-            case 6: 	// Bestellungen
+            case SuchContext.suchtypBestListe: 	// Bestellungen
                 // ------------------------------------
                 RenvotorBestellungGDXML lTBD = (RenvotorBestellungGDXML) aktWerk;
                 lsb = lTBD.getDetailGD(cTx.getAktLib().getLibKurzName());  
@@ -1860,7 +1861,7 @@ public class TrefferBild extends MenuBild {
                 }
                 break;
                 // ------------------------------------
-            case 7: 	// Archiv
+            case SuchContext.suchtypArchiv: 	// Archiv
                 // ------------------------------------
                 RenvotorArchivGDXML lTAD = (RenvotorArchivGDXML) aktWerk;
                 lsb = lTAD.getDetailGD(cTx.getAktLib().getLibKurzName());  
@@ -1915,22 +1916,22 @@ public class TrefferBild extends MenuBild {
 
             switch(sc.getTypWerkNr()) {
             // -------------------------
-            case 1: 			// Daisy
+            case Bst.typWerkNrDaisy: 			// Daisy
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
-                case 6: 	// Bestellungen
+                case SuchContext.suchtypBestListe: 	// Bestellungen
                     // ------------------------------------
                     RenvotorBestellungDaisyXML lTBD = (RenvotorBestellungDaisyXML) aktWerk;
                     aktBestellung = new RenvotorBestellungXML(lTBD);
                     break;
                     // ------------------------------------
-                case 7: 	// Archiv
+                case SuchContext.suchtypArchiv: 	// Archiv
                     // ------------------------------------
                     RenvotorArchivDaisyXML lTAD = (RenvotorArchivDaisyXML) aktWerk;
                     break;
                     // -------------------------
-                case 9: 	// Zimt
+                case SuchContext.suchtypSchnellZimt: 	// Zimt
                     // -------------------------
                     RenvotorZimtXML lTZ = (RenvotorZimtXML) aktWerk;
                     break;
@@ -1941,22 +1942,22 @@ public class TrefferBild extends MenuBild {
                 }                    
                 break;
                 // -------------------------
-            case 2: 			// Braille
+            case Bst.typWerkNrBraille: 			// Braille
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
-                case 6: 	// Bestellungen
+                case SuchContext.suchtypBestListe: 	// Bestellungen
                     // ------------------------------------
                     RenvotorBestellungBrailleXML lTBB = (RenvotorBestellungBrailleXML) aktWerk;
                     aktBestellung = new RenvotorBestellungXML(lTBB);
                     break;
                     // ------------------------------------
-                case 7: 	// Archiv
+                case SuchContext.suchtypArchiv: 	// Archiv
                     // ------------------------------------
                     RenvotorArchivBrailleXML lTAB = (RenvotorArchivBrailleXML) aktWerk;
                     break;
                     // -------------------------
-                case 9: 	// Zimt
+                case SuchContext.suchtypSchnellZimt: 	// Zimt
                     // -------------------------
                     RenvotorZimtXML lTZ = (RenvotorZimtXML) aktWerk;
                     break;
@@ -1967,17 +1968,17 @@ public class TrefferBild extends MenuBild {
                 }                    
                 break;
                 // -------------------------
-            case 3: 			// Film
+            case Bst.typWerkNrFilm: 			// Film
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
-                case 6: 	// Bestellungen
+                case SuchContext.suchtypBestListe: 	// Bestellungen
                     // ------------------------------------
                     RenvotorBestellungFilmXML lTBF = (RenvotorBestellungFilmXML) aktWerk;
                     aktBestellung = new RenvotorBestellungXML(lTBF);
                     break;
                     // ------------------------------------
-                case 7: 	// Archiv
+                case SuchContext.suchtypArchiv: 	// Archiv
                     // ------------------------------------
                     RenvotorArchivFilmXML lTAF = (RenvotorArchivFilmXML) aktWerk;
                     break;
@@ -1988,17 +1989,17 @@ public class TrefferBild extends MenuBild {
                 }                    
                 break;
                 // -------------------------
-            case 5: 				// Grafisches Dokument
+            case Bst.typWerkNrGD: 				// Grossdruck
                 // -------------------------
                 switch(sc.getSuchtyp()) {
                 // ------------------------------------
-                case 6: 	// Bestellungen
+                case SuchContext.suchtypBestListe: 	// Bestellungen
                     // ------------------------------------
                     RenvotorBestellungGDXML lTBD = (RenvotorBestellungGDXML) aktWerk;
                     aktBestellung = new RenvotorBestellungXML(lTBD);
                     break;
                     // ------------------------------------
-                case 7: 	// Archiv
+                case SuchContext.suchtypArchiv: 	// Archiv
                     // ------------------------------------
                     RenvotorArchivGDXML lTAD = (RenvotorArchivGDXML) aktWerk;
                     break;
@@ -2020,8 +2021,8 @@ public class TrefferBild extends MenuBild {
     // ***************************************
         try {
             Bst.aktSC = new SuchContext(cTx.getAktTypWerkNr(), 
-                    4);
-            cTx.zeigeNeuesBild(2);
+                    SuchContext.suchtypErweitert);
+            cTx.zeigeNeuesBild(Bst.suchMaske);
         } catch (Throwable t) {
             Bst.abbruch("", t);
         }
@@ -2038,7 +2039,7 @@ public class TrefferBild extends MenuBild {
                 return;
             }
             Bst.aktSC = Bst.letzterSC;
-            cTx.zeigeNeuesBild(2);
+            cTx.zeigeNeuesBild(Bst.suchMaske);
         } catch (Throwable t) {
             Bst.abbruch("", t);
         }
@@ -2052,9 +2053,7 @@ public class TrefferBild extends MenuBild {
     ) throws Exception {
     // ***************************************************
 
-        int[] lSel = werkTable.getSelectionIndices();
-
-        return lSel;
+        return werkTable.getSelectionIndices();
     } // end of getSelectedTreffer
 
 
@@ -2172,17 +2171,17 @@ public class TrefferBild extends MenuBild {
             // 1 rather than back to the hit list, because bild stays bildSort for the life of this
             // object.
             if (bild == bildSort) {
-                cTx.zeigeNeuesBild(1);
+                cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
                 return;
             } 
             // Going back from a hit list that came from the new-arrivals category list re-runs the
             // category search (type 8) instead of leaving; the neuerscheinungsmenu flag stops this
             // from looping when the category list itself is shown.
             if (sc.istSucheNeueWerke() && !neuerscheinungsmenu) {
-                sc.setSuchtyp(8);
+                sc.setSuchtyp(SuchContext.suchtypNeueWerke);
                 ermittleTrefferRest(Bst.aktSC);
             } else {
-                cTx.zeigeNeuesBild(1);
+                cTx.zeigeNeuesBild(Bst.bMenuBildMaske);
             }
         } catch (Throwable t) {
             Bst.abbruch("", t);
@@ -2233,13 +2232,13 @@ public class TrefferBild extends MenuBild {
 
             switch(sc.getTypWerkNr()) {
             // ---------------------------
-            case 1: 			// Daisy	
+            case Bst.typWerkNrDaisy: 			// Daisy	
                 // ---------------------------
                 RenvotorWerkDaisyXML lTD = (RenvotorWerkDaisyXML) aktWerk;
                 lKatalogNr = (int) lTD.getKatalogNr();
                 break;
                 // ---------------------------
-            case 3: 			// Film	
+            case Bst.typWerkNrFilm: 			// Film	
                 // ---------------------------
                 RenvotorWerkFilmXML lTF = (RenvotorWerkFilmXML) aktWerk;
                 lKatalogNr = (int) lTF.getKatalogNr();
@@ -2336,7 +2335,7 @@ public class TrefferBild extends MenuBild {
 
                 // Neuer Such-Context
                 lSC.reset();
-                lSC.setSuchtyp(5);
+                lSC.setSuchtyp(SuchContext.suchtypKatalog);
                 lSC.addFormData("Kategorie", "" + 
                         lSystematik.getSystematikNr());
                 lSC.addFormData("AusleihbarSeit", Bst.getDatumStr(lDatum));
@@ -2395,7 +2394,7 @@ public class TrefferBild extends MenuBild {
             if (lAnzTreffer == 0) {
                 meldung(cTx.gS("sKeineTreffer"));
             } else {
-            	cTx.zeigeNeuesBild(4, lSC);
+            	cTx.zeigeNeuesBild(Bst.trefferMaske, lSC);
             }
             
         } catch (Throwable t) {
