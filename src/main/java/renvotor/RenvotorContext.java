@@ -2094,7 +2094,7 @@ public class RenvotorContext {
 
 	/**
 	 * Only one mask is kept at a time. The current mask's slot is cleared and its shell closed
-	 * before the new one is built, so zeigeNeuesBild_2 always finds the slot empty and creates the
+	 * before the new one is built, so createNeuesBild always finds the slot empty and creates the
 	 * mask.
 	 */
 	public void zeigeNeuesBild(int pBildNr, Object pO) throws Exception {
@@ -2112,10 +2112,10 @@ public class RenvotorContext {
 			}
 		}
 
-		zeigeNeuesBild_2();
+		createNeuesBild();
 	}
 
-	public void zeigeNeuesBild_2() throws Exception {
+	public void createNeuesBild() throws Exception {
 
 		priorMaskeNr = aktMaskeNr;
 		aktMaskeNr = nextMaskeNr;
