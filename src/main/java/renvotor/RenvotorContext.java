@@ -362,7 +362,7 @@ public class RenvotorContext {
 	public void leseProfil(final RenvotorResultProfilDownloadXML pResult)
 			throws Exception {
 		final SuchContext lSC = new SuchContext(
-				Bst.cTx.getAktTypWerkNr(), 1);
+				Bst.cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellAlles);
 
 		// BusyIndicator.showWhile runs this Runnable on the UI thread. The Runnable only starts a
 		// separate thread and returns at once. The real waiting happens in disposeWarteBild, which
@@ -655,7 +655,7 @@ public class RenvotorContext {
 
 		// Only the first page is read here; lSeiteNr stays 1. Every Daisy, Braille, Film or GD
 		// result is turned into a RenvotorBestellungXML below, so one loop handles them all.
-		SuchContext lAktSC = new SuchContext(pTypWerkNr, 3);
+		SuchContext lAktSC = new SuchContext(pTypWerkNr, SuchContext.suchtypSchnellName);
 
 		int lSeiteNr = 1;
 

@@ -89,7 +89,7 @@ public class RenvotorArchivBrailleXML extends RenvotorWerkBrailleXML {
 		if (famNr != 0) {
 			// Replaces the global family search context; the family list is loaded from the server
 			// each time details are built.
-			Bst.famSC=new SuchContext(Bst.cTx.getAktTypWerkNr(),1);
+			Bst.famSC=new SuchContext(Bst.cTx.getAktTypWerkNr(),SuchContext.suchtypSchnellAlles);
 			int lFamNr=(int) famNr;
 			Bst.famSC.setFamNr(lFamNr);
 			Bst.famSC.result=Bst.restClient.sucheFamilienWerke(Bst.famSC,1);

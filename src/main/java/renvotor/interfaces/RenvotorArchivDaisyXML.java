@@ -94,7 +94,7 @@ public class RenvotorArchivDaisyXML extends RenvotorWerkDaisyXML {
 		if (famNr != 0) {
 			// Overwrites the shared Bst.famSC and asks the server for the family works again on
 			// every call.
-			Bst.famSC=new SuchContext(Bst.cTx.getAktTypWerkNr(),1);
+			Bst.famSC=new SuchContext(Bst.cTx.getAktTypWerkNr(),SuchContext.suchtypSchnellAlles);
 			int lFamNr=(int) famNr;
 			Bst.famSC.setFamNr(lFamNr);
 			Bst.famSC.result=Bst.restClient.sucheFamilienWerke(Bst.famSC,1);

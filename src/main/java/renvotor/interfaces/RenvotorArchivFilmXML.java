@@ -90,7 +90,7 @@ public class RenvotorArchivFilmXML extends RenvotorWerkFilmXML {
 		// Familiendaten
 		if (famNr != 0) {
 			// Replaces the global family search context, as in the other archive types.
-			Bst.famSC=new SuchContext(Bst.cTx.getAktTypWerkNr(),1);
+			Bst.famSC=new SuchContext(Bst.cTx.getAktTypWerkNr(),SuchContext.suchtypSchnellAlles);
 			int lFamNr=(int) famNr;
 			Bst.famSC.setFamNr(lFamNr);
 			Bst.famSC.result=Bst.restClient.sucheFamilienWerke(Bst.famSC,1);

@@ -172,7 +172,7 @@ public class RenvotorBestellungBrailleXML extends RenvotorWerkBrailleXML {
     if (famNr != 0) {
       // Bst.famSC is replaced by this shared static context, so any earlier family search held
       // there is lost.
-      Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), 1);
+      Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellAlles);
       // famNr is narrowed to int here; a value outside the int range would wrap around.
       int lFamNr = (int)famNr;
       Bst.famSC.setFamNr(lFamNr); 

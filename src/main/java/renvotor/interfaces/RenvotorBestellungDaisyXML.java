@@ -183,7 +183,7 @@ public class RenvotorBestellungDaisyXML extends RenvotorWerkDaisyXML {
     // zusätzliche Information über die Familienfolgen suchen
     if (famNr != 0) {
       // Overwrites the shared static Bst.famSC, so an earlier family search context is replaced.
-      Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), 1);
+      Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellAlles);
       // Narrowing to int; a famNr above the int range would wrap around.
       int lFamNr = (int)famNr;
       Bst.famSC.setFamNr(lFamNr);

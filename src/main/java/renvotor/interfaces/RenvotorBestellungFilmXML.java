@@ -172,7 +172,7 @@ public class RenvotorBestellungFilmXML extends RenvotorWerkFilmXML {
     // zusätzliche Information über die Familienfolgen suchen
     if (famNr != 0) {
       // Replaces the shared static Bst.famSC, discarding any earlier family context.
-      Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), 1);
+      Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellAlles);
       // Narrowing to int; a famNr above the int range would wrap around.
       int lFamNr = (int)famNr;
       Bst.famSC.setFamNr(lFamNr); 

@@ -151,7 +151,7 @@ public class RenvotorWerkBrailleXML extends RenvotorWerkXML {
 		if ( this.famNr != 0 ) {
 			// This replaces the shared family search context in Bst, so any earlier family result
 			// held there is lost.
-			Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), 1);
+			Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellAlles);
 			// The number is narrowed to int for the search; values beyond the int range would
 			// wrap.
 			int lFamNr = (int) this.famNr;

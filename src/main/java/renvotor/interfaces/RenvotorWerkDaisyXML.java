@@ -174,7 +174,7 @@ public class RenvotorWerkDaisyXML extends RenvotorWerkXML {
 		// Only works with a nonzero family number trigger the family search.
 		if ( this.famNr != 0 ) {
 			// The shared family context in Bst is overwritten on every call.
-			Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), 1);
+			Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellAlles);
 			int lFamNr = (int) this.famNr;
 			Bst.famSC.setFamNr(lFamNr);							// Suche nach der FamNr.
 			Bst.famSC.result = Bst.restClient.sucheFamilienWerke(Bst.famSC, 1);

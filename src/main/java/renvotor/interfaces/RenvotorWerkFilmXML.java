@@ -111,7 +111,7 @@ public class RenvotorWerkFilmXML extends RenvotorWerkXML {
 		lsb.append("\nSpielzeit: " + getSpielzeitStdMin());
 		
 		if ( this.famNr != 0 ) {
-			Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), 1);
+			Bst.famSC = new SuchContext(Bst.cTx.getAktTypWerkNr(), SuchContext.suchtypSchnellAlles);
 			// The family number is narrowed to int before the search.
 			int lFamNr = (int) this.famNr;
 			Bst.famSC.setFamNr(lFamNr);							// Suche nach der FamNr.
