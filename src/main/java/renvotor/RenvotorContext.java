@@ -1893,7 +1893,7 @@ public class RenvotorContext {
 		}
 	}
 
-	public void startIE(String pLink) throws Exception {
+	public void startBrowser(String pLink) throws Exception {
 		Desktop desktop = Desktop.getDesktop();
 		URI lUri = new URI(pLink);
 		desktop.browse(lUri);

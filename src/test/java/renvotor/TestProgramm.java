@@ -71,7 +71,7 @@ public class TestProgramm extends RenvotorContext {
 	}
 
 	@Override
-	public void startIE(String pLink) throws Exception {
+	public void startBrowser(String pLink) throws Exception {
 		geoeffnet.add(pLink);
 	}
 

@@ -1029,7 +1029,7 @@ public class MeineDatenBild extends BMaskenFelder {
 			String lURL = lLib.getLibNutzungsordnungURL();
 			// The usage rules open in an external browser window. This screen stays open so the
 			// user can come back and tick the consent box.
-			cTx.startIE(lURL);
+			cTx.startBrowser(lURL);
 			meldung("Die Benutzungsordnung wird in einem anderen Fenster Angezeigt.\n" +
 					"Lesen Sie die Benutzungsordnung und kehren Sie danach zu diesem Bild zurück.");
 		} catch (Throwable e) {

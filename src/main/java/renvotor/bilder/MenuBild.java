@@ -1512,34 +1512,34 @@ public class MenuBild extends BMaskenFelder {
 		try {
 			if(Bst.inst == Bst.Inst.DZB )
 			{	
-				cTx.startIE("https://www.bibliothek-eins.example/anmeldung?r=b");
+				cTx.startBrowser("https://www.bibliothek-eins.example/anmeldung?r=b");
 				meldung("Die Registrierung wird in einem anderen Fenster Angezeigt.\n" +
 						"Füllen Sie das formular aus und kehren Sie danach zu diesem Bild zurück.");					
 				return;
 			}
 			if(Bst.inst == Bst.Inst.BLISTA ) {
-				cTx.startIE("https://katalog.bibliothek-zwei.example/user/anmelden");
+				cTx.startBrowser("https://katalog.bibliothek-zwei.example/user/anmelden");
 				meldung("Die Registrierung wird in einem anderen Fenster Angezeigt.\n" +
 						"Füllen Sie das formular aus und kehren Sie danach zu diesem Bild zurück.");					
 				return;
 			}
 			if(Bst.inst == Bst.Inst.BSVO )
 			{
-				cTx.startIE("http://www.bibliothek-drei.example/home/kontakt/anmeldung");
+				cTx.startBrowser("http://www.bibliothek-drei.example/home/kontakt/anmeldung");
 				meldung("Die Registrierung wird in einem anderen Fenster Angezeigt.\n" +
 						"Füllen Sie das formular aus und kehren Sie danach zu diesem Bild zurück.");					
 				return;
 			}
 			if(Bst.inst == Bst.Inst.WBH )
 			{
-				cTx.startIE("https://bibliothek-vier.example/neuanmeldung/");
+				cTx.startBrowser("https://bibliothek-vier.example/neuanmeldung/");
 				meldung("Die Registrierung wird in einem anderen Fenster Angezeigt.\n" +
 						"Füllen Sie das formular aus und kehren Sie danach zu diesem Bild zurück.");					
 				return;
 			}
 			if(Bst.inst == Bst.Inst.BBH )
 			{
-				cTx.startIE("https://www.bibliothek-fuenf.example/");
+				cTx.startBrowser("https://www.bibliothek-fuenf.example/");
 				meldung("Die Registrierung wird in einem anderen Fenster Angezeigt.\n" +
 						"Füllen Sie das formular aus und kehren Sie danach zu diesem Bild zurück.");					
 				return;
