@@ -211,15 +211,15 @@ public class RenvotorDownloadClient {
 	}
 
 	private void saveFile(InputStream pStream, File pOutFile) throws Exception {
-		OutputStream lOutpuStream = new FileOutputStream(pOutFile);
+		OutputStream lOutputStream = new FileOutputStream(pOutFile);
 		int lRead = 0;
 		byte[] lBytes = new byte[4096];
 		while ((lRead = pStream.read(lBytes)) != -1) {
 
-			lOutpuStream.write(lBytes, 0, lRead);
+			lOutputStream.write(lBytes, 0, lRead);
 		}
-		lOutpuStream.flush();
-		lOutpuStream.close();
+		lOutputStream.flush();
+		lOutputStream.close();
 	}
 
 }
