@@ -3,6 +3,7 @@ package renvotor.bilder;
 import renvotor.Bst;
 import renvotor.RenvotorRestClient;
 import renvotor.katalog.Lib;
+import renvotor.tools.BMenues;
 import renvotor.tools.RenvotorException;
 import renvotor.tools.bild.BMaskenFelder;
 import renvotor.tools.db.RenvotorDB;
@@ -87,10 +88,10 @@ public class MeineDatenBild extends BMaskenFelder {
 	private String regAusleihe, regPunktschrift;
 	
 	private int[][] menuTab = {
-			{ 1003, -1 }, 
+			{ BMenues.mZurueck, BMenues.mToolbarTrenner }, 
 			{},
 			{},
-			{ 9901, 1002, 4005, 4008 }
+			{ BMenues.mOkEnter, BMenues.mAbbrechen, BMenues.mNutzungsordnung, BMenues.mResetPassword }
 		};
 	
 	
@@ -536,7 +537,7 @@ public class MeineDatenBild extends BMaskenFelder {
         lLabel = createLabel(lC, SWT.LEFT, "Nutzungsordnung");
 	    lLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, true, 1, 1));
 
-		regNutzungsordnungButton =	createActionButton(lC, 4005);
+		regNutzungsordnungButton =	createActionButton(lC, BMenues.mNutzungsordnung);
 		
 		regNutzungsordnungButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		((GridData) regNutzungsordnungButton.getLayoutData()).widthHint = lBreite;
@@ -561,10 +562,10 @@ public class MeineDatenBild extends BMaskenFelder {
 		RowLayout lRl = new RowLayout(SWT.HORIZONTAL);
 		lC.setLayout(lRl);
 
-		createActionButton(lC, 9901);
-		createActionButton(lC, 1002);
-		// Only the e-mail login screen gets the extra action button 4008.
-		if (bild == bildLoginMail) createActionButton(lC, 4008);
+		createActionButton(lC, BMenues.mOkEnter);
+		createActionButton(lC, BMenues.mAbbrechen);
+		// Only the e-mail login screen gets the extra action button mResetPassword.
+		if (bild == bildLoginMail) createActionButton(lC, BMenues.mResetPassword);
 		return lC;
 	}
 	

@@ -10,6 +10,7 @@ import renvotor.interfaces.RenvotorResultDownloadXML;
 import renvotor.interfaces.RenvotorTransferDateiXML;
 import renvotor.katalog.Profil;
 import renvotor.katalog.ProfilBestellung;
+import renvotor.tools.BMenues;
 import renvotor.tools.RenvotorException;
 import renvotor.tools.SuchContext;
 import renvotor.tools.bild.BMaskenFelder;
@@ -98,17 +99,24 @@ public class MenuBild extends BMaskenFelder {
 
 	private int[][] menuTab =  {
 		{
-			1081, 1020, 1001, 3010,
-			3013, 3014, 3015,
-			3031, 3032,
-			4006, 1080, 9915, -1
+			BMenues.mDownloadInfo, BMenues.mAktualisieren, BMenues.mEnde, BMenues.mFensterMaximiert,
+			BMenues.mZeigeEndeMeldung, BMenues.mZeigeAlleMeldungen, BMenues.mLoginDatenLoeschen,
+			BMenues.mGrosseSchrift, BMenues.mFarbenVerwendet,
+			BMenues.mMeineDaten, BMenues.mAktuelles, BMenues.mNeuesInRenvoTor, BMenues.mToolbarTrenner
 		},
 		{ },
 		{ },
 		{
-			1002, 4011, 4012, 4013, 4014, 4015, 2073, 2074, 2075, 2076, 2077, 3023,
-			4041, 4042, 4045, 4001, 4002, 4003, 4007, 4004,
-			2020, 2021, 2022, 2023, 2024, 2025, 2026, 2030
+			BMenues.mAbbrechen, BMenues.mWechselnZuDaisy, BMenues.mWechselnZuBraille,
+			BMenues.mWechselnZuFilm, BMenues.mWechselnZuZeitschrift, BMenues.mWechselnZuGD,
+			BMenues.mDownload, BMenues.mOnlineRueckgabe, BMenues.mDownloadZeitschrift,
+			BMenues.mZeitschriftZurueck, BMenues.mOnlineExplorerStarten, BMenues.mDaisyPlayBuch,
+			BMenues.mZeigeBestListe, BMenues.mZeigeBestListeName, BMenues.mStandardBestListe,
+			BMenues.mLogin, BMenues.mLoginMail, BMenues.mLogout, BMenues.mChangePassword,
+			BMenues.mRegistrieren,
+			BMenues.mSchnellSuche, BMenues.mSchnellFindenAlles, BMenues.mSchnellFindenTitel,
+			BMenues.mSchnellFindenName, BMenues.mErweiterteSuche, BMenues.mErweiterteSucheZuletzt,
+			BMenues.mSucheNeueWerke, BMenues.mSchnellFindenZimt
 		}
 	};
 
@@ -336,7 +344,7 @@ public class MenuBild extends BMaskenFelder {
 			// appended to the button label.
 			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrZeitschrift)
 			{
-				lButton = createActionButton(lC, 2020);
+				lButton = createActionButton(lC, BMenues.mSchnellSuche);
 				String lText = null;
 				switch(Bst.cTx.getAktTypWerkNr())
 				{
@@ -348,33 +356,33 @@ public class MenuBild extends BMaskenFelder {
 				lButton.setText(lButton.getText()+lText);
 				if(focus == null)
 					focus = lButton;
-				lButton = createActionButton(lC, 2024);
+				lButton = createActionButton(lC, BMenues.mErweiterteSuche);
 				if(Bst.letzterSC != null)
-					lButton = createActionButton(lC, 2025);
-				lButton = createActionButton(lC, 2026);
+					lButton = createActionButton(lC, BMenues.mErweiterteSucheZuletzt);
+				lButton = createActionButton(lC, BMenues.mSucheNeueWerke);
 			}
 			// A switch button is only offered for another work type that has a library of that
 			// type.
 			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrDaisy 
 					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrDaisy) != -1)
-				lButton = createActionButton(lC, 4011);
+				lButton = createActionButton(lC, BMenues.mWechselnZuDaisy);
 			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrBraille
 					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrBraille) != -1)
-				lButton = createActionButton(lC, 4012);
+				lButton = createActionButton(lC, BMenues.mWechselnZuBraille);
 			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrFilm
 					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrFilm) != -1)
-				lButton = createActionButton(lC, 4013);
+				lButton = createActionButton(lC, BMenues.mWechselnZuFilm);
 			// Journals can only be chosen when logged in.
 			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrZeitschrift
 					&& cTx.hatZeitschrift()
 					&& Bst.cTx.istAngemeldet())
-				lButton = createActionButton(lC, 4014); 
+				lButton = createActionButton(lC, BMenues.mWechselnZuZeitschrift); 
 			if(Bst.cTx.getAktTypWerkNr() != Bst.typWerkNrGD
 					&& cTx.getLibNrMitTypWerkNr(Bst.typWerkNrGD) != -1)
-				lButton = createActionButton(lC, 4015);
+				lButton = createActionButton(lC, BMenues.mWechselnZuGD);
 			if(Bst.cTx.istAngemeldet())
 			{
-				createActionButton(lC, 4003);
+				createActionButton(lC, BMenues.mLogout);
 				if(Bst.inst == Bst.Inst.DZB
 						|| Bst.inst == Bst.Inst.BLISTA
 						|| Bst.inst == Bst.Inst.DKBB
@@ -382,26 +390,26 @@ public class MenuBild extends BMaskenFelder {
 						|| Bst.inst == Bst.Inst.WBH
 						|| Bst.inst == Bst.Inst.BBH 
 						)
-					createActionButton(lC, 4007);
+					createActionButton(lC, BMenues.mChangePassword);
 			}
 			else
 			{
-				// Which login buttons appear depends on the login type. 4004 is always added when
+				// Which login buttons appear depends on the login type. mRegistrieren is always added when
 				// logged out.
 				switch(cTx.getLoginTyp())
 				{
 				case beide:
-					createActionButton(lC, 4001);
-					createActionButton(lC, 4002);
+					createActionButton(lC, BMenues.mLogin);
+					createActionButton(lC, BMenues.mLoginMail);
 					break;
 				case alt:
-					createActionButton(lC, 4001);
+					createActionButton(lC, BMenues.mLogin);
 					break;
 				case mail:
-					createActionButton(lC, 4002);
+					createActionButton(lC, BMenues.mLoginMail);
 					break;
 				}
-				createActionButton(lC, 4004);
+				createActionButton(lC, BMenues.mRegistrieren);
 			}
 		}
 		
@@ -551,13 +559,13 @@ public class MenuBild extends BMaskenFelder {
 			Composite lCButtons = new Composite(lC, SWT.NONE);
 			FormLayout lFlButtons = new FormLayout();
 			lCButtons.setLayout(lFlButtons);
-			Button lZeigeBestListe = createActionButton(lCButtons, 4041);
+			Button lZeigeBestListe = createActionButton(lCButtons, BMenues.mZeigeBestListe);
 			configureLayout(lZeigeBestListe, new FormAttachment(0),
 		                    new FormAttachment(0), null, null);
-			Button lZeigeBestListeName = createActionButton(lCButtons, 4042);
+			Button lZeigeBestListeName = createActionButton(lCButtons, BMenues.mZeigeBestListeName);
 			configureLayout(lZeigeBestListeName, new FormAttachment(lZeigeBestListe,10), 
 					new FormAttachment(0), null, null);
-			Button lStandardBestListe = createActionButton(lCButtons, 4045);
+			Button lStandardBestListe = createActionButton(lCButtons, BMenues.mStandardBestListe);
 			configureLayout(lStandardBestListe, new FormAttachment(lZeigeBestListeName,10), 
 					new FormAttachment(0), null, null);
 			
@@ -706,26 +714,26 @@ public class MenuBild extends BMaskenFelder {
 					if(lProfLiNr==Bst.downloadProfLiNr){
 						if(lBest.getStatusNr() == RenvotorBestellungXML.bestStatusWartet)
 						{
-							setButtonEnabled(2073, buttonDownload, false);
-							setButtonEnabled(2077, buttonDaisyOnlineExplorer, false);
+							setButtonEnabled(BMenues.mDownload, buttonDownload, false);
+							setButtonEnabled(BMenues.mOnlineExplorerStarten, buttonDaisyOnlineExplorer, false);
 						} else
 						{
-							setButtonEnabled(2073, buttonDownload, true);
-							setButtonEnabled(2077, buttonDaisyOnlineExplorer, false);}
+							setButtonEnabled(BMenues.mDownload, buttonDownload, true);
+							setButtonEnabled(BMenues.mOnlineExplorerStarten, buttonDaisyOnlineExplorer, false);}
 						if(lBest.getStatusNr() == RenvotorBestellungXML.bestStatusAusgeliehen)
 						{
-							setButtonEnabled(2074, buttonDaisyOnlineZurueck, true);
-							setButtonEnabled(2077, buttonDaisyOnlineExplorer, true);
+							setButtonEnabled(BMenues.mOnlineRueckgabe, buttonDaisyOnlineZurueck, true);
+							setButtonEnabled(BMenues.mOnlineExplorerStarten, buttonDaisyOnlineExplorer, true);
 						} else
 						{							
-							setButtonEnabled(2074, buttonDaisyOnlineZurueck, false);
-							setButtonEnabled(2077, buttonDaisyOnlineExplorer, false);
+							setButtonEnabled(BMenues.mOnlineRueckgabe, buttonDaisyOnlineZurueck, false);
+							setButtonEnabled(BMenues.mOnlineExplorerStarten, buttonDaisyOnlineExplorer, false);
 						}
 					}
 					else{
-						setButtonEnabled(2073, buttonDownload, false);
-						setButtonEnabled(2074, buttonDaisyOnlineZurueck, false);
-						setButtonEnabled(2077, buttonDaisyOnlineExplorer, false);
+						setButtonEnabled(BMenues.mDownload, buttonDownload, false);
+						setButtonEnabled(BMenues.mOnlineRueckgabe, buttonDaisyOnlineZurueck, false);
+						setButtonEnabled(BMenues.mOnlineExplorerStarten, buttonDaisyOnlineExplorer, false);
 					}
 				} catch (Exception e) {
 					Bst.abbruch("", e);
@@ -757,7 +765,7 @@ public class MenuBild extends BMaskenFelder {
 		
 		if(cTx.istMitDaisyDownload())
 		{
-			buttonDaisyOnlineExplorer = createActionButton(lCButtons, 2077);
+			buttonDaisyOnlineExplorer = createActionButton(lCButtons, BMenues.mOnlineExplorerStarten);
 			liste.add(buttonDaisyOnlineExplorer);
 			if(lCLast == null)
 				configureLayout(buttonDaisyOnlineExplorer, new FormAttachment(0),
@@ -771,8 +779,8 @@ public class MenuBild extends BMaskenFelder {
 		
 		if(cTx.istMitDaisyDownload())
 		{
-			buttonDownload = createActionButton(lCButtons, 2073);
-			buttonDaisyOnlineZurueck = createActionButton(lCButtons, 2074);
+			buttonDownload = createActionButton(lCButtons, BMenues.mDownload);
+			buttonDaisyOnlineZurueck = createActionButton(lCButtons, BMenues.mOnlineRueckgabe);
 			liste.add(buttonDownload);
 			liste.add(buttonDaisyOnlineZurueck);
 			configureLayout(buttonDownload, new FormAttachment(lCLast,40),
@@ -782,7 +790,7 @@ public class MenuBild extends BMaskenFelder {
                new FormAttachment(lCLast,3), null, null);
 			if(cTx.istDLVerfuegbar())
 			{
-				buttonDaisyPlayBuch = createActionButton(lCButtons, 3023);
+				buttonDaisyPlayBuch = createActionButton(lCButtons, BMenues.mDaisyPlayBuch);
 				liste.add(buttonDaisyPlayBuch);
 				configureLayout(buttonDaisyPlayBuch, new FormAttachment(lCLast,3),
 	                       new FormAttachment(0), null, null);
@@ -907,14 +915,14 @@ public class MenuBild extends BMaskenFelder {
 		FormLayout lFlButtons = new FormLayout();
 		lCButtons.setLayout(lFlButtons);
 
-		buttonDaisyOnlineExplorer = createActionButton(lCButtons, 2077);
+		buttonDaisyOnlineExplorer = createActionButton(lCButtons, BMenues.mOnlineExplorerStarten);
 		liste.add(buttonDaisyOnlineExplorer);
 		configureLayout(buttonDaisyOnlineExplorer, new FormAttachment(0),
 				     new FormAttachment(0), null, null);
 		lCLast = buttonDaisyOnlineExplorer; 
 
-		buttonDownload = createActionButton(lCButtons, 2075);
-		buttonDaisyOnlineZurueck = createActionButton(lCButtons, 2076);
+		buttonDownload = createActionButton(lCButtons, BMenues.mDownloadZeitschrift);
+		buttonDaisyOnlineZurueck = createActionButton(lCButtons, BMenues.mZeitschriftZurueck);
 		// The download button is put at the front of the tab order, ahead of the explorer button.
 		liste.add(0, buttonDownload);
 		liste.add(buttonDaisyOnlineZurueck);
@@ -925,7 +933,7 @@ public class MenuBild extends BMaskenFelder {
                 new FormAttachment(lCLast,3), null, null);
 		if(cTx.istDLVerfuegbar())
 		{
-			buttonDaisyPlayBuch = createActionButton(lCButtons, 3023);
+			buttonDaisyPlayBuch = createActionButton(lCButtons, BMenues.mDaisyPlayBuch);
 			liste.add(buttonDaisyPlayBuch);
 			configureLayout(buttonDaisyPlayBuch, new FormAttachment(lCLast,3),
 	                new FormAttachment(0), null, null);
@@ -988,13 +996,13 @@ public class MenuBild extends BMaskenFelder {
 		if(bild == bildProfil && focus == null)
 			focus = suchbegriffNrText;
 		
-		Button lSchnellfindenAlles = createActionButton(lC, 2021);
+		Button lSchnellfindenAlles = createActionButton(lC, BMenues.mSchnellFindenAlles);
 		configureLayout(lSchnellfindenAlles, new FormAttachment(0,0),
                 new FormAttachment(lCLast,15), null, null);
-		Button lSchnellfindenTitel = createActionButton(lC, 2022);
+		Button lSchnellfindenTitel = createActionButton(lC, BMenues.mSchnellFindenTitel);
 		configureLayout(lSchnellfindenTitel, new FormAttachment(lSchnellfindenAlles,10),
                 new FormAttachment(lCLast,15), null, null);
-		Button lSchnellfindenName = createActionButton(lC, 2023);
+		Button lSchnellfindenName = createActionButton(lC, BMenues.mSchnellFindenName);
 		configureLayout(lSchnellfindenName, new FormAttachment(lSchnellfindenTitel,10),
                new FormAttachment(lCLast,15), null, null);
 		switch(Bst.cTx.getAktTypWerkNr())
@@ -1007,7 +1015,7 @@ public class MenuBild extends BMaskenFelder {
 				&& cTx.istAngemeldet()
 				&& cTx.getNutzer().istPunktschriftMitarbeiter())
 			{
-				Button lSchnellfindenZimt = createActionButton(lC, 2030);
+				Button lSchnellfindenZimt = createActionButton(lC, BMenues.mSchnellFindenZimt);
 				configureLayout(lSchnellfindenZimt, new FormAttachment(lSchnellfindenName,10),
 	               new FormAttachment(lCLast,15), null, null);
 			}

@@ -1,6 +1,7 @@
 package renvotor.bilder;
 
 import renvotor.Bst;
+import renvotor.tools.BMenues;
 import renvotor.tools.bild.BMaskenFelder;
 import renvotor.tools.bild.DShell;
 
@@ -34,14 +35,14 @@ public class RenvotorInfoBild extends BMaskenFelder {
 	private String infoDateiname;
 
 	/**
-	 * One row per mask mode; only the last row lists action ids, 1004 for the toolbar item and
-	 * 1002 for the button created below.
+	 * One row per mask mode; only the last row lists action ids, mSchliessen for the toolbar item
+	 * and mAbbrechen for the button created below.
 	 */
 	private int[][] menuTab={                      
 			{},                                        // Normal: nichts
 			{},                                        // Unsichtbar
 			{},                                        // Menue: nichts
-			{1004,1002}};                              // Nur Toolbar
+			{BMenues.mSchliessen,BMenues.mAbbrechen}}; // Nur Toolbar
 
 	/**
 	 *  Konstruktor
@@ -90,7 +91,7 @@ public class RenvotorInfoBild extends BMaskenFelder {
 		pParent.setLayout(lFL);
 
 		ToolBar lToolBar=infoShell.createToolBar(pParent);
-		createToolItem(lToolBar,1004);
+		createToolItem(lToolBar,BMenues.mSchliessen);
 
 		Composite lC20=createBild20Info(pParent);
 
@@ -160,7 +161,7 @@ public class RenvotorInfoBild extends BMaskenFelder {
 		RowLayout lRl=new RowLayout(SWT.HORIZONTAL);
 		lCButtons.setLayout(lRl);
 
-		createActionButton(lCButtons,1002);
+		createActionButton(lCButtons,BMenues.mAbbrechen);
 
 		lC.pack();
 

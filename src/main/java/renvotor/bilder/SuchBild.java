@@ -3,6 +3,7 @@ package renvotor.bilder;
 import renvotor.Bst;
 import renvotor.katalog.Profil;
 import renvotor.katalog.Systematik;
+import renvotor.tools.BMenues;
 import renvotor.tools.RenvotorException;
 import renvotor.tools.SuchContext;
 import renvotor.tools.bild.BMaskenFelder;
@@ -33,10 +34,10 @@ import org.eclipse.swt.widgets.TreeItem;
 public class SuchBild extends BMaskenFelder {
 
   /**
-   * Menu codes, passed both to createMenuSet and createMaskenMenuBar. The last row holds 2027 and
-   * 2028, the same codes used for the "weiter" and "Treffer zeigen" action buttons.
+   * Menu codes, passed both to createMenuSet and createMaskenMenuBar. The last row holds mWeiter and
+   * mZeigeTreffer, the same codes used for the "weiter" and "Treffer zeigen" action buttons.
    */
-  private int menuTab[][] = {{1003},new int[]{},new int[]{},{2027, 2028}};
+  private int menuTab[][] = {{BMenues.mZurueck},new int[]{},new int[]{},{BMenues.mWeiter, BMenues.mZeigeTreffer}};
 
   public SuchBild(String pTitel)throws Exception{
     super(pTitel);
@@ -119,7 +120,7 @@ public class SuchBild extends BMaskenFelder {
         lCLast = lC20;
         
         Button lWeiter =
-          createActionButton(lC, 2027);
+          createActionButton(lC, BMenues.mWeiter);
         // Each case sets the last button it creates as the shell's default button, so Enter
         // triggers "weiter" here and "Treffer zeigen" in the other cases.
         cTx.aktShell.getShell().setDefaultButton(lWeiter);
@@ -217,7 +218,7 @@ public class SuchBild extends BMaskenFelder {
         }
           
         Button lZeigeTreffer =
-          createActionButton(lC, 2028);
+          createActionButton(lC, BMenues.mZeigeTreffer);
         cTx.aktShell.getShell().setDefaultButton(lZeigeTreffer);
         configureLayout(lZeigeTreffer,
           new FormAttachment(0,0),

@@ -38,6 +38,7 @@ import renvotor.interfaces.RenvotorWerkGDXML;
 import renvotor.interfaces.RenvotorWerkXML;
 import renvotor.interfaces.RenvotorZimtXML;
 import renvotor.katalog.Profil;
+import renvotor.tools.BMenues;
 import renvotor.tools.RenvotorException;
 import renvotor.tools.SuchContext;
 import renvotor.tools.db.RenvotorDB;
@@ -86,31 +87,31 @@ public class TrefferBild extends MenuBild {
     private Button buttonErweiterteSuche;
     private Button buttonErweiterteSucheZuletzt;
     private int[][] menuTab = {
-            {1003, 					// Neu
-                    2024, 				// Erweiterte Suche
-                    2025, 				// Erweiterte Suche Zuletzt
-                    -1,
-                    1081					// Schliessen
+            {BMenues.mZurueck, 					// Neu
+                    BMenues.mErweiterteSuche, 				// Erweiterte Suche
+                    BMenues.mErweiterteSucheZuletzt, 				// Erweiterte Suche Zuletzt
+                    BMenues.mToolbarTrenner,
+                    BMenues.mDownloadInfo					// Schliessen
             },
             {},	// Bearbeiten
             {},							// Ansicht
             {								// Aktionen
-                    2055,		// Bestellung, Normale Prio 
-                    2056,		// Bestellung, Hohe Prio 
-                    2058,		// Bestellung löschen
-                    2040,		// Auswahl Werk bestellen
-                    2071,		// Auswahl für DAISY Online bestellen
-                    2042,		// Alle Bücher der Reihe bestellen
-                    2078,		// Hörprobe abspielen
-                    2079,		// Hörprobe Ende
-                    2073,		// Titel downloaden
-                    1002,
-                    2081,
-                    2084,
-                    2086,
-                    2087,
-                    2028,		// Zeige markierten Treffer
-                    2029		// Sortieren
+                    BMenues.mBestellungNormPrio,		// Bestellung, Normale Prio 
+                    BMenues.mBestellungHohePrio,		// Bestellung, Hohe Prio 
+                    BMenues.mBestellungLoeschen,		// Bestellung löschen
+                    BMenues.mAuswahlWerkBestellen,		// Auswahl Werk bestellen
+                    BMenues.mBestellungFuerOnlineProfil,		// Auswahl für DAISY Online bestellen
+                    BMenues.mAlleFamWerkeBestellen,		// Alle Bücher der Reihe bestellen
+                    BMenues.mHoerprobe,		// Hörprobe abspielen
+                    BMenues.mHoerprobeStop,		// Hörprobe Ende
+                    BMenues.mDownload,		// Titel downloaden
+                    BMenues.mAbbrechen,
+                    BMenues.mFirstSeite,
+                    BMenues.mLastSeite,
+                    BMenues.mPriorSeite,
+                    BMenues.mNextSeite,
+                    BMenues.mZeigeTreffer,		// Zeige markierten Treffer
+                    BMenues.mSortTreffer		// Sortieren
             }
     };
 
@@ -222,7 +223,7 @@ public class TrefferBild extends MenuBild {
             lCButtons.setLayout(lFlButtons);
 
             Button lZeigeTreffer = createActionButton(
-                    lCButtons, 2028);
+                    lCButtons, BMenues.mZeigeTreffer);
             cTx.aktShell.getShell().setDefaultButton(lZeigeTreffer);	
             configureLayout(lZeigeTreffer, new FormAttachment(0), 
                     new FormAttachment(0), null, null);
@@ -317,7 +318,7 @@ public class TrefferBild extends MenuBild {
         FormLayout lFlButtons = new FormLayout();
         lCButtons.setLayout(lFlButtons);
         Button lZeigeTreffer = createActionButton(
-                lCButtons, 2028);
+                lCButtons, BMenues.mZeigeTreffer);
         cTx.aktShell.getShell().setDefaultButton(lZeigeTreffer);	
         configureLayout(lZeigeTreffer, new FormAttachment(0), 
                 new FormAttachment(0), null, null);
@@ -581,11 +582,11 @@ public class TrefferBild extends MenuBild {
                                         // only "normal priority" is offered for them, and the
                                         // reverse below 10.
                                         if (aktBestellung.getBestPrioNr() >= 10) {
-                                            setButtonEnabled(2055, buttonNormPrio, true);
-                                            setButtonEnabled(2056, buttonHohePrio, false);
+                                            setButtonEnabled(BMenues.mBestellungNormPrio, buttonNormPrio, true);
+                                            setButtonEnabled(BMenues.mBestellungHohePrio, buttonHohePrio, false);
                                         } else {
-                                            setButtonEnabled(2055, buttonNormPrio, false);
-                                            setButtonEnabled(2056, buttonHohePrio, true);
+                                            setButtonEnabled(BMenues.mBestellungNormPrio, buttonNormPrio, false);
+                                            setButtonEnabled(BMenues.mBestellungHohePrio, buttonHohePrio, true);
                                         }
                                         // aktProfil is null when nobody is signed in or the
                                         // profile list is empty; this branch is reached only for
@@ -597,12 +598,12 @@ public class TrefferBild extends MenuBild {
                                         // the order status is 90.
                                         if (lProfLiNr == Bst.downloadProfLiNr) {
                                             if (aktBestellung.getBestStatusNr() == RenvotorBestellungXML.bestStatusWartet) {
-                                                setButtonEnabled(2073, buttonDownload, false);                                                        
+                                                setButtonEnabled(BMenues.mDownload, buttonDownload, false);                                                        
                                             } else {
-                                                setButtonEnabled(2073, buttonDownload, true);
+                                                setButtonEnabled(BMenues.mDownload, buttonDownload, true);
                                             }
                                         } else {
-                                            setButtonEnabled(2073, buttonDownload, false);
+                                            setButtonEnabled(BMenues.mDownload, buttonDownload, false);
                                         }
 
                                         break;
@@ -706,7 +707,7 @@ public class TrefferBild extends MenuBild {
                 if (sc.getSuchtyp() != SuchContext.suchtypBestListe &&
                         sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     buttonAuswahlWerkBestellen = createActionButton(
-                            lCButtons, 2040);
+                            lCButtons, BMenues.mAuswahlWerkBestellen);
                     liste.add(buttonAuswahlWerkBestellen);
                 }
 
@@ -722,19 +723,19 @@ public class TrefferBild extends MenuBild {
                             sc.getSuchtyp() != SuchContext.suchtypSchnellZimt &&
                             cTx.istMitDaisyDownload()) {
                         buttonWerkFuerOnlineBestellen = createActionButton(
-                                lCButtons, 2071);
+                                lCButtons, BMenues.mBestellungFuerOnlineProfil);
                         liste.add(buttonWerkFuerOnlineBestellen);
                         buttonDownload = createActionButton(
-                                lCButtons, 2073);                 
+                                lCButtons, BMenues.mDownload);                 
                         liste.add(buttonDownload);
                     }
                     if (sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                         // --- Hörprobe ---
                         buttonHoerprobe = createActionButton(
-                                lCButtons, 2078);
+                                lCButtons, BMenues.mHoerprobe);
                         liste.add(buttonHoerprobe);
                         probeStopButton = createActionButton(
-                                lCButtons, 2079);
+                                lCButtons, BMenues.mHoerprobeStop);
                         liste.add(probeStopButton);
                     }
                     // ---  End of Daisy-Online ---
@@ -748,10 +749,10 @@ public class TrefferBild extends MenuBild {
                             cTx.istMitBrailleDownload()) {
 
                         buttonWerkFuerOnlineBestellen = createActionButton(
-                                lCButtons, 2071);
+                                lCButtons, BMenues.mBestellungFuerOnlineProfil);
                         liste.add(buttonWerkFuerOnlineBestellen);
                         buttonDownload = createActionButton(
-                                lCButtons, 2073);                 
+                                lCButtons, BMenues.mDownload);                 
                         liste.add(buttonDownload);
                     }
                     // --- End of Braille-Online ---
@@ -767,14 +768,14 @@ public class TrefferBild extends MenuBild {
                             cTx.istMitDaisyDownload()) {
 
                         buttonWerkFuerOnlineBestellen = createActionButton(
-                                lCButtons, 2071);
+                                lCButtons, BMenues.mBestellungFuerOnlineProfil);
                         liste.add(buttonWerkFuerOnlineBestellen);
                     }
                     buttonHoerprobe = createActionButton(
-                            lCButtons, 2078);
+                            lCButtons, BMenues.mHoerprobe);
                     liste.add(buttonHoerprobe);
                     probeStopButton = createActionButton(
-                            lCButtons, 2079);
+                            lCButtons, BMenues.mHoerprobeStop);
                     liste.add(probeStopButton);
                     // --- End of Film-Online ---
                     break;
@@ -786,15 +787,15 @@ public class TrefferBild extends MenuBild {
                 // --- Button "Normale Priorität" (Bestellungen)
                 if (sc.getSuchtyp() == SuchContext.suchtypBestListe) {
                     buttonNormPrio = createActionButton(
-                            lCButtons, 2055);
+                            lCButtons, BMenues.mBestellungNormPrio);
                     liste.add(buttonNormPrio);
                     // --- Button "Hohe Priorität" (Bestellungen)
                     buttonHohePrio = createActionButton(
-                            lCButtons, 2056);
+                            lCButtons, BMenues.mBestellungHohePrio);
                     liste.add(buttonHohePrio);
                     // --- Button "Löschen" (Bestellungen)
                     buttonDelBest = createActionButton(
-                            lCButtons, 2058);
+                            lCButtons, BMenues.mBestellungLoeschen);
                     liste.add(buttonDelBest);
                 }
 
@@ -880,7 +881,7 @@ public class TrefferBild extends MenuBild {
                 if (sc.getSuchtyp() != SuchContext.suchtypBestListe &&
                         sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     buttonFamTitelBestellen = createActionButton(
-                            lCButtons, 2042);
+                            lCButtons, BMenues.mAlleFamWerkeBestellen);
                     liste.add(buttonFamTitelBestellen);
                     configureLayout(buttonFamTitelBestellen, new FormAttachment(lCLast, 3), 
                             new FormAttachment(0), null, null);
@@ -904,7 +905,7 @@ public class TrefferBild extends MenuBild {
                         (aktProfil != null && 
                             aktProfil.getProfLiNr() == Bst.downloadProfLiNr)) {
                         buttonDownload = createActionButton(
-                                lCButtons, 2073);                 
+                                lCButtons, BMenues.mDownload);                 
                         // The download button goes to the front of the tab order although it sits
                         // at the far right, and it gets a 40 px gap so it is kept apart from
                         // "Löschen".
@@ -920,7 +921,7 @@ public class TrefferBild extends MenuBild {
                 // --- Button "Sortierung" (nicht für Zimt) ---
                 if (sc.getSuchtyp() != SuchContext.suchtypSchnellZimt) {
                     Button lButtonSort = createActionButton(
-                            lCButtons, 2029);	                
+                            lCButtons, BMenues.mSortTreffer);	                
                     configureLayout(lButtonSort, new FormAttachment(lCLast, 3), 
                             new FormAttachment(0), null, null);
                     lCLast = lButtonSort;
@@ -929,7 +930,7 @@ public class TrefferBild extends MenuBild {
 
                 // --- Button "Erweiterte Suche" ---
                 buttonErweiterteSuche =
-                    createActionButton(lCButtons, 2024);
+                    createActionButton(lCButtons, BMenues.mErweiterteSuche);
                 configureLayout(buttonErweiterteSuche, new FormAttachment(lCLast, 3),
                         new FormAttachment(0), null, null);
                 lCLast = buttonErweiterteSuche;
@@ -938,7 +939,7 @@ public class TrefferBild extends MenuBild {
                 if (Bst.letzterSC != null) {
                     // --- Button "Erw. Suche zuletzt" ---
                     buttonErweiterteSucheZuletzt = 
-                        createActionButton(lCButtons, 2025);
+                        createActionButton(lCButtons, BMenues.mErweiterteSucheZuletzt);
                     configureLayout(buttonErweiterteSucheZuletzt, new FormAttachment(lCLast, 3),
                             new FormAttachment(0), null, null);
                     lCLast = buttonErweiterteSucheZuletzt;
@@ -971,13 +972,13 @@ public class TrefferBild extends MenuBild {
                     // Voreinstellung
                 default:
                     if (cTx.istAngemeldet()) {
-                        setButtonEnabled(2040, buttonAuswahlWerkBestellen, true);
-                        setButtonEnabled(2071, buttonWerkFuerOnlineBestellen, true);
-                        setButtonEnabled(2073, buttonDownload, true);
+                        setButtonEnabled(BMenues.mAuswahlWerkBestellen, buttonAuswahlWerkBestellen, true);
+                        setButtonEnabled(BMenues.mBestellungFuerOnlineProfil, buttonWerkFuerOnlineBestellen, true);
+                        setButtonEnabled(BMenues.mDownload, buttonDownload, true);
                     } else {
-                        setButtonEnabled(2040, buttonAuswahlWerkBestellen, false);
-                        setButtonEnabled(2071, buttonWerkFuerOnlineBestellen, false);
-                        setButtonEnabled(2073, buttonDownload, false);
+                        setButtonEnabled(BMenues.mAuswahlWerkBestellen, buttonAuswahlWerkBestellen, false);
+                        setButtonEnabled(BMenues.mBestellungFuerOnlineProfil, buttonWerkFuerOnlineBestellen, false);
+                        setButtonEnabled(BMenues.mDownload, buttonDownload, false);
                     }
                     break;
                 }
@@ -1729,9 +1730,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorBestellungDaisyXML lTBD = (RenvotorBestellungDaisyXML) aktWerk;
                 lsb = lTBD.getDetailDaisy(cTx.getAktLib().getLibKurzName());  
                 if (lTBD.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
                 // ------------------------------------
@@ -1740,9 +1741,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorArchivDaisyXML lTAD = (RenvotorArchivDaisyXML) aktWerk;
                 lsb = lTAD.getDetailDaisy(cTx.getAktLib().getLibKurzName());  
                 if (lTAD.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
                 // -------------------------
@@ -1756,9 +1757,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorWerkDaisyXML lTD = (RenvotorWerkDaisyXML) aktWerk;
                 lsb = lTD.getDetailDaisy(cTx.getAktLib().getLibKurzName());  
                 if (lTD.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
             }                    
@@ -1773,9 +1774,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorBestellungBrailleXML lTBB = (RenvotorBestellungBrailleXML) aktWerk;
                 lsb = lTBB.getDetailBraille();  
                 if (lTBB.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
                 // ------------------------------------
@@ -1784,9 +1785,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorArchivBrailleXML lTAB = (RenvotorArchivBrailleXML) aktWerk;
                 lsb = lTAB.getDetailBraille();  
                 if (lTAB.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
                 // -------------------------
@@ -1800,9 +1801,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorWerkBrailleXML lTB = (RenvotorWerkBrailleXML) aktWerk;
                 lsb = lTB.getDetailBraille();  
                 if (lTB.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
             }                    
@@ -1817,9 +1818,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorBestellungFilmXML lTBF = (RenvotorBestellungFilmXML) aktWerk;
                 lsb = lTBF.getDetailFilm();  
                 if (lTBF.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
                 // ------------------------------------
@@ -1828,9 +1829,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorArchivFilmXML lTAF = (RenvotorArchivFilmXML) aktWerk;
                 lsb = lTAF.getDetailFilm();  
                 if (lTAF.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
                 // Voreinstellung
@@ -1838,9 +1839,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorWerkFilmXML lTF = (RenvotorWerkFilmXML) aktWerk;
                 lsb = lTF.getDetailFilm();  
                 if (lTF.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
             }                    
@@ -1855,9 +1856,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorBestellungGDXML lTBD = (RenvotorBestellungGDXML) aktWerk;
                 lsb = lTBD.getDetailGD(cTx.getAktLib().getLibKurzName());  
                 if (lTBD.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
                 // ------------------------------------
@@ -1866,9 +1867,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorArchivGDXML lTAD = (RenvotorArchivGDXML) aktWerk;
                 lsb = lTAD.getDetailGD(cTx.getAktLib().getLibKurzName());  
                 if (lTAD.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
                 // Voreinstellung
@@ -1876,9 +1877,9 @@ public class TrefferBild extends MenuBild {
                 RenvotorWerkGDXML lTD = (RenvotorWerkGDXML) aktWerk;
                 lsb = lTD.getDetailGD(cTx.getAktLib().getLibKurzName());  
                 if (lTD.getFamNr() == 0) {
-                    setButtonEnabled(2042, buttonFamTitelBestellen, false);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, false);
                 } else { 
-                    setButtonEnabled(2042, buttonFamTitelBestellen, true);
+                    setButtonEnabled(BMenues.mAlleFamWerkeBestellen, buttonFamTitelBestellen, true);
                 }
                 break;
             }                    
