@@ -87,11 +87,11 @@ public class TrefferBild extends MenuBild {
     private Button buttonErweiterteSuche;
     private Button buttonErweiterteSucheZuletzt;
     private int[][] menuTab = {
-            {BMenues.mZurueck, 					// Neu
+            {BMenues.mZurueck, 					// Zurück
                     BMenues.mErweiterteSuche, 				// Erweiterte Suche
                     BMenues.mErweiterteSucheZuletzt, 				// Erweiterte Suche Zuletzt
                     BMenues.mToolbarTrenner,
-                    BMenues.mDownloadInfo					// Schliessen
+                    BMenues.mDownloadInfo					// Download-Info
             },
             {},	// Bearbeiten
             {},							// Ansicht
