@@ -296,16 +296,7 @@ public class ProfilBestellung extends RenvotorDBTable {
     rs.updateString(i++, zusatz);
     rs.updateString(i++, status);
     rs.updateInt(i++, statusNr);
-    rs.updateInt(i++, prioNr);
-    rs.updateInt(i++, extra);
-    rs.updateDate(i++, ausleihDatum);
-    rs.updateDate(i++, mahnDatum);
-    rs.updateString(i++, name1);
-    rs.updateString(i++, titel);
-    rs.updateInt(i++, famNr);
-    rs.updateInt(i++, famFolgeNr);
-    rs.updateInt(i++, spielzeit);
-    rs.updateInt(i++, anzBand);
+    schreibeSpaltenAbPrio(rs, i);
 
     rs.insertRow();
     rs.close();
@@ -335,16 +326,7 @@ public class ProfilBestellung extends RenvotorDBTable {
       }
       i++;
       // Die uebrigen Spalten, die Setter aendern (t_prio_nr bis t_anz_band, t_zusatz, t_status)
-      rs.updateInt(i++, prioNr);
-      rs.updateInt(i++, extra);
-      rs.updateDate(i++, ausleihDatum);
-      rs.updateDate(i++, mahnDatum);
-      rs.updateString(i++, name1);
-      rs.updateString(i++, titel);
-      rs.updateInt(i++, famNr);
-      rs.updateInt(i++, famFolgeNr);
-      rs.updateInt(i++, spielzeit);
-      rs.updateInt(i++, anzBand);
+      schreibeSpaltenAbPrio(rs, i);
       rs.updateString(10, zusatz);
       rs.updateString(11, status);
 
@@ -352,6 +334,23 @@ public class ProfilBestellung extends RenvotorDBTable {
       rs.close();
       pSt.close();
     } else { rs.close(); pSt.close(); throw new RenvotorException("kein Update?"); }
+  }
+
+  /**
+   * Schreibt die Spalten t_prio_nr bis t_anz_band ab Spalte pI (in bestSpalten-Reihenfolge) in die
+   * aktuelle Zeile von pRs; insertDB und updateDB teilen sich diese Liste.
+   */
+  private void schreibeSpaltenAbPrio(ResultSet pRs, int pI) throws Exception {
+    pRs.updateInt(pI++, prioNr);
+    pRs.updateInt(pI++, extra);
+    pRs.updateDate(pI++, ausleihDatum);
+    pRs.updateDate(pI++, mahnDatum);
+    pRs.updateString(pI++, name1);
+    pRs.updateString(pI++, titel);
+    pRs.updateInt(pI++, famNr);
+    pRs.updateInt(pI++, famFolgeNr);
+    pRs.updateInt(pI++, spielzeit);
+    pRs.updateInt(pI++, anzBand);
   }
 
   /**
