@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
+import renvotor.bilder.MenuBild;
 import renvotor.interfaces.RenvotorArchivBrailleXML;
 import renvotor.interfaces.RenvotorArchivDaisyXML;
 import renvotor.interfaces.RenvotorArchivFilmXML;
@@ -273,6 +274,13 @@ class BestellungTest {
 		taste(waehle(tabelle("werkTable"), zeilen(tabelle("werkTable"), 1).indexOf("Tod am Kai")), SWT.DEL);
 		assertEquals("Die Bestellung wurde gelöscht", p.letzteMeldung());
 		assertEquals(List.of("10002/0"), aufServer(1, 36));
+		// der einzige Eintrag der Weihnachtsliste: die leere Liste meldet keine Treffer, zurueck im Hauptfenster
+		p.druecke(BMenues.mZurueck);
+		waehle(tabelle("profilTable"), 1);
+		p.druecke(BMenues.mZeigeBestListe);
+		taste(waehle(tabelle("werkTable"), 0), SWT.DEL);
+		assertEquals("Es wurden keine Treffer gefunden.", p.letzteMeldung());
+		assertTrue(p.maske() instanceof MenuBild);
 	}
 
 	@Test

@@ -2118,6 +2118,11 @@ public class TrefferBild extends MenuBild {
 
         try {
             sc.result = Bst.restClient.sucheWerkBlaettern(sc);
+            if (sc.result.getAnzTreffer() == 0) {
+                meldung(cTx.gS("sKeineTreffer"));
+                zurueckFkt();
+                return;
+            }
             initMaskeUpdate(0, "");
         } catch (Throwable t) {
             Bst.abbruch("", t);
