@@ -1095,8 +1095,7 @@ public class RenvotorRestClient {
 			}
 		}
 		if (lResponse == null) throw lFehler;
-		int lStatus = status503;
-		if (lResponse != null) lStatus = lResponse.getStatus();
+		int lStatus = lResponse.getStatus();
 		Bst.log(5,"REST: "+lStatus+" "+pResource);
 		if (lStatus != statusOK) {
 			Bst.log(3,"Status: "+lStatus);
